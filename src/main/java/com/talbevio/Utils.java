@@ -1,0 +1,114 @@
+package com.talbevio;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.util.Log;
+import android.util.ResourcesUtils;
+
+import com.talbevio.launcher.Launcher;
+
+public class Utils {
+
+	public static Bitmap getBitmapFromResId(Context c, int resId) {
+		BitmapFactory bf = new BitmapFactory();
+		Bitmap result = bf.decodeResource(c.getResources(), resId);
+		return result;
+	}
+
+	public static void recycleBitmap(Bitmap bitmap) {
+		if (bitmap != null)
+			bitmap.recycle();
+	}
+
+	public static boolean isNexus() {
+		boolean ret = false;
+		String string = Build.MODEL.toLowerCase();
+		if (string.contains("nexus")) {
+			ret = true;
+		}
+		Log.i("Utils", "isNexus=" + ret);
+		return ret;
+	}
+
+	public static int getValInDp(Context c, int dip) {
+		final float scale = c.getResources().getDisplayMetrics().density;
+		int dimenInDp = (int) (dip * scale);
+		return dimenInDp;
+	}
+
+	public static String getResString(String id, Context c) {
+		Resources res = c.getResources();
+		int resId = res.getIdentifier(id, "string", c.getPackageName());
+		if (resId > 0) {
+			String s = c.getResources().getString(resId);
+			return s;
+		}
+		return "";
+	}
+
+	public static String getResString(String resKey) {
+		Context launcher = Launcher.getInstance();
+		if (launcher == null)
+			return null;
+		String result = ResourcesUtils.getResStringByStrId(launcher.getApplicationContext(), resKey);
+		return result;
+	}
+
+	public static Drawable getResDrawable(String resKey) {
+		Context launcher = Launcher.getInstance();
+		if (launcher == null)
+			return null;
+		Drawable result = ResourcesUtils.getDrawableRes(launcher.getApplicationContext(), resKey);
+		return result;
+
+	}
+
+	public static int getResInt(String resKey) {
+		Context launcher = Launcher.getInstance();
+		if (launcher == null)
+			return 0;
+		int result = ResourcesUtils.getResInteger(launcher.getApplicationContext(), resKey);
+		return result;
+	}
+
+	public static void show(Activity activity, String permission) {
+	    if (ContextCompat.checkSelfPermission(activity,
+	            permission)
+	            != PackageManager.PERMISSION_GRANTED) {
+
+	        // Should we show an explanation?
+	        if (!ActivityCompat.shouldShowRequestPermissionRationale(activity,
+	                permission)) {
+
+	            final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 0;
+				ActivityCompat.requestPermissions(activity,
+	                    new String[]{permission},
+	                    MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+	        }
+	    }
+	}
+
+	public static boolean isMyLauncherDefault(Context ctx) {
+		boolean result = false;
+		if (ctx != null) {
+			final Intent intent = new Intent(Intent.ACTION_MAIN);
+			intent.addCategory(Intent.CATEGORY_HOME);
+			final ResolveInfo resolveInfo = ctx.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+			final String currentHomePackage = resolveInfo.activityInfo.packageName;
+			if (currentHomePackage.equals(ctx.getPackageName())) {
+				result = true;
+			}
+		}
+		return result;
+	}
+}

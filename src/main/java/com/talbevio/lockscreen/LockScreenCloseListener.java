@@ -1,0 +1,5 @@
+package com.talbevio.lockscreen;
+
+public interface LockScreenCloseListener {
+    void closeLockScreen();
+}

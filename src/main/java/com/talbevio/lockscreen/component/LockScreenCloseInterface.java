@@ -1,0 +1,6 @@
+package com.talbevio.lockscreen.component;
+
+public interface LockScreenCloseInterface {
+    void reInitLockScreen();
+    void closeLockScreen();
+}

@@ -1,0 +1,90 @@
+package com.talbevio.settings.fragments;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.talbevio.graphics.system.ResolutionFileResolver;
+import com.talbevio.launcher.R;
+import com.talbevio.settings.adapters.ThemesAdapter;
+import com.talbevio.settings.models.Theme;
+import com.talbevio.tmanager.ThemeManager;
+
+import java.util.ArrayList;
+
+public class SettingsThemeAgeFragment extends Fragment {
+
+    public ThemesAdapter mthemesAdapter;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.launcher_settings_dialog_theme_age, container, false);
+
+        ListView listView = (ListView)rootView.findViewById(R.id.lvThemes);
+
+        ArrayList<Theme> themes = loadScreenLockDrawables();
+
+        ThemesAdapter themesAdapter = new ThemesAdapter(getActivity(), themes);
+        mthemesAdapter = themesAdapter;
+        listView.setAdapter(themesAdapter);
+
+        return rootView;
+    }
+
+    protected ArrayList<Theme> loadScreenLockDrawables() {
+        Context themeContext = ThemeManager.getInstance(getActivity()).getCurrentThemeContext();
+        AssetManager assets = themeContext.getAssets();
+        String[] screenLocksRaw = ThemeManager.getInstance(getActivity()).getThemeStringArray("theme_ages");
+        String[] themeTitles = ThemeManager.getInstance(getActivity()).getThemeStringArray("theme_ages_titles");
+
+        ArrayList<Theme> themeArrayList = new ArrayList<Theme>();
+        if (screenLocksRaw != null) {
+            for (int i = 0; i < screenLocksRaw.length; i++) {
+                try {
+                    Drawable drawable = Drawable.createFromStream(assets.open("themes_thumbnails" + "/" + screenLocksRaw[i]), null);
+                    themeArrayList.add(new Theme(themeTitles[i], drawable));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    try {
+                        Drawable drawable = Drawable.createFromStream(assets.open("themes_thumbnails" + "/" + ResolutionFileResolver.getInstance().getCurrentDPI().folder + "/" + screenLocksRaw[i]), null);
+                        themeArrayList.add(new Theme(themeTitles[i], drawable));
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                }
+            }
+        }
+
+        return themeArrayList;
+    }
+
+    protected boolean onPause;
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        if (onPause) {
+            onPause = false;
+            if (mthemesAdapter != null) {
+                mthemesAdapter.onResume();
+                mthemesAdapter.notifyDataSetChanged();
+            }
+        }
+        Log.i("billing","theme on resume");
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        onPause = true;
+        Log.i("billing","theme on pause");
+    }
+}

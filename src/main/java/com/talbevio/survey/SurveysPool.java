@@ -1,0 +1,160 @@
+package com.talbevio.survey;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.provider.Settings;
+import android.util.Log;
+
+import com.talbevio.launcher.categories.AsyncRequest;
+
+import java.util.ArrayList;
+import java.util.Locale;
+
+import org.apache.http.HttpEntity;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class SurveysPool
+{
+	public static final String TAG = "SurveyPool";
+
+	public static final String SHARED_PREFERENCES_KEY = "com.android.launcher.survey";
+	private static SurveysPool instance = null;
+
+	private ArrayList<Survey> surveys;
+	private boolean loading;
+	private boolean loaded;
+
+	public static SurveysPool getInstance()
+	{
+		if(instance == null)
+		{
+			instance = new SurveysPool();
+			Log.d(TAG, "SurveyPool getInstance==null");
+		}
+		return instance;
+	}
+
+	public SurveysPool()
+	{
+		surveys = new ArrayList<Survey>();
+		loading = false;
+		loaded = false;
+	}
+
+	public void loadSurveys(Context context)
+	{
+		SurveyStatus.Status answerID = SurveyStatus.getSurveyStatus(context);
+		if(answerID == SurveyStatus.Status.NOT_ANSWERED)
+		{	
+			SharedPreferences prefs = context.getSharedPreferences(SHARED_PREFERENCES_KEY, Context.MODE_PRIVATE);
+			String surveysJson = prefs.getString("cache", null);
+			Log.d(TAG, "SurveyPool surveysJson="+surveysJson);
+			if(surveysJson != null)
+				parseSurveys(surveysJson);
+			else
+				requestSurveys(context);
+		}
+		else if(answerID == SurveyStatus.Status.ANSWERED)
+		{
+			SurveyAnswersPool.getInstance().loadFromCache(context);
+			SurveyAnswersPool.getInstance().send(context);
+		}
+	}
+
+	private void SurveyPool()
+	{
+	}
+
+	private void cacheSurveys(Context context, String surveysJson)
+	{
+		SharedPreferences.Editor editor = context.getSharedPreferences(SHARED_PREFERENCES_KEY, Context.MODE_PRIVATE).edit();
+		editor.putString("cache", surveysJson);
+		editor.commit();
+	}
+
+	private void parseSurveys(String surveysJson)
+	{
+		try 
+		{
+			Log.d(TAG, "parseServeys");
+			surveys.clear();
+
+			JSONObject baseObject = new JSONObject(surveysJson);
+			JSONArray themesArray = baseObject.getJSONArray("survey");
+			for(int i=0; i < themesArray.length() ; i++)
+			{
+				JSONObject themeJSON = themesArray.getJSONObject(i);
+				Survey the_theme = Survey.fromJSON(themeJSON);
+				surveys.add(the_theme);
+			}
+			Log.d(TAG, "parseServeys count="+getSurveyCount());
+			loaded = true;
+		} 
+		catch(Exception ex)
+		{
+			ex.printStackTrace();
+		}
+	}
+
+	private void requestSurveys(final Context context)
+	{
+		if (!(loading||loaded))
+		{
+			loading = true;
+			//create parameters
+			String string = "";
+			try 
+			{
+				JSONObject jsonon = new JSONObject();
+				String android_id = Settings.Secure.getString(context.getContentResolver(),Settings.Secure.ANDROID_ID);
+				jsonon.put("clientID", android_id);
+				jsonon.put("locale", Locale.getDefault().getLanguage());
+				jsonon.put("country", Locale.getDefault().getCountry());
+				jsonon.put("theme", context.getPackageName());
+				string = jsonon.toString();
+				Log.i("SurveyPool", "string = " + string);
+			} 
+			catch (Exception e) 
+			{
+				e.printStackTrace();
+			}
+
+			AsyncRequest request = new AsyncRequest(new AsyncRequest.RequestsCompleteInterface()
+			{
+				public void onRequestComplete(boolean success, HttpEntity entity, String json)
+				{
+					Log.d(TAG, "onRequestComplete successfully="+success+"  reply="+json);
+					if(success)
+					{
+						cacheSurveys(context, json);
+						parseSurveys(json);
+					}
+					loading = false;
+				}
+			}, true);
+			request.execute(new String[] { "getSurveys", string });
+		}
+	}
+
+	public boolean isLoaded()
+	{
+		return loaded;
+	}
+
+	public void setLoaded(boolean loaded)
+	{
+		this.loaded = loaded;
+	}
+
+	public Survey getSurvey(int step)
+	{
+		return surveys.get(step);
+	}
+
+	public int getSurveyCount()
+	{
+		return surveys.size();
+	}
+
+}

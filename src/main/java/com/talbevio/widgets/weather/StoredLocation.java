@@ -1,0 +1,186 @@
+package com.talbevio.widgets.weather;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Log;
+
+public class StoredLocation {
+	
+	private Context mContext;
+ 
+	public static final String SHARED_PREFS = "LauncherCustomPrefs_WeatherWidget";
+	public static final int SHARED_PREFS_MODE = Context.MODE_PRIVATE;
+	public static final String PARAM_CITY = "wdgt_weather_city";
+	public static final String PARAM_LATITUDE = "wdgt_weather_latitude";
+	public static final String PARAM_LONGITUDE = "wdgt_weather_longitude";
+	public static final String PARAM_TEMPERATURE = "wdgt_weather_temperature";
+	public static final String PARAM_STATUS = "wdgt_weather_status";
+	public static final String PARAM_ICON = "wdgt_weather_icon";
+	public static final String PARAM_LOCALE = "wdgt_weather_locale";
+	
+	public StoredLocation(Context context){
+		mContext = context;
+	}
+	
+	public LastLocation getLastLocation(){
+		LastLocation lastLocation = null;
+		
+		double longitude = getLongitudeParam();
+		double latitude = getLatitudeParam();
+		
+		String city = getCityParam();
+		String temperature =  getTemperature();
+		String status = getStatus();
+		String icon = getIcon();
+		String lang = getLocale();
+		
+		Log.i("wdgt_weather","StoredLocation getLastLocation long=" + longitude +"lat" + latitude);
+	
+		if (longitude > 0 && latitude > 0 && city !=null && temperature !=null && icon !=null) {
+			LastLocale lastLocale = new LastLocale(lang);
+			
+			lastLocation = new LastLocation();
+			
+			lastLocation.setLongitude(longitude);
+			lastLocation.setLatitude(latitude);
+			
+			LastWeather lastWeather = new LastWeather();
+			lastWeather.setCity(city);
+			lastWeather.setTemperature(temperature);
+			lastWeather.setWeatherStatus(status);
+			lastWeather.setWeatherIcon(icon);
+			
+			lastLocation.setWeather(lastWeather);
+		}
+		
+		return lastLocation;
+	}
+	
+	public void saveLastLocation(LastLocation lastLocation){
+		setLongitudeParam(lastLocation.getLongitude());
+		setLatitudeParam(lastLocation.getLatitude());
+		
+		setCityParam(lastLocation.getCity());
+		if (lastLocation.getWeather()!=null) {
+			setTemperature(lastLocation.getWeather().getTemperature());
+			setStatus(lastLocation.getWeather().getWeatherStatus());
+			setIcon(lastLocation.getWeather().getWeatherIcon());
+		}
+	}
+	
+	//longitude:
+	public void setLongitudeParam(double type){
+		SharedPreferences prefs = mContext.getSharedPreferences(SHARED_PREFS, SHARED_PREFS_MODE);
+		if(prefs!=null){
+			SharedPreferences.Editor editor = prefs.edit();
+			editor.putFloat(PARAM_LONGITUDE, (float)type);
+			editor.commit();
+		}
+	}
+	
+	public double getLongitudeParam(){
+		double type=0;
+		SharedPreferences prefs = mContext.getSharedPreferences(SHARED_PREFS, SHARED_PREFS_MODE);
+		if(prefs!=null){
+			type =  Float.valueOf(prefs.getFloat(PARAM_LONGITUDE, 0)).doubleValue();
+		}
+		return  type;
+	}
+	
+	//latitude:
+	public void setLatitudeParam(double type){
+		SharedPreferences prefs = mContext.getSharedPreferences(SHARED_PREFS, SHARED_PREFS_MODE);
+		if(prefs!=null){
+			SharedPreferences.Editor editor = prefs.edit();
+			editor.putFloat(PARAM_LATITUDE, (float)type);
+			editor.commit();
+		}
+	}
+	
+	public double getLatitudeParam(){
+		double type=0;
+		SharedPreferences prefs = mContext.getSharedPreferences(SHARED_PREFS, SHARED_PREFS_MODE);
+		if(prefs!=null){
+			type =  Float.valueOf(prefs.getFloat(PARAM_LATITUDE, 0)).doubleValue();
+		}
+		return type;
+	}
+	
+	//city
+	
+	public void setCityParam(String type){
+		setStringValue( type,  PARAM_CITY);
+	}
+	
+	public String getCityParam(){
+		String type = getStringValue( PARAM_CITY);
+		return type;
+	}
+	
+	
+	//temperature:
+	
+	public void setTemperature(String type){
+		setStringValue( type,  PARAM_TEMPERATURE);
+	}
+	
+	public String getTemperature(){
+		String type = getStringValue( PARAM_TEMPERATURE);
+		return type;
+	}
+
+	//status:
+	
+	public void setStatus(String type){
+		setStringValue( type,  PARAM_STATUS);
+	}
+	
+	public String getStatus(){
+		String type = getStringValue( PARAM_STATUS);
+		return type;
+	}
+	
+	//icon:
+	public void setIcon(String type){
+		setStringValue( type,  PARAM_ICON);
+	}
+	
+	public String getIcon(){
+		String type = getStringValue( PARAM_ICON);
+		return type;
+	}
+	
+	//locale:
+	public void setLocale(String type){
+		setStringValue( type,  PARAM_LOCALE);
+	}
+	
+	public String getLocale(){
+		String type = getStringValue( PARAM_LOCALE);
+		return type;
+	}
+	
+	//string value processor
+	
+	public void setStringValue(String type, String param){
+		SharedPreferences prefs = mContext.getSharedPreferences(SHARED_PREFS, SHARED_PREFS_MODE);
+		if(prefs!=null){
+			SharedPreferences.Editor editor = prefs.edit();
+			editor.putString(param, type);
+			editor.commit();
+		}
+	}
+	
+	public String  getStringValue(String param){
+		String type = "";
+		SharedPreferences prefs = mContext.getSharedPreferences(SHARED_PREFS, SHARED_PREFS_MODE);
+		if(prefs!=null){
+			type = prefs.getString(param, null);
+		}
+		Log.i("weather", param+" getStringValue =" + type );
+		return type;
+	}
+	
+	
+	
+}
