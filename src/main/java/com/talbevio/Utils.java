@@ -10,8 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.util.ResourcesUtils;
 
@@ -82,16 +80,16 @@ public class Utils {
 	}
 
 	public static void show(Activity activity, String permission) {
-	    if (ContextCompat.checkSelfPermission(activity,
+	    if (activity.checkSelfPermission(
 	            permission)
 	            != PackageManager.PERMISSION_GRANTED) {
 
 	        // Should we show an explanation?
-	        if (!ActivityCompat.shouldShowRequestPermissionRationale(activity,
+	        if (!activity.shouldShowRequestPermissionRationale(
 	                permission)) {
 
 	            final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 0;
-				ActivityCompat.requestPermissions(activity,
+				activity.requestPermissions(
 	                    new String[]{permission},
 	                    MY_PERMISSIONS_REQUEST_READ_CONTACTS);
 	        }
