@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,6 +40,8 @@ public class StartApp {
         int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.theme_backend_url)).getPort();
         ThemeBackendServer backend = new ThemeBackendServer(port);
         System.out.println("== stand-in theme backend on port " + port);
+        // the host's media player plays the app's sounds as one-second clips
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         try {
             open(System.getProperty("activity", ""));
         } finally {

@@ -11,6 +11,10 @@ import com.talbevio.launcher.LauncherAppState;
 public class Settings {
     private static final String SETTING_SCALE = "SETTING_SCALE";
     private static final String SETTING_OUR_WALLPAPER_SET = "SETTING_OUR_WALLPAPER_SET";
+    private static final String SETTING_LOCKSCREEN = "SETTING_LOCKSCREEN";
+    private static final String SETTING_SOUNDS = "SETTING_SOUNDS";
+    private static final String SETTING_TUTORIAL_SHOW = "SETTING_TUTORIAL_SHOW";
+    private static final String SETTING_TUTORIAL_HIDE = "SETTING_TUTORIAL_HIDE";
 
     public static SharedPreferences getSharedPrefs(Context context) {
         return context.getSharedPreferences(LauncherAppState.getSharedPreferencesKey(), Context.MODE_MULTI_PROCESS);
@@ -26,5 +30,34 @@ public class Settings {
 
     public static void ourWallpaperSet(Context context, boolean set) {
         getSharedPrefs(context).edit().putBoolean(SETTING_OUR_WALLPAPER_SET, set).commit();
+    }
+
+    // the lock screen type, -1 for none
+    public static int getLockSreen(Context context) {
+        return getSharedPrefs(context).getInt(SETTING_LOCKSCREEN, -1);
+    }
+
+    public static void setLockSreen(Context context, int type) {
+        getSharedPrefs(context).edit().putInt(SETTING_LOCKSCREEN, type).commit();
+    }
+
+    public static boolean soundsAvailable(Context context) {
+        return getSharedPrefs(context).getBoolean(SETTING_SOUNDS, true);
+    }
+
+    public static boolean getTutorialShowStatus(Context context) {
+        return getSharedPrefs(context).getBoolean(SETTING_TUTORIAL_SHOW, false);
+    }
+
+    public static void setTutorialShowStatus(Context context, boolean show) {
+        getSharedPrefs(context).edit().putBoolean(SETTING_TUTORIAL_SHOW, show).commit();
+    }
+
+    public static boolean getTutorialHideStatus(Context context) {
+        return getSharedPrefs(context).getBoolean(SETTING_TUTORIAL_HIDE, false);
+    }
+
+    public static void setTutorialHideStatus(Context context, boolean hide) {
+        getSharedPrefs(context).edit().putBoolean(SETTING_TUTORIAL_HIDE, hide).commit();
     }
 }
