@@ -2,7 +2,8 @@
 // Answers getSurveys, sendSurvey, getPromoWidgetApps and the recommended-apps methods of RecommendedLibrary
 // from theme_backend.json beside it, keeping the entries whose theme, locale, country and category (where an
 // entry has one) match the request's; keeps the survey answers sent (in memory): a client's answered surveys
-// are left out of its later getSurveys. An unknown method gets 404.
+// are left out of its later getSurveys. An unknown method gets 404. GET icons/<name> serves the icon of that
+// name from the icons folder beside it (the promo widgets' campaign icons).
 // Run: main(port).
 package com.talbevio.servers;
 
@@ -48,6 +49,10 @@ public class ThemeBackendServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String method = exchange.getRequestURI().getPath().substring(1);
+        if (method.startsWith("icons/")) {
+            sendIcon(exchange, method);
+            return;
+        }
         int status = 200;
         String reply;
         try {
@@ -63,6 +68,16 @@ public class ThemeBackendServer {
         byte[] body = reply.getBytes(StandardCharsets.UTF_8);
         exchange.sendResponseHeaders(status, body.length);
         exchange.getResponseBody().write(body);
+        exchange.close();
+    }
+
+    // the icons that the entries link to, from the icons folder beside this class
+    private static void sendIcon(HttpExchange exchange, String path) throws IOException {
+        try (InputStream in = ThemeBackendServer.class.getResourceAsStream(path)) {
+            byte[] body = in == null ? new byte[0] : in.readAllBytes();
+            exchange.sendResponseHeaders(in == null ? 404 : 200, body.length == 0 ? -1 : body.length);
+            exchange.getResponseBody().write(body);
+        }
         exchange.close();
     }
 

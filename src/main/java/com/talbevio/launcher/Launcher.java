@@ -27,6 +27,7 @@ import com.talbevio.launcher.setup.SetupLogic;
 import com.talbevio.settings.Settings;
 import com.talbevio.wallpaper.WallpaperHelper;
 import com.talbevio.wallpaper.WallpaperSetter;
+import com.talbevio.widgets.promoIconWidgets.CampaignLoader;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -102,6 +103,7 @@ public class Launcher extends Activity {
 
         mSetupLogic = new SetupLogic(this);
         mSetupLogic.startSetup();
+        CampaignLoader.init(getApplicationContext());
     }
 
     @Override

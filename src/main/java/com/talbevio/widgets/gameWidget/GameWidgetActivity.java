@@ -10,6 +10,7 @@ import android.util.Log;
 import android.util.MPackageManager;
 import android.util.ResourcesUtils;
 
+import com.talbevio.analytics.TrackingDevAppServiceManager;
 import com.talbevio.analytics.TrackingHelper;
 
 public class GameWidgetActivity extends Activity {
@@ -45,6 +46,7 @@ public class GameWidgetActivity extends Activity {
 
         if (MPackageManager.isPackageInstalled(context, app_package)) {
             launchIntent = context.getPackageManager().getLaunchIntentForPackage(app_package);
+            TrackingDevAppServiceManager.startService(context);
         } else {
             launchIntent = new Intent(Intent.ACTION_VIEW);
 

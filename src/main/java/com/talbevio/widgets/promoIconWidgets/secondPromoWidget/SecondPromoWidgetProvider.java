@@ -91,11 +91,11 @@ public class SecondPromoWidgetProvider extends AppWidgetProvider {
 
 		SharedPreferences pref = CampaignLoader.getSharedPreferences(context);
 		mCanChange = pref.getBoolean("SecondPromoWidgetCanChange", true);
-		int id = pref.getInt("CampaignIDSecondPromoWidget", -1);
-		String packageName = pref.getString("CampaignPackageSecondPromoWidget", "");
-		String title = pref.getString("CampaignTitleSecondPromoWidget", "");
-		String refLink = pref.getString("CampaignRefSecondPromoWidget", "");
-		String iconLink = pref.getString("CampaignIconSecondPromoWidget", "");
+		int id = pref.getInt("SecondPromoWidgetCampaignID", -1);
+		String packageName = pref.getString("SecondPromoWidgetCampaignPackage", "");
+		String title = pref.getString("SecondPromoWidgetCampaignTitle", "");
+		String refLink = pref.getString("SecondPromoWidgetCampaignRef", "");
+		String iconLink = pref.getString("SecondPromoWidgetCampaignIcon", "");
 		if (mCanChange)
 			updateWidget(context);
 		mCampaign = (packageName.equals("")) ? null : new Campaign(id, packageName, title, refLink, iconLink);
