@@ -1,0 +1,58 @@
+package com.talbevio.analytics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+@RunWith(RobolectricTestRunner.class)
+public class TrackingDevAppServiceTest {
+
+    private static void gameInForeground(Application app, boolean foreground) {
+        ActivityManager.RunningAppProcessInfo game = new ActivityManager.RunningAppProcessInfo();
+        game.pkgList = new String[] {"com.king.candycrushsodasaga"};
+        game.importance = foreground ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(Collections.singletonList(game));
+    }
+
+    @Test
+    public void sendsTheGamesPlayTimeWhenItStops() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        gameInForeground(app, true);
+        ServiceController<TrackingDevAppService> service = Robolectric.buildService(TrackingDevAppService.class).create();
+        assertNull(shadowOf(app).getNextStoppedService());
+
+        Thread.sleep(1100);
+        service.destroy();
+        List<Map<String, String>> hits = TrackingHelper.getTracker().getHits();
+        Map<String, String> last = hits.get(hits.size() - 1);
+        assertEquals("TrackedApplicationAndTime", last.get("&ea"));
+        assertEquals("com.king.candycrushsodasaga", last.get("&el"));
+        assertEquals("1", last.get("&ev"));
+    }
+
+    @Test
+    public void stopsItselfWhenTheGameIsNotInFront() {
+        Application app = RuntimeEnvironment.getApplication();
+        gameInForeground(app, false);
+        Robolectric.buildService(TrackingDevAppService.class).create();
+        assertEquals(TrackingDevAppService.class.getName(),
+                shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+}
