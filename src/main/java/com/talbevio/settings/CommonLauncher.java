@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.util.DPIUtils;
 
 import com.talbevio.Utils;
+import com.talbevio.wallpaper.WallpaperHelper;
 
 /**
  * Helpers about this launcher being the device's home app.
@@ -29,6 +30,12 @@ public class CommonLauncher {
         pm.setComponentEnabledSetting(alias, PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, PackageManager.DONT_KILL_APP);
         context.startActivity(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    // turns our lock screen off and our wallpaper type back to none
+    public static void clearLockAndWP(Context context) {
+        Settings.setLockSreen(context, -1);
+        WallpaperHelper.setWallpaperTypeNone();
     }
 
     public static int dpToPx(Context context, int dp) {

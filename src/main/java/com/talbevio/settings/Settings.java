@@ -60,4 +60,33 @@ public class Settings {
     public static void setTutorialHideStatus(Context context, boolean hide) {
         getSharedPrefs(context).edit().putBoolean(SETTING_TUTORIAL_HIDE, hide).commit();
     }
+
+    // the settings screen
+    private static final String SETTING_RECOMMENDED = "SETTING_RECOMMENDED";
+    private static final String SETTING_START_TAB = "SETTING_START_TAB";
+
+    public static boolean isUseLockSreen(Context context) {
+        return getLockSreen(context) != -1;
+    }
+
+    public static void setSoundsSwitcher(Context context, boolean enabled) {
+        getSharedPrefs(context).edit().putBoolean(SETTING_SOUNDS, enabled).commit();
+    }
+
+    public static boolean recommendedEnabled(Context context) {
+        return getSharedPrefs(context).getBoolean(SETTING_RECOMMENDED, true);
+    }
+
+    public static void setSettingRecommendedEnabled(Context context, boolean enabled) {
+        getSharedPrefs(context).edit().putBoolean(SETTING_RECOMMENDED, enabled).commit();
+    }
+
+    // the page the settings screen opens at next
+    public static int getSettingsStartTab(Context context) {
+        return getSharedPrefs(context).getInt(SETTING_START_TAB, 0);
+    }
+
+    public static void setSettingsStartTab(Context context, int tab) {
+        getSharedPrefs(context).edit().putInt(SETTING_START_TAB, tab).commit();
+    }
 }
