@@ -25,6 +25,9 @@ import com.talbevio.graphics.system.ResolutionFileResolver;
 import com.talbevio.graphics.system.ScreenScaleHelper;
 import com.talbevio.launcher.setup.SetupLogic;
 import com.talbevio.settings.Settings;
+import com.talbevio.survey.SurveyDialog;
+import com.talbevio.survey.SurveysNotification;
+import com.talbevio.survey.SurveysPool;
 import com.talbevio.wallpaper.WallpaperHelper;
 import com.talbevio.wallpaper.WallpaperSetter;
 
@@ -102,12 +105,15 @@ public class Launcher extends Activity {
 
         mSetupLogic = new SetupLogic(this);
         mSetupLogic.startSetup();
+        SurveysPool.getInstance().loadSurveys(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         sendBroadcast(new Intent(ACTION_HOME_SCREEN_ON));
+        SurveyDialog.showDialog(this);
+        SurveysNotification.getInstance().showNotification(this);
     }
 
     @Override
