@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.talbevio.launcher.R;
 import com.talbevio.servers.ThemeBackendServer;
+import com.talbevio.servers.WeatherServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,12 +41,16 @@ public class StartApp {
         int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.theme_backend_url)).getPort();
         ThemeBackendServer backend = new ThemeBackendServer(port);
         System.out.println("== stand-in theme backend on port " + port);
+        int weatherPort = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.weather_url)).getPort();
+        WeatherServer weather = new WeatherServer(weatherPort);
+        System.out.println("== stand-in weather server on port " + weatherPort);
         // the host's media player plays the app's sounds as one-second clips
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         try {
             open(System.getProperty("activity", ""));
         } finally {
             backend.stop();
+            weather.stop();
         }
     }
 

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.talbevio.candycrushsoda.R;
 import com.talbevio.launcher.Launcher;
+import com.talbevio.launcher.LauncherApplication;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -30,8 +31,9 @@ import org.apache.http.util.EntityUtils;
         }else {
             APPID = Launcher.getInstance().getString (R.string.weather_api);
         }
-        String URL1 = "http://api.openweathermap.org/data/2.5/weather?APPID=" + APPID +"&q=";
-        String URL2 = "http://api.openweathermap.org/data/2.5/weather?APPID=" + APPID +"&lat=%s&lon=%s&lang=%s";
+        String URL = LauncherApplication.getInstance().getString(R.string.weather_url);
+        String URL1 = URL + "data/2.5/weather?APPID=" + APPID +"&q=";
+        String URL2 = URL + "data/2.5/weather?APPID=" + APPID +"&lat=%s&lon=%s&lang=%s";
         String paramStr = "";
         for(int i = 0; i < params.length; i++){
             paramStr += params[i]+" ";

@@ -41,7 +41,7 @@ import java.util.Locale;
             ex.printStackTrace();
         }
 
-        if (newAddresses == null) {
+        if (newAddresses == null || newAddresses.isEmpty()) {
             try {
                 Log.e("wdgt_weather_clock", "initGeoCoder ours");
                 MGeocoder geocoder = new MGeocoder(context, locale);

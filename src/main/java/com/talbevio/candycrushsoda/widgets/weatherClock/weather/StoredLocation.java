@@ -1,4 +1,4 @@
-package com.talbevio.widgets.weather;
+package com.talbevio.candycrushsoda.widgets.weatherClock.weather;
 
 import android.content.Context;
 import android.content.SharedPreferences;

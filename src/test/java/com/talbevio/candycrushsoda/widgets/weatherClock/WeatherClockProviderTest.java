@@ -1,0 +1,106 @@
+package com.talbevio.candycrushsoda.widgets.weatherClock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.talbevio.candycrushsoda.R;
+import com.talbevio.candycrushsoda.widgets.weatherClock.weather.StoredLocation;
+import com.talbevio.servers.WeatherServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+@RunWith(RobolectricTestRunner.class)
+public class WeatherClockProviderTest {
+
+    @Test
+    public void placedWidgetFindsTheLocationItsCityAndTheWeather() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        WeatherServer server = new WeatherServer(Uri.parse(app.getString(R.string.weather_url)).getPort());
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location paris = new Location(LocationManager.NETWORK_PROVIDER);
+        paris.setLatitude(48.85);
+        paris.setLongitude(2.34);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, paris);
+        int widgetId = shadowOf(AppWidgetManager.getInstance(app))
+                .createWidget(WeatherClockProvider.class, R.layout.widget_weather_clock_lite);
+
+        app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                .setComponent(new ComponentName(app, WeatherClockProvider.class)));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(WeatherClockService.class.getName(), started.getComponent().getClassName());
+        ServiceController<WeatherClockService> service =
+                Robolectric.buildService(WeatherClockService.class, started).create().startCommand(0, 1);
+        try {
+            View widget = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widgetId);
+            assertNotNull(((ImageView) widget.findViewById(R.id.widget_weather_clock_time_text)).getDrawable());
+            assertEquals(null, widget.findViewById(R.id.widget_weather_clock_degree));
+
+            // the widget's tap (and the timer) ask for the location; the city and weather come in the background
+            app.sendBroadcast(new Intent(WeatherClockService.WIDGET_ACTION_UPDATE));
+            StoredLocation stored = new StoredLocation(app);
+            for (int i = 0; i < 200 && stored.getTemperature() == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+        } finally {
+            service.destroy();
+            server.stop();
+        }
+        StoredLocation stored = new StoredLocation(app);
+        assertEquals("Paris", stored.getCityParam());
+        assertEquals("14\u00B0C", stored.getTemperature());
+        assertEquals("Clear sky", stored.getStatus());
+        View widget = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widgetId);
+        assertNotNull(((ImageView) widget.findViewById(R.id.widget_weather_clock_degree)).getDrawable());
+        assertNotNull(((ImageView) widget.findViewById(R.id.widget_weather_clock_city)).getDrawable());
+    }
+
+    @Test
+    public void tapsOpenTheLocationSettingsWhenLocationIsOffAndTheClockApp() {
+        Application app = RuntimeEnvironment.getApplication();
+        StoredLocation stored = new StoredLocation(app);
+        stored.setLatitudeParam(48.85);
+        stored.setLongitudeParam(2.34);
+        stored.setCityParam("Paris");
+        stored.setTemperature("14\u00B0C");
+        stored.setStatus("Clear sky");
+        stored.setIcon("01d");
+        ComponentName clock = new ComponentName("com.android.deskclock", "com.android.deskclock.DeskClock");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(clock);
+        int widgetId = shadowOf(AppWidgetManager.getInstance(app))
+                .createWidget(WeatherClockProvider.class, R.layout.widget_weather_clock_lite);
+        ServiceController<WeatherClockService> service = Robolectric.buildService(WeatherClockService.class).create();
+
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        View widget = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widgetId);
+        widget.findViewById(R.id.WidgetWeatherClockWeatherLeft).performClick();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+        widget.findViewById(R.id.WidgetWeatherClockAlarm).performClick();
+        assertEquals(clock, shadowOf(app).getNextStartedActivity().getComponent());
+        service.destroy();
+    }
+}
