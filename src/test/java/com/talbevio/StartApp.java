@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.talbevio.launcher.R;
+import com.talbevio.servers.NewsServer;
 import com.talbevio.servers.ThemeBackendServer;
 
 import org.junit.Test;
@@ -40,12 +41,16 @@ public class StartApp {
         int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.theme_backend_url)).getPort();
         ThemeBackendServer backend = new ThemeBackendServer(port);
         System.out.println("== stand-in theme backend on port " + port);
+        int newsPort = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.news_url)).getPort();
+        NewsServer news = new NewsServer(newsPort);
+        System.out.println("== stand-in news server on port " + newsPort);
         // the host's media player plays the app's sounds as one-second clips
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         try {
             open(System.getProperty("activity", ""));
         } finally {
             backend.stop();
+            news.stop();
         }
     }
 

@@ -1,6 +1,5 @@
 package com.talbevio.launcher;
 
-import android.app.Activity;
 import android.appwidget.AppWidgetHost;
 import android.appwidget.AppWidgetHostView;
 import android.appwidget.AppWidgetManager;
@@ -14,12 +13,16 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.util.MPackageManager;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.talbevio.advertising.AdsRope;
+import com.talbevio.advertising.ApplovinLibrary;
+import com.talbevio.advertising.FBAudience;
 import com.talbevio.candycrushsoda.theme_settings.CCSSTutorial;
 import com.talbevio.graphics.system.ResolutionFileResolver;
 import com.talbevio.graphics.system.ScreenScaleHelper;
@@ -35,7 +38,7 @@ import org.json.JSONObject;
 /**
  * The home screen: workspace pages and hotseat, with the first-run setup of SetupLogic.
  */
-public class Launcher extends Activity {
+public class Launcher extends FragmentActivity {
     static final String TAG = "Launcher";
 
     public static final String ACTION_HOME_SCREEN_ON = "com.talbevio.launcher.action.HOME_SCREEN_ON";
@@ -61,6 +64,7 @@ public class Launcher extends Activity {
     private AppWidgetHost mAppWidgetHost;
     private final ItemInfo mPendingAddInfo = new ItemInfo();
     private SetupLogic mSetupLogic;
+    private AdsRope mAdsRope;
 
     private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
@@ -87,8 +91,11 @@ public class Launcher extends Activity {
         ResolutionFileResolver.getInstance().setContext(this);
         WallpaperHelper.loadWallpaperType();
         PermissionController.getInstance().init(this);
+        FBAudience.getInstance().init(this);
+        ApplovinLibrary.init(this);
 
         setContentView(R.layout.launcher);
+        mAdsRope = (AdsRope) findViewById(R.id.adsRope);
         mWorkspace = (Workspace) findViewById(R.id.workspace);
         mHotseat = (Hotseat) findViewById(R.id.hotseat);
         mAppWidgetHost = new AppWidgetHost(this, APPWIDGET_HOST_ID);
@@ -108,6 +115,7 @@ public class Launcher extends Activity {
     protected void onResume() {
         super.onResume();
         sendBroadcast(new Intent(ACTION_HOME_SCREEN_ON));
+        mAdsRope.checkLoad();
     }
 
     @Override
@@ -140,6 +148,21 @@ public class Launcher extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         PermissionController.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (mAdsRope.isAdsShown()) {
+            mAdsRope.close();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    // The news panel is open (AdsRope): it covers the workspace and hotseat.
+    public void setAdsVisible(boolean visible) {
+        mWorkspace.setVisibility(visible ? View.INVISIBLE : View.VISIBLE);
+        mHotseat.setVisibility(visible ? View.INVISIBLE : View.VISIBLE);
     }
 
     public void onSetupComplete() {

@@ -1,0 +1,164 @@
+package com.talbevio.advertising;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.talbevio.feedpresso.NewsItem;
+import com.talbevio.feedpresso.NewsLibrary;
+import com.talbevio.feedpresso.NewsWebActivity;
+import com.talbevio.launcher.Launcher;
+import com.talbevio.launcher.R;
+import com.talbevio.servers.NewsServer;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdsRopeTest {
+    private NewsServer server;
+    private Launcher launcher;
+    private AdsRope adsRope;
+    private View rope;
+
+    @Before
+    public void startLauncher() throws Exception {
+        String url = RuntimeEnvironment.getApplication().getString(R.string.news_url);
+        server = new NewsServer(Uri.parse(url).getPort());
+        launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        adsRope = (AdsRope) launcher.findViewById(R.id.adsRope);
+        rope = adsRope.findViewById(R.id.layoutRope);
+        waitFor(() -> adsRope.getVisibility() == View.VISIBLE && rope.getHeight() > 0);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private void pull(float by, boolean release) {
+        float x = rope.getX() + rope.getWidth() / 2f;
+        float y = rope.getY() + rope.getHeight() / 2f;
+        adsRope.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        adsRope.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, y + by, 0));
+        if (release) {
+            adsRope.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y + by, 0));
+        }
+    }
+
+    private int panelTop() {
+        return ((LinearLayout.LayoutParams) adsRope.findViewById(R.id.layoutAds).getLayoutParams()).topMargin;
+    }
+
+    private ViewGroup openPanel() throws InterruptedException {
+        pull(rope.getHeight(), false);
+        waitFor(() -> adsRope.isAdsShown());
+        ViewGroup rows = (ViewGroup) ((ViewGroup) adsRope.findViewById(R.id.scrollView)).getChildAt(0);
+        waitFor(() -> rows.getChildAt(0).findViewById(R.id.newsPreview) != null
+                && ((ImageView) rows.getChildAt(0).findViewById(R.id.newsPreview)).getDrawable() != null);
+        return rows;
+    }
+
+    @Test
+    public void pullingTheRopeOpensTheNewsPanelAndBackClosesIt() throws Exception {
+        ViewGroup rows = openPanel();
+        assertEquals(0, panelTop());
+        assertEquals(View.INVISIBLE, launcher.getWorkspace().getVisibility());
+        NewsItem first = ((NewsView) rows.getChildAt(0)).getNewsItem();
+        assertEquals(NewsLibrary.getInstance().getNewses().get(0).getId(), first.getId());
+        assertEquals(first.getTitle(), ((TextView) rows.getChildAt(0).findViewById(R.id.newsTitle)).getText());
+        assertTrue(first.isLoaded());
+        // the ad row: no ad loads, so it falls back to the placeholder without the ad badge
+        View adRow = rows.getChildAt(1);
+        waitFor(() -> adRow.findViewById(R.id.ads_badge) != null
+                && adRow.findViewById(R.id.ads_badge).getVisibility() == View.GONE);
+        assertEquals(View.GONE, adRow.findViewById(R.id.native_ad_media).getVisibility());
+        assertEquals(View.GONE, adRow.findViewById(R.id.progressBar).getVisibility());
+
+        launcher.onBackPressed();
+        assertFalse(adsRope.isAdsShown());
+        assertEquals(View.VISIBLE, launcher.getWorkspace().getVisibility());
+        assertFalse(launcher.isFinishing());
+    }
+
+    @Test
+    public void tappingANewsItemOpensItsPage() throws Exception {
+        ViewGroup rows = openPanel();
+        NewsItem item = ((NewsView) rows.getChildAt(0)).getNewsItem();
+        rows.getChildAt(0).findViewById(R.id.bottomLayout).performClick();
+
+        Intent intent = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(NewsWebActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(item.getId(), intent.getStringExtra("entryId"));
+        String url = "http://" + item.getLink();
+        assertEquals(url, intent.getStringExtra("url"));
+        NewsWebActivity page = Robolectric.buildActivity(NewsWebActivity.class, intent).setup().get();
+        WebView webView = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(url, shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void releasingTheRopeBeforeItsThresholdRollsItBack() throws Exception {
+        int start = panelTop();
+        pull(rope.getHeight() * 0.5f, false);
+        assertEquals(start + rope.getHeight() / 2, panelTop(), 1);
+        pull(rope.getHeight() * 0.5f, true);
+        waitFor(() -> panelTop() < start);
+        waitFor(() -> panelTop() == start);
+        assertFalse(adsRope.isAdsShown());
+        assertEquals(View.VISIBLE, launcher.getWorkspace().getVisibility());
+    }
+
+    @Test
+    public void everySixthRowFromTheSecondIsAnAdSlot() throws Exception {
+        ArrayList<NewsItem> news = new ArrayList<NewsItem>();
+        for (int i = 0; i < 20; i++) {
+            news.add(new NewsItem(new JSONObject().put("id", "n" + i)));
+        }
+        ScrollViewEx scrollView = new ScrollViewEx(launcher, null);
+        scrollView.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        scrollView.layout(0, 0, 100, 2000);
+        scrollView.setNews(news);
+
+        ViewGroup rows = (ViewGroup) scrollView.getChildAt(0);
+        assertEquals(news.size(), rows.getChildCount());
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            boolean adSlot = i == 1 || i == 5 || i == 11 || i == 17;
+            assertEquals("row " + i, adSlot, !(rows.getChildAt(i) instanceof NewsView));
+            if (!adSlot) {
+                assertEquals(news.get(i), ((NewsView) rows.getChildAt(i)).getNewsItem());
+            }
+        }
+    }
+}
