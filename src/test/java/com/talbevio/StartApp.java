@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.talbevio.launcher.R;
+import com.talbevio.servers.NewsServer;
 import com.talbevio.servers.ThemeBackendServer;
 import com.talbevio.servers.WeatherServer;
 
@@ -44,6 +45,9 @@ public class StartApp {
         int weatherPort = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.weather_url)).getPort();
         WeatherServer weather = new WeatherServer(weatherPort);
         System.out.println("== stand-in weather server on port " + weatherPort);
+        int newsPort = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.news_url)).getPort();
+        NewsServer news = new NewsServer(newsPort);
+        System.out.println("== stand-in news server on port " + newsPort);
         // the host's media player plays the app's sounds as one-second clips
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         try {
@@ -51,6 +55,7 @@ public class StartApp {
         } finally {
             backend.stop();
             weather.stop();
+            news.stop();
         }
     }
 
