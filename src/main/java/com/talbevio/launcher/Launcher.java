@@ -24,6 +24,7 @@ import com.talbevio.candycrushsoda.theme_settings.CCSSTutorial;
 import com.talbevio.graphics.system.ResolutionFileResolver;
 import com.talbevio.graphics.system.ScreenScaleHelper;
 import com.talbevio.launcher.setup.SetupLogic;
+import com.talbevio.lockscreen.LockScreenReceiver;
 import com.talbevio.settings.Settings;
 import com.talbevio.wallpaper.WallpaperHelper;
 import com.talbevio.wallpaper.WallpaperSetter;
@@ -61,6 +62,7 @@ public class Launcher extends Activity {
     private AppWidgetHost mAppWidgetHost;
     private final ItemInfo mPendingAddInfo = new ItemInfo();
     private SetupLogic mSetupLogic;
+    private final LockScreenReceiver mLockScreenReceiver = new LockScreenReceiver();
 
     private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
@@ -99,6 +101,7 @@ public class Launcher extends Activity {
         filter.addAction("continue_setup");
         filter.addAction(WallpaperSetter.ACTION_SET_WALLPAPER);
         registerReceiver(mReceiver, filter);
+        registerReceiver(mLockScreenReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
 
         mSetupLogic = new SetupLogic(this);
         mSetupLogic.startSetup();
@@ -120,6 +123,7 @@ public class Launcher extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mReceiver);
+        unregisterReceiver(mLockScreenReceiver);
         mAppWidgetHost.stopListening();
         if (sInstance == this) {
             sInstance = null;

@@ -60,4 +60,56 @@ public class Settings {
     public static void setTutorialHideStatus(Context context, boolean hide) {
         getSharedPrefs(context).edit().putBoolean(SETTING_TUTORIAL_HIDE, hide).commit();
     }
+
+    // the lock screens: the type before the last change, the type to apply when the lock screen closes,
+    // and the flags that open the pattern lock screen to set a new pattern or to change the stored one
+    private static final String SETTING_LAST_LOCKSCREEN = "SETTING_LAST_LOCKSCREEN";
+    private static final String SETTING_NEXT_LOCKSCREEN = "SETTING_NEXT_LOCKSCREEN";
+    private static final String SETTING_NEW_PATTERN = "SETTING_NEW_PATTERN";
+    private static final String SETTING_REMAKE_PATTERN = "SETTING_REMAKE_PATTERN";
+
+    public static int getLastLockSreen(Context context) {
+        return getSharedPrefs(context).getInt(SETTING_LAST_LOCKSCREEN, -1);
+    }
+
+    public static void setLastLockSreen(Context context, int type) {
+        getSharedPrefs(context).edit().putInt(SETTING_LAST_LOCKSCREEN, type).commit();
+    }
+
+    // without a next type the lock screen keeps its type
+    public static int getNextLockScreenType(Context context) {
+        return getSharedPrefs(context).getInt(SETTING_NEXT_LOCKSCREEN, getLockSreen(context));
+    }
+
+    public static void setNextLockScreenType(Context context, int type) {
+        getSharedPrefs(context).edit().putInt(SETTING_NEXT_LOCKSCREEN, type).commit();
+    }
+
+    public static void deleteNextLockScreenType(Context context) {
+        getSharedPrefs(context).edit().remove(SETTING_NEXT_LOCKSCREEN).commit();
+    }
+
+    public static boolean isNeedNewPattern(Context context) {
+        return getSharedPrefs(context).getBoolean(SETTING_NEW_PATTERN, false);
+    }
+
+    public static void setFlagForNewPattern(Context context) {
+        getSharedPrefs(context).edit().putBoolean(SETTING_NEW_PATTERN, true).commit();
+    }
+
+    public static void deleteFlagForNewPass(Context context) {
+        getSharedPrefs(context).edit().remove(SETTING_NEW_PATTERN).commit();
+    }
+
+    public static boolean isRemakePattern(Context context) {
+        return getSharedPrefs(context).getBoolean(SETTING_REMAKE_PATTERN, false);
+    }
+
+    public static void setRemakePattern(Context context) {
+        getSharedPrefs(context).edit().putBoolean(SETTING_REMAKE_PATTERN, true).commit();
+    }
+
+    public static void deleteRemakePattern(Context context) {
+        getSharedPrefs(context).edit().remove(SETTING_REMAKE_PATTERN).commit();
+    }
 }

@@ -21,7 +21,7 @@ public class LockScreenImage extends LockScreenComponent {
 	private float rate;
 	private String scaleType = "fit";
 	
-	Animation animationSprite;
+	Animation<TextureRegion> animationSprite;
 	float stateTime;
 	
 	Sprite sprite;
