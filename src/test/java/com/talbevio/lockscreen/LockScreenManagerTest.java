@@ -1,6 +1,7 @@
 package com.talbevio.lockscreen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
@@ -8,14 +9,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Graphics;
 import com.talbevio.GdxTestSupport;
+import com.talbevio.candycrushsoda.R;
+import com.talbevio.graphics.components.Text;
+import com.talbevio.graphics.system.ResolutionFileResolver;
 import com.talbevio.launcher.Launcher;
 import com.talbevio.lockscreen.component.LockScreenComponent;
 import com.talbevio.lockscreen.component.LockScreenDigitalClock;
+import com.talbevio.lockscreen.component.LockScreenMessageBar;
+import com.talbevio.lockscreen.component.LockScreenPatternBar;
+import com.talbevio.lockscreen.component.LockScreenPatternModule;
 import com.talbevio.settings.Settings;
 import com.talbevio.sounds.MediaPlayerManager;
 import com.talbevio.sounds.SoundsType;
@@ -89,6 +98,8 @@ public class LockScreenManagerTest {
             start(adapter);
             LockScreenDigitalClock clock = find(adapter, LockScreenDigitalClock.class);
             int left = clock.getCurrentRect().left;
+            // the layout puts the message bar, attached to the clock, right under it
+            assertEquals(clock.getCurrentRect().top, find(adapter, LockScreenMessageBar.class).getCurrentRect().bottom);
             adapter.touchDown(10, 300, 0);
             adapter.touchMove(100, 300, 0);
             assertEquals(left + 90, clock.getCurrentRect().left);
@@ -104,5 +115,116 @@ public class LockScreenManagerTest {
         });
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(0), reported);
+    }
+
+    /** Where dot i (0 top left .. 8 bottom right) of the pattern module is, in touch coordinates (y down). */
+    static float[] dot(LockScreenAdapter adapter, int i) {
+        Rect r = find(adapter, LockScreenPatternModule.class).getCurrentRect();
+        int x = r.left + r.width() / 2 + (i % 3 - 1) * (r.width() / 3);
+        int y = r.top + r.height() / 2 + (1 - i / 3) * (r.height() / 3);
+        return new float[] {x, H - y};
+    }
+
+    static void drawPattern(LockScreenAdapter adapter, int... dots) {
+        float[] p = dot(adapter, dots[0]);
+        adapter.touchDown(p[0], p[1], 0);
+        for (int d : dots) {
+            p = dot(adapter, d);
+            adapter.touchMove(p[0], p[1], 0);
+        }
+        adapter.touchUp(p[0], p[1], 0);
+        render(adapter, 20);
+    }
+
+    String storedPattern() {
+        return app.getSharedPreferences(LockScreenPatternModule.SHARED_PREFS, 0).getString(LockScreenPatternModule.STORED_PATTERN, "");
+    }
+
+    static String hint(LockScreenAdapter adapter) {
+        try {
+            Field text = LockScreenPatternBar.class.getDeclaredField("text");
+            text.setAccessible(true);
+            return ((Text) text.get(find(adapter, LockScreenPatternBar.class))).getString();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void newPatternNeedsThreeDotsTwiceThenUnlocks() throws Exception {
+        Settings.setFlagForNewPattern(app);
+        final LockScreenAdapter adapter = open(1);
+        GdxTestSupport.runHeadless(() -> {
+            start(adapter);
+            drawPattern(adapter, 0, 1);
+            drawPattern(adapter, 0, 1, 2);
+            assertEquals("", storedPattern());
+            drawPattern(adapter, 0, 1, 2);
+            assertEquals("012", storedPattern());
+            render(adapter, 30);
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(Settings.isNeedNewPattern(app));
+        assertEquals(List.of(1), reported);
+    }
+
+    @Test
+    public void wrongPatternShowsTheHintAndStaysRightOneUnlocksWithSkippedCellJoined() throws Exception {
+        app.getSharedPreferences(LockScreenPatternModule.SHARED_PREFS, 0).edit().putString(LockScreenPatternModule.STORED_PATTERN, "048").commit();
+        final LockScreenAdapter adapter = open(1);
+        GdxTestSupport.runHeadless(() -> {
+            start(adapter);
+            drawPattern(adapter, 0, 1, 2);
+            assertEquals(app.getString(R.string.lock_screen_wrong_pattern_hint1), hint(adapter));
+            render(adapter, 30);
+            drawPattern(adapter, 0, 8);
+            render(adapter, 30);
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(1), reported);
+    }
+
+    @Test
+    public void remakeAsksForTheOldPatternFirst() throws Exception {
+        app.getSharedPreferences(LockScreenPatternModule.SHARED_PREFS, 0).edit().putString(LockScreenPatternModule.STORED_PATTERN, "012").commit();
+        Settings.setLastLockSreen(app, 0);
+        Settings.setNextLockScreenType(app, 1);
+        Settings.setRemakePattern(app);
+        final LockScreenAdapter adapter = open(1);
+        GdxTestSupport.runHeadless(() -> {
+            start(adapter);
+            drawPattern(adapter, 3, 4, 5);
+            assertTrue(Settings.isRemakePattern(app));
+            drawPattern(adapter, 0, 1, 2);
+            assertTrue(Settings.isNeedNewPattern(app));
+            drawPattern(adapter, 3, 4, 5);
+            drawPattern(adapter, 3, 4, 5);
+            render(adapter, 30);
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("345", storedPattern());
+        assertEquals(List.of(1), reported);
+    }
+
+    @Test
+    public void backOnANewPatternRestoresThePreviousType() throws Exception {
+        Settings.setLastLockSreen(app, 0);
+        Settings.setFlagForNewPattern(app);
+        final LockScreenAdapter adapter = open(1);
+        GdxTestSupport.runHeadless(() -> {
+            start(adapter);
+            adapter.onKeyDown(KeyEvent.KEYCODE_BACK);
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(Settings.isNeedNewPattern(app));
+        assertEquals(List.of(0), reported);
+    }
+
+    @Test
+    public void cacheKeepsTheLockTexturesOfTheAssets() throws Exception {
+        LockScreenCash.mCache.clear();
+        GdxTestSupport.runHeadless(() -> LockScreenCash.cashLockScreenTexture("lockscreen", app));
+        assertTrue(LockScreenCash.mCache.containsKey("lockscreen/pattern_candy.png"));
+        assertEquals(app.getAssets().list("lockscreen/" + ResolutionFileResolver.getInstance().getCurrentDPI().folder).length, LockScreenCash.mCache.size());
     }
 }

@@ -98,6 +98,7 @@ public class CCSSLockScreenPatternModule extends LockScreenPatternModule {
     @Override
     protected void clearAfterSelect() {
         currentLine = null;
+        if (mode == MODE.SET) { hideChosen(); reset(); } // too short a new pattern, or the old one confirmed
     }
 
     @Override
