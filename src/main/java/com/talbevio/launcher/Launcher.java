@@ -27,6 +27,7 @@ import com.talbevio.candycrushsoda.theme_settings.CCSSTutorial;
 import com.talbevio.graphics.system.ResolutionFileResolver;
 import com.talbevio.graphics.system.ScreenScaleHelper;
 import com.talbevio.launcher.setup.SetupLogic;
+import com.talbevio.lockscreen.LockScreenReceiver;
 import com.talbevio.settings.Settings;
 import com.talbevio.survey.SurveyDialog;
 import com.talbevio.survey.SurveysNotification;
@@ -69,6 +70,7 @@ public class Launcher extends FragmentActivity {
     private final ItemInfo mPendingAddInfo = new ItemInfo();
     private SetupLogic mSetupLogic;
     private AdsRope mAdsRope;
+    private final LockScreenReceiver mLockScreenReceiver = new LockScreenReceiver();
 
     private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
@@ -110,6 +112,7 @@ public class Launcher extends FragmentActivity {
         filter.addAction("continue_setup");
         filter.addAction(WallpaperSetter.ACTION_SET_WALLPAPER);
         registerReceiver(mReceiver, filter);
+        registerReceiver(mLockScreenReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
 
         mSetupLogic = new SetupLogic(this);
         mSetupLogic.startSetup();
@@ -136,6 +139,7 @@ public class Launcher extends FragmentActivity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mReceiver);
+        unregisterReceiver(mLockScreenReceiver);
         mAppWidgetHost.stopListening();
         if (sInstance == this) {
             sInstance = null;
