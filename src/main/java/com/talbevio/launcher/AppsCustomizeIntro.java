@@ -118,6 +118,8 @@ if(getResources().getBoolean(R.bool.allapps_intro_custom_margins))
 	
 	static void showInto(TabHost parent, PagedView pagedView, int t)
 	{
+		if (instance == null && !parent.getContext().getSharedPreferences(LauncherAppState.getSharedPreferencesKey(), Context.MODE_PRIVATE).getBoolean("AppsCustomizeIntroShown", false))
+			new AppsCustomizeIntro(parent, pagedView, t);
 	}
 	protected void onDetachedFromWindow()
 	{

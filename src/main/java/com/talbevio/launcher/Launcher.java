@@ -18,7 +18,11 @@ import android.util.Log;
 import android.util.MPackageManager;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TabHost;
 import android.widget.TextView;
+
+import com.talbevio.Utils;
 
 import com.talbevio.candycrushsoda.theme_settings.CCSSTutorial;
 import com.talbevio.graphics.system.ResolutionFileResolver;
@@ -61,6 +65,7 @@ public class Launcher extends Activity {
     private AppWidgetHost mAppWidgetHost;
     private final ItemInfo mPendingAddInfo = new ItemInfo();
     private SetupLogic mSetupLogic;
+    private TabHost mAppsCustomizeTabHost;
 
     private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
@@ -140,6 +145,35 @@ public class Launcher extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         PermissionController.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    // all apps, shown over the workspace until back or home
+    public void showAllApps() {
+        if (mAppsCustomizeTabHost == null) {
+            mAppsCustomizeTabHost = (TabHost) getLayoutInflater().inflate(R.layout.apps_customize_pane, null);
+            addContentView(mAppsCustomizeTabHost, new ViewGroup.LayoutParams(-1, -1));
+        }
+        AppsCustomizePagedView content = (AppsCustomizePagedView) findViewById(R.id.apps_customize_pane_content);
+        content.loadApps();
+        mAppsCustomizeTabHost.setVisibility(View.VISIBLE);
+        AppsCustomizeIntro.showInto(mAppsCustomizeTabHost, content, Utils.getValInDp(this, AppsCustomizePageViewHeader.Height));
+    }
+
+    public void showWorkspace() {
+        if (mAppsCustomizeTabHost != null) {
+            mAppsCustomizeTabHost.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        showWorkspace();
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        showWorkspace();
     }
 
     public void onSetupComplete() {

@@ -60,4 +60,15 @@ public class Settings {
     public static void setTutorialHideStatus(Context context, boolean hide) {
         getSharedPrefs(context).edit().putBoolean(SETTING_TUTORIAL_HIDE, hide).commit();
     }
+
+    // how all apps sorts the installed apps: 0 A-Z, 1 most used first
+    private static final String SETTING_ALL_APPS_FORMATTING = "SETTING_ALL_APPS_FORMATTING";
+
+    public static int getAllAppsFormatting(Context context) {
+        return getSharedPrefs(context).getInt(SETTING_ALL_APPS_FORMATTING, 0);
+    }
+
+    public static void setAllAppsFormatting(Context context, int formatting) {
+        getSharedPrefs(context).edit().putInt(SETTING_ALL_APPS_FORMATTING, formatting).commit();
+    }
 }

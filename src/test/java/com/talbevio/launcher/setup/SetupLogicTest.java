@@ -90,7 +90,7 @@ public class SetupLogicTest {
 
         controller.pause().stop().destroy();
         Launcher again = Robolectric.buildActivity(Launcher.class).setup().get();
-        assertEquals(1, again.getHotseat().getChildCount());
+        assertEquals(2, again.getHotseat().getChildCount()); // the dialer and the all-apps button
         assertEquals(2, again.getWorkspace().getScreenWithId(again.getStartScreenID(0)).getChildCount());
         assertNull(shadowOf(again).getNextStartedActivity());
         assertEquals(View.VISIBLE, again.findViewById(R.id.tutorial).getVisibility());

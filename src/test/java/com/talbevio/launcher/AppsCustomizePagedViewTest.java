@@ -1,0 +1,120 @@
+package com.talbevio.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.talbevio.launcher.allapps.AllAppsListView;
+import com.talbevio.settings.Settings;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppsCustomizePagedViewTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private Launcher launcher;
+
+    @Before
+    public void setUp() {
+        addApp("org.zebra", "Zebra", ApplicationInfo.CATEGORY_GAME);
+        addApp("org.apple", "Apple", ApplicationInfo.CATEGORY_GAME);
+        launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+    }
+
+    private void addApp(String packageName, String title, int category) {
+        ResolveInfo info = new ResolveInfo();
+        info.nonLocalizedLabel = title;
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = packageName;
+        info.activityInfo.name = packageName + ".Main";
+        info.activityInfo.applicationInfo = new ApplicationInfo();
+        info.activityInfo.applicationInfo.packageName = packageName;
+        info.activityInfo.applicationInfo.category = category;
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), info);
+    }
+
+    private AppsCustomizePagedView openAllApps() {
+        launcher.getHotseat().findViewById(R.id.all_apps_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AppsCustomizePagedView) launcher.findViewById(R.id.apps_customize_pane_content);
+    }
+
+    // the icons of a page's first row, as its list shows them
+    private ViewGroup firstRow(AppsCustomizePagedView pages, int page) {
+        ListView list = (ListView) ((AllAppsListView) pages.getPageAt(page)).getChildOnPageAt(0);
+        ListAdapter adapter = list.getAdapter();
+        return (ViewGroup) adapter.getView(0, null, list);
+    }
+
+    private static String titles(ViewGroup row) {
+        ArrayList<CharSequence> titles = new ArrayList<CharSequence>();
+        for (int i = 0; i < row.getChildCount(); i++) {
+            titles.add(((PagedViewIcon) row.getChildAt(i)).getText());
+        }
+        return titles.toString();
+    }
+
+    @Test
+    public void allAppsButtonOpensCategoryPagesWhoseIconsStartTheirApps() {
+        Settings.getSharedPrefs(context).edit().putBoolean("AppsCustomizeIntroShown", true).commit();
+        AppsCustomizePagedView pages = openAllApps();
+        View pane = launcher.findViewById(R.id.apps_customize_pane);
+        assertEquals(View.VISIBLE, pane.getVisibility());
+        assertEquals(7, pages.getPageCount());
+
+        AppsCustomizePageViewHeader header = (AppsCustomizePageViewHeader) launcher.findViewById(R.id.apps_customize_header);
+        assertEquals(1, header.lastCategory);
+        pages.setCurrentItem(2);
+        assertEquals(2, header.lastCategory);
+        ViewGroup games = firstRow(pages, 2);
+        assertEquals("[Apple, Zebra, , ]", titles(games));
+
+        games.getChildAt(1).performClick();
+        Intent started = shadowOf(launcher).getNextStartedActivity();
+        assertEquals("org.zebra/.Main", started.getComponent().flattenToShortString());
+
+        Settings.setAllAppsFormatting(context, 1);
+        launcher.onBackPressed();
+        assertEquals(View.GONE, pane.getVisibility());
+        openAllApps();
+        assertEquals("[Zebra, Apple, , ]", titles(firstRow(pages, 2)));
+        assertEquals("[Zebra, , , ]", titles(firstRow(pages, 0)));
+    }
+
+    @Test
+    public void introAsksTheSortingOnceAndKeepsTheChoice() {
+        openAllApps();
+        View frequently = launcher.findViewById(R.id.buttonFr);
+        assertNotNull(frequently);
+        frequently.performClick();
+        assertEquals(1, Settings.getAllAppsFormatting(context));
+        assertNull(launcher.findViewById(R.id.buttonFr));
+
+        launcher.onNewIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME));
+        assertEquals(View.GONE, launcher.findViewById(R.id.apps_customize_pane).getVisibility());
+        openAllApps();
+        assertNull(launcher.findViewById(R.id.buttonFr));
+        assertTrue(launcher.findViewById(R.id.apps_customize_pane_content).isEnabled());
+    }
+}

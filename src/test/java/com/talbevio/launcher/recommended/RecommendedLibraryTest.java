@@ -1,0 +1,157 @@
+package com.talbevio.launcher.recommended;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.talbevio.launcher.AppsCustomizePagedView;
+import com.talbevio.launcher.Launcher;
+import com.talbevio.launcher.PagedViewIcon;
+import com.talbevio.launcher.R;
+import com.talbevio.launcher.allapps.AllAppsListView;
+import com.talbevio.launcher.categories.AppCategory;
+import com.talbevio.servers.ThemeBackendServer;
+import com.talbevio.settings.Settings;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecommendedLibraryTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private ThemeBackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        // a fresh library for each test: the singleton outlives Robolectric's reset
+        Field instance = RecommendedLibrary.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @After
+    public void tearDown() {
+        stopBackend();
+    }
+
+    private void startBackend() throws Exception {
+        server = new ThemeBackendServer(Uri.parse(context.getString(R.string.theme_backend_url)).getPort());
+    }
+
+    private void stopBackend() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
+    // lets the providers' replies arrive on the main thread until all have reported
+    private static void awaitLoad(RecommendedLibrary library) throws Exception {
+        Field loading = RecommendedLibrary.class.getDeclaredField("loading");
+        loading.setAccessible(true);
+        for (int i = 0; i < 400 && loading.getBoolean(library); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(loading.getBoolean(library));
+    }
+
+    private static ArrayList<String> packages(ArrayList<RecommendedApp> apps) {
+        ArrayList<String> ids = new ArrayList<String>();
+        for (RecommendedApp app : apps) {
+            ids.add(app.getPackageId());
+        }
+        return ids;
+    }
+
+    @Test
+    public void categoryPageShowsRecommendedAppsSendsImpressionOnceAndOpensTheStoreLink() throws Exception {
+        startBackend();
+        Settings.getSharedPrefs(context).edit().putBoolean("AppsCustomizeIntroShown", true).commit();
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        View allApps = launcher.getHotseat().findViewById(R.id.all_apps_button);
+        allApps.performClick();
+        awaitLoad(RecommendedLibrary.getInstance());
+        allApps.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AppsCustomizePagedView pages = (AppsCustomizePagedView) launcher.findViewById(R.id.apps_customize_pane_content);
+        int tools = 5;
+        pages.setCurrentItem(tools);
+        AllAppsListView page = (AllAppsListView) pages.getPageAt(tools);
+        ListView list = (ListView) page.getChildOnPageAt(0);
+        long impressions = RecommendedExecutor.THREAD_POOL_EXECUTOR.getTaskCount();
+        page.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        page.layout(0, 0, 480, 800);
+        page.layout(0, 0, 480, 800);
+        // the flashlight is the tools page's only app with an impression link
+        assertEquals(impressions + 1, RecommendedExecutor.THREAD_POOL_EXECUTOR.getTaskCount());
+
+        ViewGroup row = (ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        PagedViewIcon icon = (PagedViewIcon) row.getChildAt(0);
+        RecommendedApp app = (RecommendedApp) icon.getTag();
+        icon.performClick();
+        Intent opened = shadowOf(launcher.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals(app.getLink(), opened.getDataString());
+        assertEquals(0, RecommendedLibrary.getInstance().getRecommendedClick(context, app.getPackageId()));
+    }
+
+    @Test
+    public void savedRepliesServeUntilCacheTtlPasses() throws Exception {
+        startBackend();
+        RecommendedLibrary library = RecommendedLibrary.getInstance();
+        library.loadRecommended(context);
+        awaitLoad(library);
+        stopBackend();
+        ArrayList<String> games = packages(library.getRecommended(AppCategory.GAMES_CATEGORY));
+        assertTrue(games.contains("com.king.farmheroessaga"));
+
+        RecommendedLibrary cached = new RecommendedLibrary();
+        cached.loadRecommended(context);
+        assertTrue(cached.isLoaded());
+        assertEquals(games, packages(cached.getRecommended(AppCategory.GAMES_CATEGORY)));
+
+        SharedPreferences prefs = context.getSharedPreferences(RecommendedLibrary.SHARED_PREFERENCES_RECOMMENDED_KEY, 0);
+        prefs.edit().putLong("last_update_date",
+                System.currentTimeMillis() - context.getResources().getInteger(R.integer.cache_ttl) - 1000).commit();
+        RecommendedLibrary expired = new RecommendedLibrary();
+        expired.loadRecommended(context);
+        awaitLoad(expired);
+        assertFalse(expired.isLoaded());
+        assertEquals(0, expired.getRecommended(AppCategory.GAMES_CATEGORY).size());
+    }
+
+    @Test
+    public void failedProvidersStillCountSoTheNextLoadAsksAgain() throws Exception {
+        RecommendedLibrary library = RecommendedLibrary.getInstance();
+        library.loadRecommended(context);
+        awaitLoad(library);
+        assertFalse(library.isLoaded());
+
+        startBackend();
+        library.loadRecommended(context);
+        awaitLoad(library);
+        assertTrue(library.isLoaded());
+    }
+}
