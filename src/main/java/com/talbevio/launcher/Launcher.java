@@ -23,14 +23,17 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.talbevio.Utils;
-
 import com.talbevio.candycrushsoda.theme_settings.CCSSTutorial;
 import com.talbevio.graphics.system.ResolutionFileResolver;
 import com.talbevio.graphics.system.ScreenScaleHelper;
 import com.talbevio.launcher.setup.SetupLogic;
 import com.talbevio.settings.Settings;
+import com.talbevio.survey.SurveyDialog;
+import com.talbevio.survey.SurveysNotification;
+import com.talbevio.survey.SurveysPool;
 import com.talbevio.wallpaper.WallpaperHelper;
 import com.talbevio.wallpaper.WallpaperSetter;
+import com.talbevio.widgets.promoIconWidgets.CampaignLoader;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -107,12 +110,16 @@ public class Launcher extends Activity {
 
         mSetupLogic = new SetupLogic(this);
         mSetupLogic.startSetup();
+        CampaignLoader.init(getApplicationContext());
+        SurveysPool.getInstance().loadSurveys(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         sendBroadcast(new Intent(ACTION_HOME_SCREEN_ON));
+        SurveyDialog.showDialog(this);
+        SurveysNotification.getInstance().showNotification(this);
     }
 
     @Override
