@@ -18,11 +18,14 @@ import android.util.Log;
 import android.util.MPackageManager;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.talbevio.advertising.AdsRope;
 import com.talbevio.advertising.ApplovinLibrary;
 import com.talbevio.advertising.FBAudience;
+import com.talbevio.Utils;
 import com.talbevio.candycrushsoda.theme_settings.CCSSTutorial;
 import com.talbevio.graphics.system.ResolutionFileResolver;
 import com.talbevio.graphics.system.ScreenScaleHelper;
@@ -71,6 +74,7 @@ public class Launcher extends FragmentActivity {
     private SetupLogic mSetupLogic;
     private AdsRope mAdsRope;
     private final LockScreenReceiver mLockScreenReceiver = new LockScreenReceiver();
+    private TabHost mAppsCustomizeTabHost;
 
     private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
@@ -167,7 +171,7 @@ public class Launcher extends FragmentActivity {
         if (mAdsRope.isAdsShown()) {
             mAdsRope.close();
         } else {
-            super.onBackPressed();
+            showWorkspace();
         }
     }
 
@@ -175,6 +179,30 @@ public class Launcher extends FragmentActivity {
     public void setAdsVisible(boolean visible) {
         mWorkspace.setVisibility(visible ? View.INVISIBLE : View.VISIBLE);
         mHotseat.setVisibility(visible ? View.INVISIBLE : View.VISIBLE);
+    }
+
+    // all apps, shown over the workspace until back or home
+    public void showAllApps() {
+        if (mAppsCustomizeTabHost == null) {
+            mAppsCustomizeTabHost = (TabHost) getLayoutInflater().inflate(R.layout.apps_customize_pane, null);
+            addContentView(mAppsCustomizeTabHost, new ViewGroup.LayoutParams(-1, -1));
+        }
+        AppsCustomizePagedView content = (AppsCustomizePagedView) findViewById(R.id.apps_customize_pane_content);
+        content.loadApps();
+        mAppsCustomizeTabHost.setVisibility(View.VISIBLE);
+        AppsCustomizeIntro.showInto(mAppsCustomizeTabHost, content, Utils.getValInDp(this, AppsCustomizePageViewHeader.Height));
+    }
+
+    public void showWorkspace() {
+        if (mAppsCustomizeTabHost != null) {
+            mAppsCustomizeTabHost.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        showWorkspace();
     }
 
     public void onSetupComplete() {
