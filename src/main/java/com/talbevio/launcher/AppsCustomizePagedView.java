@@ -24,8 +24,8 @@ import java.util.List;
 
 /**
  * All apps: one AllAppsListView page per category of AppCategory.ALL_CATEGORY, with the installed apps of the
- * category (A-Z, or most used first as Settings.getAllAppsFormatting says) and its recommended apps; the header
- * follows the page. A tap on an installed app starts it and counts the use.
+ * category (A-Z, or most used first as Settings.getAllAppsFormatting says) and, unless switched off in the
+ * settings, its recommended apps; the header follows the page. A tap on an installed app starts it and counts the use.
  */
 public class AppsCustomizePagedView extends PagedView implements View.OnClickListener, View.OnLongClickListener,
         View.OnKeyListener, View.OnTouchListener, PagedViewIcon.PressedCallback {
@@ -85,8 +85,10 @@ public class AppsCustomizePagedView extends PagedView implements View.OnClickLis
             for (ArrayList<Object> row : toRows(inCategory)) {
                 page.addUserAppRow(row);
             }
-            for (ArrayList<Object> row : toRows(new ArrayList<Object>(RecommendedLibrary.getInstance().getRecommended(category)))) {
-                page.addRecommendedAppRow(row);
+            if (Settings.recommendedEnabled(context)) {
+                for (ArrayList<Object> row : toRows(new ArrayList<Object>(RecommendedLibrary.getInstance().getRecommended(category)))) {
+                    page.addRecommendedAppRow(row);
+                }
             }
             page.init();
         }

@@ -18,6 +18,7 @@ import com.talbevio.launcher.AppsCustomizePagedView;
 import com.talbevio.launcher.Launcher;
 import com.talbevio.launcher.PagedViewIcon;
 import com.talbevio.launcher.R;
+import com.talbevio.launcher.allapps.AllAppsAdapter;
 import com.talbevio.launcher.allapps.AllAppsListView;
 import com.talbevio.launcher.categories.AppCategory;
 import com.talbevio.servers.ThemeBackendServer;
@@ -33,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecommendedLibraryTest {
@@ -115,6 +115,12 @@ public class RecommendedLibraryTest {
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals(app.getLink(), opened.getDataString());
         assertEquals(0, RecommendedLibrary.getInstance().getRecommendedClick(context, app.getPackageId()));
+
+        // switched off in the settings, the pages show no recommended apps
+        Settings.setSettingRecommendedEnabled(context, false);
+        allApps.performClick();
+        ListView again = (ListView) page.getChildOnPageAt(0);
+        assertEquals(-1, ((AllAppsAdapter) again.getAdapter()).getFooter());
     }
 
     @Test
