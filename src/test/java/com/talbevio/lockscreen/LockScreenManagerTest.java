@@ -2,6 +2,7 @@ package com.talbevio.lockscreen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
@@ -11,6 +12,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 
 import com.badlogic.gdx.Gdx;
@@ -25,6 +27,7 @@ import com.talbevio.lockscreen.component.LockScreenDigitalClock;
 import com.talbevio.lockscreen.component.LockScreenMessageBar;
 import com.talbevio.lockscreen.component.LockScreenPatternBar;
 import com.talbevio.lockscreen.component.LockScreenPatternModule;
+import com.talbevio.lockscreen.component.LockScreenPhoneCam;
 import com.talbevio.settings.Settings;
 import com.talbevio.sounds.MediaPlayerManager;
 import com.talbevio.sounds.SoundsType;
@@ -56,6 +59,8 @@ public class LockScreenManagerTest {
         instance.set(null, null);
         ShadowMediaPlayer.setMediaInfoProvider(s -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         Robolectric.buildActivity(Launcher.class).setup(); // the lock screen's context
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(app).clearNextStartedActivities(); // the launcher's first-run setup
     }
 
     /** Opens the lock screen of the type through the manager and returns the adapter its window shows. */
@@ -226,5 +231,38 @@ public class LockScreenManagerTest {
         GdxTestSupport.runHeadless(() -> LockScreenCash.cashLockScreenTexture("lockscreen", app));
         assertTrue(LockScreenCash.mCache.containsKey("lockscreen/pattern_candy.png"));
         assertEquals(app.getAssets().list("lockscreen/" + ResolutionFileResolver.getInstance().getCurrentDPI().folder).length, LockScreenCash.mCache.size());
+    }
+
+    @Test
+    public void cameraBarTapOpensTheCameraAndUnlocks() throws Exception {
+        final LockScreenAdapter adapter = open(0);
+        GdxTestSupport.runHeadless(() -> {
+            start(adapter);
+            Rect bar = find(adapter, LockScreenPhoneCam.class).getCurrentRect();
+            adapter.touchDown(bar.right - 5, H - bar.centerY(), 0);
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA, shadowOf(app).getNextStartedActivity().getAction());
+        assertEquals(List.of(0), reported);
+    }
+
+    String nextStartedActivity() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        // Robolectric hands an explicit broadcast to the launcher's LockScreenReceiver too
+        shadowOf(app).clearNextStartedActivities();
+        return started == null ? null : started.getComponent().getClassName();
+    }
+
+    @Test
+    public void screenOffAndAnAddedLockScreenOpenItUnlessThereIsNone() {
+        Settings.setLockSreen(app, 0);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        assertEquals(LockScreenManager.LockScreenActivity.class.getName(), nextStartedActivity());
+        app.sendBroadcast(new Intent(app, LockScreenReceiver.class).setAction(LockScreenReceiver.ACTION_ADD_LOCK_SCREEN));
+        assertEquals(LockScreenManager.LockScreenActivity.class.getName(), nextStartedActivity());
+        Settings.setLockSreen(app, -1);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        assertNull(nextStartedActivity());
     }
 }
