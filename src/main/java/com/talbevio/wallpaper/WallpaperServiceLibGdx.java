@@ -72,6 +72,7 @@ public class WallpaperServiceLibGdx extends AndroidLiveWallpaperService{
 	        	filter.addAction(WallpaperSetter.ACTION_PAGE_SNAP);
 	        	filter.addAction(WallpaperSetter.ACTION_WALLPAPER_TYPE);
 	        	filter.addAction(WallpaperSetter.ACTION_BLUR);
+	        	filter.addAction(WallpaperSetter.ACTION_WALLPAPER_CHAR_ANIMATED);
 	        	
 	        	mReceiver = new WallpaperBroadcastReceiver(listener);
 	        	registerReceiver(mReceiver, filter);
