@@ -26,7 +26,7 @@ import com.talbevio.graphics.system.ScreenScaleHelper;
 import com.talbevio.launcher.setup.SetupLogic;
 import com.talbevio.settings.Settings;
 import com.talbevio.wallpaper.WallpaperHelper;
-import com.talbevio.wallpaper.WallpaperSetter;
+import com.talbevio.wallpaper.WallpaperSetterService;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -70,8 +70,6 @@ public class Launcher extends Activity {
                 finish();
             } else if ("continue_setup".equals(action)) {
                 mSetupLogic.startSetup();
-            } else if (WallpaperSetter.ACTION_SET_WALLPAPER.equals(action)) {
-                WallpaperHelper.setWallpaper(Launcher.this, intent);
             }
         }
     };
@@ -97,8 +95,8 @@ public class Launcher extends Activity {
 
         IntentFilter filter = new IntentFilter("terminate_launcher");
         filter.addAction("continue_setup");
-        filter.addAction(WallpaperSetter.ACTION_SET_WALLPAPER);
         registerReceiver(mReceiver, filter);
+        startService(new Intent(this, WallpaperSetterService.class));
 
         mSetupLogic = new SetupLogic(this);
         mSetupLogic.startSetup();

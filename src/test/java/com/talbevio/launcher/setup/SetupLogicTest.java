@@ -23,6 +23,7 @@ import com.talbevio.launcher.Launcher;
 import com.talbevio.launcher.R;
 import com.talbevio.settings.Settings;
 import com.talbevio.wallpaper.WallpaperChooseActivity;
+import com.talbevio.wallpaper.WallpaperSetterService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class SetupLogicTest {
@@ -102,6 +105,8 @@ public class SetupLogicTest {
         Settings.getSharedPrefs(app).edit().putInt("SETTING_A_B_OPTION", 2).commit();
 
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        // the service the Launcher starts sets the wallpaper
+        Robolectric.buildService(WallpaperSetterService.class, shadowOf(app).getNextStartedService()).create();
         ShadowActivity.PermissionsRequest request = shadowOf(launcher).getLastRequestedPermission();
         assertEquals(6, request.requestedPermissions.length);
         assertEquals(2, setupStep());
@@ -115,7 +120,7 @@ public class SetupLogicTest {
         assertEquals("LAUNCHER_SET_WALLPAPER", set.getAction());
         assertEquals("STATIC", set.getStringExtra("WallpaperType"));
         for (int i = 0; i < 100 && Launcher.mWallpaperType != Launcher.WallpaperType.STATIC; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
         }
         for (int i = 0; i < 100 && launcher.findViewById(R.id.tutorial).getVisibility() != View.VISIBLE; i++) {
