@@ -26,6 +26,7 @@ import com.talbevio.graphics.system.ScreenScaleHelper;
 import com.talbevio.launcher.setup.SetupLogic;
 import com.talbevio.settings.Settings;
 import com.talbevio.wallpaper.WallpaperHelper;
+import com.talbevio.wallpaper.WallpaperPopup;
 import com.talbevio.wallpaper.WallpaperSetterService;
 
 import org.json.JSONArray;
@@ -106,6 +107,7 @@ public class Launcher extends Activity {
     protected void onResume() {
         super.onResume();
         sendBroadcast(new Intent(ACTION_HOME_SCREEN_ON));
+        WallpaperPopup.getInstance(this).show();
     }
 
     @Override

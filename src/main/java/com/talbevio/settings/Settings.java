@@ -60,4 +60,33 @@ public class Settings {
     public static void setTutorialHideStatus(Context context, boolean hide) {
         getSharedPrefs(context).edit().putBoolean(SETTING_TUTORIAL_HIDE, hide).commit();
     }
+
+    // the unlock-wallpaper popup (WallpaperPopup): when its clock started, when its first popup showed, whether it is done
+    private static final String SETTING_WALLPAPER_POPUP_COMPLETE = "SETTING_WALLPAPER_POPUP_COMPLETE";
+    private static final String SETTING_FIRST_POPUP_TIME = "SETTING_FIRST_POPUP_TIME";
+    private static final String SETTING_SECOND_POPUP_TIME = "SETTING_SECOND_POPUP_TIME";
+
+    public static boolean getWallpaperPopupComplete(Context context) {
+        return getSharedPrefs(context).getBoolean(SETTING_WALLPAPER_POPUP_COMPLETE, false);
+    }
+
+    public static void setWallpaperPopupComplete(Context context, boolean complete) {
+        getSharedPrefs(context).edit().putBoolean(SETTING_WALLPAPER_POPUP_COMPLETE, complete).commit();
+    }
+
+    public static long getFirstPopupTime(Context context) {
+        return getSharedPrefs(context).getLong(SETTING_FIRST_POPUP_TIME, 0);
+    }
+
+    public static void setFirstPopupTime(Context context, long time) {
+        getSharedPrefs(context).edit().putLong(SETTING_FIRST_POPUP_TIME, time).commit();
+    }
+
+    public static long getSecondPopupTime(Context context) {
+        return getSharedPrefs(context).getLong(SETTING_SECOND_POPUP_TIME, 0);
+    }
+
+    public static void setSecondPopupTime(Context context, long time) {
+        getSharedPrefs(context).edit().putLong(SETTING_SECOND_POPUP_TIME, time).commit();
+    }
 }
