@@ -36,7 +36,8 @@ import com.talbevio.survey.SurveyDialog;
 import com.talbevio.survey.SurveysNotification;
 import com.talbevio.survey.SurveysPool;
 import com.talbevio.wallpaper.WallpaperHelper;
-import com.talbevio.wallpaper.WallpaperSetter;
+import com.talbevio.wallpaper.WallpaperPopup;
+import com.talbevio.wallpaper.WallpaperSetterService;
 import com.talbevio.widgets.promoIconWidgets.CampaignLoader;
 
 import org.json.JSONArray;
@@ -84,8 +85,6 @@ public class Launcher extends FragmentActivity {
                 finish();
             } else if ("continue_setup".equals(action)) {
                 mSetupLogic.startSetup();
-            } else if (WallpaperSetter.ACTION_SET_WALLPAPER.equals(action)) {
-                WallpaperHelper.setWallpaper(Launcher.this, intent);
             }
         }
     };
@@ -114,8 +113,8 @@ public class Launcher extends FragmentActivity {
 
         IntentFilter filter = new IntentFilter("terminate_launcher");
         filter.addAction("continue_setup");
-        filter.addAction(WallpaperSetter.ACTION_SET_WALLPAPER);
         registerReceiver(mReceiver, filter);
+        startService(new Intent(this, WallpaperSetterService.class));
         registerReceiver(mLockScreenReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
 
         mSetupLogic = new SetupLogic(this);
@@ -128,6 +127,7 @@ public class Launcher extends FragmentActivity {
     protected void onResume() {
         super.onResume();
         sendBroadcast(new Intent(ACTION_HOME_SCREEN_ON));
+        WallpaperPopup.getInstance(this).show();
         SurveyDialog.showDialog(this);
         SurveysNotification.getInstance().showNotification(this);
         mAdsRope.checkLoad();
