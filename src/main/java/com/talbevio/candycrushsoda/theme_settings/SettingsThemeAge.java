@@ -67,13 +67,13 @@ public class SettingsThemeAge extends SettingsThemeAgeFragment {
                             intent.putExtra("PackageName", mContext.getPackageName());
                             if (isChecked) {
                                 intent.putExtra("WallpaperType", "LIVE");
-                                wallpaperState.setText(WallpaperHelper.getLiveStateString(getContext()));
+                                wallpaperState.setText(WallpaperHelper.getLiveStateString(getActivity()));
                             } else {
                                 intent.putExtra("WallpaperType", "STATIC");
-                                intent.putExtra("WallpaperID", WallpaperSetter.getCurrentWallpaperIndex(getContext()));
-                                wallpaperState.setText(WallpaperHelper.getStaticStateString(getContext()));
+                                intent.putExtra("WallpaperID", WallpaperSetter.getCurrentWallpaperIndex(getActivity()));
+                                wallpaperState.setText(WallpaperHelper.getStaticStateString(getActivity()));
                             }
-                            getContext().sendBroadcast(intent);
+                            getActivity().sendBroadcast(intent);
                         }
                     });
                 }
@@ -81,7 +81,7 @@ public class SettingsThemeAge extends SettingsThemeAgeFragment {
         };
         IntentFilter filter = new IntentFilter();
         filter.addAction("ACTION_WALLPAPER_CHANGED");
-        getContext().registerReceiver(receiver, filter);
+        getActivity().registerReceiver(receiver, filter);
         isRegistered = true;
 
         TextView wallpaperState = (TextView) rootView.findViewById(R.id.wallpaper_state);
@@ -103,13 +103,13 @@ public class SettingsThemeAge extends SettingsThemeAgeFragment {
                 intent.putExtra("PackageName", mContext.getPackageName());
                 if (isChecked) {
                     intent.putExtra("WallpaperType", "LIVE");
-                    wallpaperState.setText(WallpaperHelper.getLiveStateString(getContext()));
+                    wallpaperState.setText(WallpaperHelper.getLiveStateString(getActivity()));
                 } else {
                     intent.putExtra("WallpaperType", "STATIC");
-                    intent.putExtra("WallpaperID", WallpaperSetter.getCurrentWallpaperIndex(getContext()));
-                    wallpaperState.setText(WallpaperHelper.getStaticStateString(getContext()));
+                    intent.putExtra("WallpaperID", WallpaperSetter.getCurrentWallpaperIndex(getActivity()));
+                    wallpaperState.setText(WallpaperHelper.getStaticStateString(getActivity()));
                 }
-                getContext().sendBroadcast(intent);
+                getActivity().sendBroadcast(intent);
             }
         });
         return rootView;
@@ -121,7 +121,7 @@ public class SettingsThemeAge extends SettingsThemeAgeFragment {
         mthemesAdapter = new ThemesAdapter(getActivity(), drawables, liveChecked, null);
         listView.setAdapter(mthemesAdapter);
         if (!liveChecked) {
-            Launcher.mStaticWallpaper = WallpaperSetter.getCurrentWallpaperIndex(getContext());
+            Launcher.mStaticWallpaper = WallpaperSetter.getCurrentWallpaperIndex(getActivity());
         }
     }
 
@@ -129,7 +129,7 @@ public class SettingsThemeAge extends SettingsThemeAgeFragment {
     public void onDestroy() {
         if (isRegistered) {
             isRegistered = false;
-            getContext().unregisterReceiver(receiver);
+            getActivity().unregisterReceiver(receiver);
         }
         super.onDestroy();
     }

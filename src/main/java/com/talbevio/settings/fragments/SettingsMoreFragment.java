@@ -90,7 +90,7 @@ public class SettingsMoreFragment extends Fragment {
             btnUpdateRecommeended.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    RecommendedLibrary.getInstance().loadRecommended(getContext(), geoText.getText().toString());
+                    RecommendedLibrary.getInstance().loadRecommended(getActivity(), geoText.getText().toString());
                 }
             });
         } else {
@@ -103,7 +103,7 @@ public class SettingsMoreFragment extends Fragment {
             public void onClick(View view) {
                 CommonLauncher.clearLockAndWP(getActivity());
                 CommonLauncher.resetDefaultLauncher(getActivity());
-                getContext().sendBroadcast(new Intent("terminate_launcher"));
+                getActivity().sendBroadcast(new Intent("terminate_launcher"));
                 getActivity().finish();
             }
         });

@@ -48,7 +48,7 @@ public class SettingsScreenLockFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.launcher_settings_dialog_theme_screen_lock, container, false);
 
         TextView textView = (TextView) rootView.findViewById(R.id.textViewNotice);
-        boolean hasOverlay = PermissionController.getInstance().hasOverlayPermission(getContext());
+        boolean hasOverlay = PermissionController.getInstance().hasOverlayPermission(getActivity());
         if (hasOverlay) {
             textView.setVisibility(View.GONE);
         } else {

@@ -1,0 +1,65 @@
+package com.talbevio.settings.adapters;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Application;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talbevio.billing.BillingClient;
+import com.talbevio.billing.util.IabHelper;
+import com.talbevio.billing.util.Inventory;
+import com.talbevio.billing.util.Purchase;
+import com.talbevio.billing.util.SkuDetails;
+import com.talbevio.launcher.Launcher;
+import com.talbevio.launcher.R;
+import com.talbevio.candycrushsoda.theme_settings.SettingsThemeAge;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class ThemesAdapterTest {
+
+    @After
+    public void tearDown() {
+        BillingClient.getInstance().onDestroy();
+        IabHelper.sStore = new Inventory();
+    }
+
+    private static String applyText(ListView list, int position) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.tvApply)).getText().toString();
+    }
+
+    @Test
+    public void aRowShowsAppliedThePriceOfAnUnboughtThemeOrTouchToApplyOnceBought() {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(Launcher.class).setup();
+        app.getSharedPreferences("LauncherCustomPrefs", 4).edit()
+                .putInt("WallpaperType", Launcher.WallpaperType.LIVE.VALUE).commit();
+        shadowOf(AccountManager.get(app)).addAccount(new Account("user@example.com", "com.google"));
+        IabHelper.sStore.addSkuDetails(new SkuDetails(BillingClient.PUCHASE_ID + "1", "$0.99"));
+        ReflectionHelpers.setStaticField(BillingClient.class, "mInstance", null);
+        FragmentActivity settings = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        BillingClient.initClient(settings);
+        settings.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new SettingsThemeAge()).commit();
+        settings.getSupportFragmentManager().executePendingTransactions();
+        ListView list = (ListView) settings.findViewById(R.id.lvThemes);
+
+        assertEquals("Applied", applyText(list, 0));
+        assertEquals("$0.99", applyText(list, 1));
+        assertEquals("Touch to apply", applyText(list, 2));
+
+        IabHelper.sStore.addPurchase(new Purchase(BillingClient.PUCHASE_ID + "1", 0));
+        assertEquals("Touch to apply", applyText(list, 1));
+    }
+}
