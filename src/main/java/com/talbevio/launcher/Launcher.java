@@ -1,6 +1,5 @@
 package com.talbevio.launcher;
 
-import android.app.Activity;
 import android.appwidget.AppWidgetHost;
 import android.appwidget.AppWidgetHostView;
 import android.appwidget.AppWidgetManager;
@@ -14,20 +13,29 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.util.MPackageManager;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.talbevio.advertising.AdsRope;
+import com.talbevio.advertising.ApplovinLibrary;
+import com.talbevio.advertising.FBAudience;
+import com.talbevio.Utils;
 import com.talbevio.candycrushsoda.theme_settings.CCSSTutorial;
 import com.talbevio.graphics.system.ResolutionFileResolver;
 import com.talbevio.graphics.system.ScreenScaleHelper;
 import com.talbevio.launcher.setup.SetupLogic;
+import com.talbevio.lockscreen.LockScreenReceiver;
 import com.talbevio.settings.Settings;
 import com.talbevio.survey.SurveyDialog;
 import com.talbevio.survey.SurveysNotification;
 import com.talbevio.survey.SurveysPool;
+import com.talbevio.tmanager.ThemeManager;
 import com.talbevio.wallpaper.WallpaperHelper;
 import com.talbevio.wallpaper.WallpaperSetter;
 import com.talbevio.widgets.promoIconWidgets.CampaignLoader;
@@ -39,7 +47,7 @@ import org.json.JSONObject;
 /**
  * The home screen: workspace pages and hotseat, with the first-run setup of SetupLogic.
  */
-public class Launcher extends Activity {
+public class Launcher extends FragmentActivity {
     static final String TAG = "Launcher";
 
     public static final String ACTION_HOME_SCREEN_ON = "com.talbevio.launcher.action.HOME_SCREEN_ON";
@@ -65,6 +73,9 @@ public class Launcher extends Activity {
     private AppWidgetHost mAppWidgetHost;
     private final ItemInfo mPendingAddInfo = new ItemInfo();
     private SetupLogic mSetupLogic;
+    private AdsRope mAdsRope;
+    private final LockScreenReceiver mLockScreenReceiver = new LockScreenReceiver();
+    private TabHost mAppsCustomizeTabHost;
 
     private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
@@ -91,8 +102,11 @@ public class Launcher extends Activity {
         ResolutionFileResolver.getInstance().setContext(this);
         WallpaperHelper.loadWallpaperType();
         PermissionController.getInstance().init(this);
+        FBAudience.getInstance().init(this);
+        ApplovinLibrary.init(this);
 
         setContentView(R.layout.launcher);
+        mAdsRope = (AdsRope) findViewById(R.id.adsRope);
         mWorkspace = (Workspace) findViewById(R.id.workspace);
         mHotseat = (Hotseat) findViewById(R.id.hotseat);
         mAppWidgetHost = new AppWidgetHost(this, APPWIDGET_HOST_ID);
@@ -103,11 +117,13 @@ public class Launcher extends Activity {
         filter.addAction("continue_setup");
         filter.addAction(WallpaperSetter.ACTION_SET_WALLPAPER);
         registerReceiver(mReceiver, filter);
+        registerReceiver(mLockScreenReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
 
         mSetupLogic = new SetupLogic(this);
         mSetupLogic.startSetup();
         CampaignLoader.init(getApplicationContext());
         SurveysPool.getInstance().loadSurveys(this);
+        onNewIntent(getIntent());
     }
 
     @Override
@@ -116,6 +132,7 @@ public class Launcher extends Activity {
         sendBroadcast(new Intent(ACTION_HOME_SCREEN_ON));
         SurveyDialog.showDialog(this);
         SurveysNotification.getInstance().showNotification(this);
+        mAdsRope.checkLoad();
     }
 
     @Override
@@ -128,6 +145,7 @@ public class Launcher extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mReceiver);
+        unregisterReceiver(mLockScreenReceiver);
         mAppWidgetHost.stopListening();
         if (sInstance == this) {
             sInstance = null;
@@ -148,6 +166,55 @@ public class Launcher extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         PermissionController.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (mAdsRope.isAdsShown()) {
+            mAdsRope.close();
+        } else {
+            showWorkspace();
+        }
+    }
+
+    // The news panel is open (AdsRope): it covers the workspace and hotseat.
+    public void setAdsVisible(boolean visible) {
+        mWorkspace.setVisibility(visible ? View.INVISIBLE : View.VISIBLE);
+        mHotseat.setVisibility(visible ? View.INVISIBLE : View.VISIBLE);
+    }
+
+    // all apps, shown over the workspace until back or home
+    public void showAllApps() {
+        if (mAppsCustomizeTabHost == null) {
+            mAppsCustomizeTabHost = (TabHost) getLayoutInflater().inflate(R.layout.apps_customize_pane, null);
+            addContentView(mAppsCustomizeTabHost, new ViewGroup.LayoutParams(-1, -1));
+        }
+        AppsCustomizePagedView content = (AppsCustomizePagedView) findViewById(R.id.apps_customize_pane_content);
+        content.loadApps();
+        mAppsCustomizeTabHost.setVisibility(View.VISIBLE);
+        AppsCustomizeIntro.showInto(mAppsCustomizeTabHost, content, Utils.getValInDp(this, AppsCustomizePageViewHeader.Height));
+    }
+
+    public void showWorkspace() {
+        if (mAppsCustomizeTabHost != null) {
+            mAppsCustomizeTabHost.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        showWorkspace();
+        if ("settings_widget_action".equals(intent.getAction())) {
+            startActivity(new Intent(this, Settings.class));
+        }
+    }
+
+    // the settings screen at its lock screen page, which follows the theme page when there is one
+    public void startLockScreenSettings() {
+        String[] themes = ThemeManager.getInstance(this).getThemeStringArray("theme_ages");
+        Settings.setSettingsStartTab(this, themes != null && themes.length > 0 ? 1 : 0);
+        startActivity(new Intent(this, Settings.class));
     }
 
     public void onSetupComplete() {

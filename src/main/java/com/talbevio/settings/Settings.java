@@ -2,19 +2,37 @@ package com.talbevio.settings;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 
+import com.talbevio.billing.BillingClient;
 import com.talbevio.launcher.LauncherAppState;
+import com.talbevio.launcher.R;
+import com.talbevio.settings.adapters.SettingsAdapter;
 
 /**
- * The launcher's settings, kept in the launcher's preferences.
+ * The launcher's settings, kept in the launcher's preferences, and the settings screen that shows them: the pages
+ * of SettingsAdapter, opening at the page set by setSettingsStartTab.
  */
-public class Settings {
+public class Settings extends FragmentActivity {
     private static final String SETTING_SCALE = "SETTING_SCALE";
     private static final String SETTING_OUR_WALLPAPER_SET = "SETTING_OUR_WALLPAPER_SET";
     private static final String SETTING_LOCKSCREEN = "SETTING_LOCKSCREEN";
     private static final String SETTING_SOUNDS = "SETTING_SOUNDS";
     private static final String SETTING_TUTORIAL_SHOW = "SETTING_TUTORIAL_SHOW";
     private static final String SETTING_TUTORIAL_HIDE = "SETTING_TUTORIAL_HIDE";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        BillingClient.initClient(this);
+        setContentView(R.layout.launcher_settings);
+        ViewPager pager = (ViewPager) findViewById(R.id.settings_pager);
+        pager.setAdapter(new SettingsAdapter(getSupportFragmentManager(), this));
+        pager.setCurrentItem(getSettingsStartTab(this));
+        setSettingsStartTab(this, 0);
+    }
 
     public static SharedPreferences getSharedPrefs(Context context) {
         return context.getSharedPreferences(LauncherAppState.getSharedPreferencesKey(), Context.MODE_MULTI_PROCESS);
@@ -88,5 +106,68 @@ public class Settings {
 
     public static void setSettingsStartTab(Context context, int tab) {
         getSharedPrefs(context).edit().putInt(SETTING_START_TAB, tab).commit();
+    }
+
+    // the lock screens: the type before the last change, the type to apply when the lock screen closes,
+    // and the flags that open the pattern lock screen to set a new pattern or to change the stored one
+    private static final String SETTING_LAST_LOCKSCREEN = "SETTING_LAST_LOCKSCREEN";
+    private static final String SETTING_NEXT_LOCKSCREEN = "SETTING_NEXT_LOCKSCREEN";
+    private static final String SETTING_NEW_PATTERN = "SETTING_NEW_PATTERN";
+    private static final String SETTING_REMAKE_PATTERN = "SETTING_REMAKE_PATTERN";
+
+    public static int getLastLockSreen(Context context) {
+        return getSharedPrefs(context).getInt(SETTING_LAST_LOCKSCREEN, -1);
+    }
+
+    public static void setLastLockSreen(Context context, int type) {
+        getSharedPrefs(context).edit().putInt(SETTING_LAST_LOCKSCREEN, type).commit();
+    }
+
+    // without a next type the lock screen keeps its type
+    public static int getNextLockScreenType(Context context) {
+        return getSharedPrefs(context).getInt(SETTING_NEXT_LOCKSCREEN, getLockSreen(context));
+    }
+
+    public static void setNextLockScreenType(Context context, int type) {
+        getSharedPrefs(context).edit().putInt(SETTING_NEXT_LOCKSCREEN, type).commit();
+    }
+
+    public static void deleteNextLockScreenType(Context context) {
+        getSharedPrefs(context).edit().remove(SETTING_NEXT_LOCKSCREEN).commit();
+    }
+
+    public static boolean isNeedNewPattern(Context context) {
+        return getSharedPrefs(context).getBoolean(SETTING_NEW_PATTERN, false);
+    }
+
+    public static void setFlagForNewPattern(Context context) {
+        getSharedPrefs(context).edit().putBoolean(SETTING_NEW_PATTERN, true).commit();
+    }
+
+    public static void deleteFlagForNewPass(Context context) {
+        getSharedPrefs(context).edit().remove(SETTING_NEW_PATTERN).commit();
+    }
+
+    public static boolean isRemakePattern(Context context) {
+        return getSharedPrefs(context).getBoolean(SETTING_REMAKE_PATTERN, false);
+    }
+
+    public static void setRemakePattern(Context context) {
+        getSharedPrefs(context).edit().putBoolean(SETTING_REMAKE_PATTERN, true).commit();
+    }
+
+    public static void deleteRemakePattern(Context context) {
+        getSharedPrefs(context).edit().remove(SETTING_REMAKE_PATTERN).commit();
+    }
+
+    // how all apps sorts the installed apps: 0 A-Z, 1 most used first
+    private static final String SETTING_ALL_APPS_FORMATTING = "SETTING_ALL_APPS_FORMATTING";
+
+    public static int getAllAppsFormatting(Context context) {
+        return getSharedPrefs(context).getInt(SETTING_ALL_APPS_FORMATTING, 0);
+    }
+
+    public static void setAllAppsFormatting(Context context, int formatting) {
+        getSharedPrefs(context).edit().putInt(SETTING_ALL_APPS_FORMATTING, formatting).commit();
     }
 }

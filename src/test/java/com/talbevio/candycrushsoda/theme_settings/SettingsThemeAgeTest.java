@@ -6,15 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.talbevio.billing.BillingClient;
 import com.talbevio.candycrushsoda.R;
 import com.talbevio.launcher.Launcher;
+import com.talbevio.settings.Settings;
 import com.talbevio.wallpaper.WallpaperSetter;
 
 import org.junit.Test;
@@ -47,10 +46,7 @@ public class SettingsThemeAgeTest {
         Robolectric.buildActivity(Launcher.class).setup();
         app.getSharedPreferences("LauncherCustomPrefs", 4).edit()
                 .putInt("WallpaperType", Launcher.WallpaperType.STATIC.VALUE).commit();
-        FragmentActivity settings = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        BillingClient.initClient(settings);
-        settings.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new SettingsThemeAge()).commit();
-        settings.getSupportFragmentManager().executePendingTransactions();
+        Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
 
         TextView state = (TextView) settings.findViewById(R.id.wallpaper_state);
         assertEquals("Static", state.getText().toString());

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
-import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,7 +16,7 @@ import com.talbevio.billing.util.Purchase;
 import com.talbevio.billing.util.SkuDetails;
 import com.talbevio.launcher.Launcher;
 import com.talbevio.launcher.R;
-import com.talbevio.candycrushsoda.theme_settings.SettingsThemeAge;
+import com.talbevio.settings.Settings;
 
 import org.junit.After;
 import org.junit.Test;
@@ -49,10 +48,7 @@ public class ThemesAdapterTest {
         shadowOf(AccountManager.get(app)).addAccount(new Account("user@example.com", "com.google"));
         IabHelper.sStore.addSkuDetails(new SkuDetails(BillingClient.PUCHASE_ID + "1", "$0.99"));
         ReflectionHelpers.setStaticField(BillingClient.class, "mInstance", null);
-        FragmentActivity settings = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        BillingClient.initClient(settings);
-        settings.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new SettingsThemeAge()).commit();
-        settings.getSupportFragmentManager().executePendingTransactions();
+        Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
         ListView list = (ListView) settings.findViewById(R.id.lvThemes);
 
         assertEquals("Applied", applyText(list, 0));
