@@ -6,17 +6,12 @@
 package com.talbevio.servers;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -25,23 +20,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class NewsServer {
+public class NewsServer extends StubServer {
     private static final String[] FILTERS = {"language", "country"};
 
-    private final JSONArray news;
-    private final HttpServer server;
-
     public NewsServer(int port) throws Exception {
-        try (InputStream in = NewsServer.class.getResourceAsStream("news.json")) {
-            news = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("news");
-        }
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/", this::handle);
-        server.start();
-    }
-
-    public void stop() {
-        server.stop(0);
+        super(port, "news.json");
     }
 
     public static void main(String[] args) throws Exception {
@@ -49,7 +32,8 @@ public class NewsServer {
         System.out.println("news server on http://localhost:" + args[0] + "/");
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    @Override
+    protected void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String base = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/";
         byte[] body = null;
@@ -62,14 +46,11 @@ public class NewsServer {
         } catch (JSONException e) {
             body = null;
         }
-        exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
-        if (body != null) {
-            exchange.getResponseBody().write(body);
-        }
-        exchange.close();
+        send(exchange, body == null ? 404 : 200, body);
     }
 
     private String list(Map<String, String> request, String base) throws JSONException {
+        JSONArray news = data.getJSONArray("news");
         JSONArray found = new JSONArray();
         for (int i = 0; i < news.length(); i++) {
             JSONObject entry = news.getJSONObject(i);
@@ -81,6 +62,7 @@ public class NewsServer {
     }
 
     private byte[] picture(String id) throws JSONException, IOException {
+        JSONArray news = data.getJSONArray("news");
         for (int i = 0; i < news.length(); i++) {
             JSONObject entry = news.getJSONObject(i);
             if (entry.getString("id").equals(id)) {
@@ -107,16 +89,5 @@ public class NewsServer {
             }
         }
         return true;
-    }
-
-    private static Map<String, String> query(String rawQuery) {
-        Map<String, String> request = new HashMap<String, String>();
-        for (String pair : rawQuery == null ? new String[0] : rawQuery.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                request.put(pair.substring(0, eq), java.net.URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
-        }
-        return request;
     }
 }

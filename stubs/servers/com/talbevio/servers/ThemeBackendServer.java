@@ -8,12 +8,9 @@
 package com.talbevio.servers;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -22,24 +19,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ThemeBackendServer {
+public class ThemeBackendServer extends StubServer {
     private static final String[] FILTERS = {"theme", "locale", "country", "category"};
 
-    private final JSONObject data;
     private final List<JSONObject> sentSurveys = new ArrayList<JSONObject>();
-    private final HttpServer server;
 
     public ThemeBackendServer(int port) throws Exception {
-        try (InputStream in = ThemeBackendServer.class.getResourceAsStream("theme_backend.json")) {
-            data = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/", this::handle);
-        server.start();
-    }
-
-    public void stop() {
-        server.stop(0);
+        super(port, "theme_backend.json");
     }
 
     public static void main(String[] args) throws Exception {
@@ -47,7 +33,8 @@ public class ThemeBackendServer {
         System.out.println("theme backend on http://localhost:" + args[0] + "/");
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    @Override
+    protected void handle(HttpExchange exchange) throws IOException {
         String method = exchange.getRequestURI().getPath().substring(1);
         if (method.startsWith("icons/")) {
             sendIcon(exchange, method);
@@ -65,20 +52,14 @@ public class ThemeBackendServer {
             status = 400;
             reply = e.getMessage();
         }
-        byte[] body = reply.getBytes(StandardCharsets.UTF_8);
-        exchange.sendResponseHeaders(status, body.length);
-        exchange.getResponseBody().write(body);
-        exchange.close();
+        send(exchange, status, reply.getBytes(StandardCharsets.UTF_8));
     }
 
     // the icons that the entries link to, from the icons folder beside this class
     private static void sendIcon(HttpExchange exchange, String path) throws IOException {
         try (InputStream in = ThemeBackendServer.class.getResourceAsStream(path)) {
-            byte[] body = in == null ? new byte[0] : in.readAllBytes();
-            exchange.sendResponseHeaders(in == null ? 404 : 200, body.length == 0 ? -1 : body.length);
-            exchange.getResponseBody().write(body);
+            send(exchange, in == null ? 404 : 200, in == null ? null : in.readAllBytes());
         }
-        exchange.close();
     }
 
     private synchronized String answer(String method, JSONObject request) throws JSONException {

@@ -7,36 +7,18 @@
 package com.talbevio.servers;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class WeatherServer {
-    private final JSONArray places;
-    private final HttpServer server;
-
+public class WeatherServer extends StubServer {
     public WeatherServer(int port) throws Exception {
-        try (InputStream in = WeatherServer.class.getResourceAsStream("weather.json")) {
-            places = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("places");
-        }
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/", this::handle);
-        server.start();
-    }
-
-    public void stop() {
-        server.stop(0);
+        super(port, "weather.json");
     }
 
     public static void main(String[] args) throws Exception {
@@ -44,9 +26,10 @@ public class WeatherServer {
         System.out.println("weather on http://localhost:" + args[0] + "/");
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    @Override
+    protected void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        Map<String, String> query = parse(exchange.getRequestURI().getRawQuery());
+        Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
         int status = 200;
         String reply;
         try {
@@ -67,26 +50,13 @@ public class WeatherServer {
             status = 400;
             reply = e.getMessage();
         }
-        byte[] body = reply.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, body.length);
-        exchange.getResponseBody().write(body);
-        exchange.close();
-    }
-
-    private static Map<String, String> parse(String rawQuery) {
-        Map<String, String> query = new HashMap<String, String>();
-        for (String pair : rawQuery == null ? new String[0] : rawQuery.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
-        }
-        return query;
+        send(exchange, status, reply.getBytes(StandardCharsets.UTF_8));
     }
 
     /** The place named by q (the part before a comma), else the nearest to lat/lon, else null. */
     private JSONObject find(Map<String, String> query) throws JSONException {
+        JSONArray places = data.getJSONArray("places");
         if (query.containsKey("q")) {
             String city = query.get("q").split(",")[0].trim();
             for (int i = 0; i < places.length(); i++) {
