@@ -35,6 +35,7 @@ import com.talbevio.settings.Settings;
 import com.talbevio.survey.SurveyDialog;
 import com.talbevio.survey.SurveysNotification;
 import com.talbevio.survey.SurveysPool;
+import com.talbevio.tmanager.ThemeManager;
 import com.talbevio.wallpaper.WallpaperHelper;
 import com.talbevio.wallpaper.WallpaperPopup;
 import com.talbevio.wallpaper.WallpaperSetterService;
@@ -121,6 +122,7 @@ public class Launcher extends FragmentActivity {
         mSetupLogic.startSetup();
         CampaignLoader.init(getApplicationContext());
         SurveysPool.getInstance().loadSurveys(this);
+        onNewIntent(getIntent());
     }
 
     @Override
@@ -203,6 +205,16 @@ public class Launcher extends FragmentActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         showWorkspace();
+        if ("settings_widget_action".equals(intent.getAction())) {
+            startActivity(new Intent(this, Settings.class));
+        }
+    }
+
+    // the settings screen at its lock screen page, which follows the theme page when there is one
+    public void startLockScreenSettings() {
+        String[] themes = ThemeManager.getInstance(this).getThemeStringArray("theme_ages");
+        Settings.setSettingsStartTab(this, themes != null && themes.length > 0 ? 1 : 0);
+        startActivity(new Intent(this, Settings.class));
     }
 
     public void onSetupComplete() {

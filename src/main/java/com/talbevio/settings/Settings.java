@@ -2,19 +2,37 @@ package com.talbevio.settings;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 
+import com.talbevio.billing.BillingClient;
 import com.talbevio.launcher.LauncherAppState;
+import com.talbevio.launcher.R;
+import com.talbevio.settings.adapters.SettingsAdapter;
 
 /**
- * The launcher's settings, kept in the launcher's preferences.
+ * The launcher's settings, kept in the launcher's preferences, and the settings screen that shows them: the pages
+ * of SettingsAdapter, opening at the page set by setSettingsStartTab.
  */
-public class Settings {
+public class Settings extends FragmentActivity {
     private static final String SETTING_SCALE = "SETTING_SCALE";
     private static final String SETTING_OUR_WALLPAPER_SET = "SETTING_OUR_WALLPAPER_SET";
     private static final String SETTING_LOCKSCREEN = "SETTING_LOCKSCREEN";
     private static final String SETTING_SOUNDS = "SETTING_SOUNDS";
     private static final String SETTING_TUTORIAL_SHOW = "SETTING_TUTORIAL_SHOW";
     private static final String SETTING_TUTORIAL_HIDE = "SETTING_TUTORIAL_HIDE";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        BillingClient.initClient(this);
+        setContentView(R.layout.launcher_settings);
+        ViewPager pager = (ViewPager) findViewById(R.id.settings_pager);
+        pager.setAdapter(new SettingsAdapter(getSupportFragmentManager(), this));
+        pager.setCurrentItem(getSettingsStartTab(this));
+        setSettingsStartTab(this, 0);
+    }
 
     public static SharedPreferences getSharedPrefs(Context context) {
         return context.getSharedPreferences(LauncherAppState.getSharedPreferencesKey(), Context.MODE_MULTI_PROCESS);

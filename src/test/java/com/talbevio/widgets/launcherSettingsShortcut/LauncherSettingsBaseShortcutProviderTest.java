@@ -12,9 +12,11 @@ import android.widget.ImageView;
 import com.talbevio.candycrushsoda.R;
 import com.talbevio.candycrushsoda.widgets.settings.WidgetSettingsSF;
 import com.talbevio.launcher.Launcher;
+import com.talbevio.settings.Settings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -22,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 public class LauncherSettingsBaseShortcutProviderTest {
 
     @Test
-    public void aTapAsksTheLauncherForItsSettings() {
+    public void aTapOpensTheLaunchersSettingsScreen() {
         Application app = RuntimeEnvironment.getApplication();
         AppWidgetManager manager = AppWidgetManager.getInstance(app);
         int id = shadowOf(manager).createWidget(WidgetSettingsSF.class, R.layout.widget_settings_shortcut);
@@ -32,5 +34,7 @@ public class LauncherSettingsBaseShortcutProviderTest {
         Intent tap = shadowOf(app).getNextStartedActivity();
         assertEquals(Launcher.class.getName(), tap.getComponent().getClassName());
         assertEquals("settings_widget_action", tap.getAction());
+        Launcher launcher = Robolectric.buildActivity(Launcher.class, tap).setup().get();
+        assertEquals(Settings.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
     }
 }
