@@ -10,10 +10,9 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
 import android.widget.ImageView;
 
+import com.talbevio.InstalledApps;
 import com.talbevio.analytics.TrackingDevAppService;
 import com.talbevio.candycrushsoda.R;
 import com.talbevio.candycrushsoda.widgets.sfgame.SFWidgetProvider;
@@ -50,14 +49,7 @@ public class GameWidgetTest {
 
     @Test
     public void aTapStartsTheInstalledGameAndTracksItsPlayTime() {
-        PackageInfo game = new PackageInfo();
-        game.packageName = GAME;
-        shadowOf(app.getPackageManager()).installPackage(game);
-        ComponentName main = new ComponentName(GAME, GAME + ".Main");
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+        ComponentName main = InstalledApps.install(GAME);
 
         GameWidgetActivity activity = tapWidget();
         assertEquals(main, shadowOf(activity).getNextStartedActivity().getComponent());

@@ -10,11 +10,10 @@ import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.talbevio.InstalledApps;
 import com.talbevio.candycrushsoda.widgets.firstPromo.CCSSFirstPromoWidgetProvider;
 import com.talbevio.candycrushsoda.widgets.secondPromo.CCSSSecondPromoWidgetProvider;
 import com.talbevio.launcher.R;
@@ -112,14 +111,7 @@ public class PromoWidgetsTest {
         Intent tap = tapIntent(SecondWidgetPromoActivity.class);
         assertEquals(JELLY, tap.getStringExtra("packageName"));
 
-        PackageInfo jelly = new PackageInfo();
-        jelly.packageName = JELLY;
-        shadowOf(app.getPackageManager()).installPackage(jelly);
-        ComponentName main = new ComponentName(JELLY, JELLY + ".Main");
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+        ComponentName main = InstalledApps.install(JELLY);
         SecondWidgetPromoActivity activity = Robolectric.buildActivity(SecondWidgetPromoActivity.class, tap).create().get();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(JELLY, started.getComponent().getPackageName());

@@ -9,11 +9,10 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.TextView;
 
+import com.talbevio.InstalledApps;
 import com.talbevio.candycrushsoda.R;
 import com.talbevio.candycrushsoda.widgets.recommended.RecommendedWidgetSF;
 import com.talbevio.launcher.recommended.RecommendedLibrary;
@@ -71,14 +70,7 @@ public class RecommendedWidgetTest {
     @Test
     public void aTappedAppThatIsInstalledStarts() {
         String pkg = "com.creativemobile.nns";
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+        ComponentName main = InstalledApps.install(pkg);
 
         ActivityRecommended activity = tap(R.id.iconLayout2);
         assertEquals(main, shadowOf(activity).getNextStartedActivity().getComponent());

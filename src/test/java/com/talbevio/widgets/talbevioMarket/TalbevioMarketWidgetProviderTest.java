@@ -8,11 +8,10 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import com.talbevio.InstalledApps;
 import com.talbevio.candycrushsoda.R;
 import com.talbevio.candycrushsoda.widgets.market.WidgetMarketSF;
 
@@ -37,14 +36,7 @@ public class TalbevioMarketWidgetProviderTest {
         assertEquals("https://play.google.com/store/apps/details?id=" + MARKET + "&referrer=utm_source%3D"
                 + app.getPackageName(), store.getDataString());
 
-        PackageInfo market = new PackageInfo();
-        market.packageName = MARKET;
-        shadowOf(app.getPackageManager()).installPackage(market);
-        ComponentName main = new ComponentName(MARKET, MARKET + ".Main");
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+        ComponentName main = InstalledApps.install(MARKET);
         // the home screen coming to the front redraws the widget
         app.sendBroadcast(new Intent(TalbevioMarketWidgetProvider.ACTION_HOME_SCREEN_ON));
         shadowOf(Looper.getMainLooper()).idle();
