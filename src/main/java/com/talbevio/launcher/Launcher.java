@@ -38,6 +38,7 @@ import com.talbevio.survey.SurveysPool;
 import com.talbevio.tmanager.ThemeManager;
 import com.talbevio.wallpaper.WallpaperHelper;
 import com.talbevio.wallpaper.WallpaperPopup;
+import com.talbevio.wallpaper.WallpaperSetter;
 import com.talbevio.wallpaper.WallpaperSetterService;
 import com.talbevio.widgets.promoIconWidgets.CampaignLoader;
 
@@ -192,12 +193,14 @@ public class Launcher extends FragmentActivity {
         AppsCustomizePagedView content = (AppsCustomizePagedView) findViewById(R.id.apps_customize_pane_content);
         content.loadApps();
         mAppsCustomizeTabHost.setVisibility(View.VISIBLE);
+        WallpaperSetter.setBlur(this, true);
         AppsCustomizeIntro.showInto(mAppsCustomizeTabHost, content, Utils.getValInDp(this, AppsCustomizePageViewHeader.Height));
     }
 
     public void showWorkspace() {
         if (mAppsCustomizeTabHost != null) {
             mAppsCustomizeTabHost.setVisibility(View.GONE);
+            WallpaperSetter.setBlur(this, false);
         }
     }
 

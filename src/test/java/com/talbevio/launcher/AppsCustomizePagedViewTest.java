@@ -19,6 +19,7 @@ import android.widget.ListView;
 
 import com.talbevio.launcher.allapps.AllAppsListView;
 import com.talbevio.settings.Settings;
+import com.talbevio.wallpaper.WallpaperSetter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,6 +76,17 @@ public class AppsCustomizePagedViewTest {
         return titles.toString();
     }
 
+    // the blur last sent to the live wallpaper, or null
+    private Boolean lastBlur() {
+        Boolean blur = null;
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (WallpaperSetter.ACTION_BLUR.equals(sent.getAction())) {
+                blur = sent.getBooleanExtra(WallpaperSetter.EXTRA_BLUR, false);
+            }
+        }
+        return blur;
+    }
+
     @Test
     public void allAppsButtonOpensCategoryPagesWhoseIconsStartTheirApps() {
         Settings.getSharedPrefs(context).edit().putBoolean("AppsCustomizeIntroShown", true).commit();
@@ -82,6 +94,7 @@ public class AppsCustomizePagedViewTest {
         View pane = launcher.findViewById(R.id.apps_customize_pane);
         assertEquals(View.VISIBLE, pane.getVisibility());
         assertEquals(7, pages.getPageCount());
+        assertEquals(Boolean.TRUE, lastBlur());
 
         AppsCustomizePageViewHeader header = (AppsCustomizePageViewHeader) launcher.findViewById(R.id.apps_customize_header);
         assertEquals(1, header.lastCategory);
@@ -97,6 +110,7 @@ public class AppsCustomizePagedViewTest {
         Settings.setAllAppsFormatting(context, 1);
         launcher.onBackPressed();
         assertEquals(View.GONE, pane.getVisibility());
+        assertEquals(Boolean.FALSE, lastBlur());
         openAllApps();
         assertEquals("[Zebra, Apple, , ]", titles(firstRow(pages, 2)));
         assertEquals("[Zebra, , , ]", titles(firstRow(pages, 0)));
