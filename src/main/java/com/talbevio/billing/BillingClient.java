@@ -351,10 +351,10 @@ public class BillingClient {
                     // change theme settings on selected purchase
                     String sku  = purchase.getSku();
                     if (sku != null) {
-                        int index  = sku.lastIndexOf('_');
+                        int index  = sku.lastIndexOf(PUCHASE_ID);
                         if (index != -1){
                             try {
-                                int value = Integer.parseInt(sku.substring(index+1)); 
+                                int value = Integer.parseInt(sku.substring(index + PUCHASE_ID.length())); 
                                 TrackingHelper.wallpapersShopPurchase(mContext, value);
                                 WallpaperSetter.switchTheme(mContext,value);
 

@@ -35,7 +35,6 @@ import com.talbevio.settings.Settings;
 import com.talbevio.survey.SurveyDialog;
 import com.talbevio.survey.SurveysNotification;
 import com.talbevio.survey.SurveysPool;
-import com.talbevio.tmanager.ThemeManager;
 import com.talbevio.wallpaper.WallpaperHelper;
 import com.talbevio.wallpaper.WallpaperPopup;
 import com.talbevio.wallpaper.WallpaperSetter;
@@ -213,11 +212,13 @@ public class Launcher extends FragmentActivity {
         }
     }
 
-    // the settings screen at its lock screen page, which follows the theme page when there is one
+    // the phone's own lock screen settings, as the settings' lock screen page opens them
     public void startLockScreenSettings() {
-        String[] themes = ThemeManager.getInstance(this).getThemeStringArray("theme_ages");
-        Settings.setSettingsStartTab(this, themes != null && themes.length > 0 ? 1 : 0);
-        startActivity(new Intent(this, Settings.class));
+        try {
+            startActivity(new Intent(Intent.ACTION_MAIN).setClassName("com.android.settings", "com.android.settings.ChooseLockGeneric"));
+        } catch (Exception e) {
+            startActivity(new Intent(android.provider.Settings.ACTION_SETTINGS));
+        }
     }
 
     public void onSetupComplete() {

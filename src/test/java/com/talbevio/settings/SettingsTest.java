@@ -52,14 +52,11 @@ public class SettingsTest {
     }
 
     @Test
-    public void startLockScreenSettingsOpensTheLockScreenTabOnce() {
-        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
-        launcher.startLockScreenSettings();
-        Intent started = shadowOf(launcher).getNextStartedActivity();
-        assertEquals(Settings.class.getName(), started.getComponent().getClassName());
-
-        assertEquals(1, open(started).getCurrentItem());
-        assertEquals(0, Settings.getSettingsStartTab(launcher));
+    public void aStoredStartTabOpensTheSettingsThereOnce() {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.setSettingsStartTab(app, 1);
+        assertEquals(1, open(new Intent(app, Settings.class)).getCurrentItem());
+        assertEquals(0, Settings.getSettingsStartTab(app));
     }
 
     @Test

@@ -1,6 +1,6 @@
 // Stand-in for the Play in-app billing helper: there is no store here. Setup succeeds, the inventory it answers
 // is sStore, empty (nothing for sale, nothing bought) unless a test's own call adds to it, and a purchase flow
-// never buys: it ends as cancelled by the user.
+// ends as cancelled by the user, unless a test's own call has put that SKU's purchase in sCheckout.
 package com.talbevio.billing.util;
 
 import android.app.Activity;
@@ -14,6 +14,8 @@ public class IabHelper {
 
     // what the stand-in store holds
     public static Inventory sStore = new Inventory();
+    // the purchases a purchase flow completes: none unless a test's own call adds one
+    public static Inventory sCheckout = new Inventory();
 
     private boolean mAsyncInProgress;
 
@@ -58,7 +60,12 @@ public class IabHelper {
 
     public void launchPurchaseFlow(Activity act, String sku, int requestCode,
                                    OnIabPurchaseFinishedListener listener, String extraData) {
-        listener.onIabPurchaseFinished(new IabResult(IABHELPER_USER_CANCELLED, "No store here: not bought."), null);
+        Purchase purchase = sCheckout.getPurchase(sku);
+        if (purchase != null) {
+            listener.onIabPurchaseFinished(new IabResult(0, "Purchase successful."), purchase);
+        } else {
+            listener.onIabPurchaseFinished(new IabResult(IABHELPER_USER_CANCELLED, "No store here: not bought."), null);
+        }
     }
 
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {

@@ -128,6 +128,9 @@ public class ThemesAdapter extends ArrayAdapter<Theme>  {
 					int state = BillingClient.getInstance().getPuchaseState(position);
 					Log.i("billing", "state " + state);
 					if (state != 0 && position != 0) {
+						clickedBuy = true;
+						BillingClient.getInstance().onBuyClicked(position, context);
+						return;
 					}
 					appliedPostion = position;
 					notifyDataSetChanged();
@@ -143,6 +146,9 @@ public class ThemesAdapter extends ArrayAdapter<Theme>  {
 					int state = BillingClient.getInstance().getPuchaseState(position);
 					Log.i("billing", "state " + state);
 					if (state != 0 && position != 0) {
+						clickedBuy = true;
+						BillingClient.getInstance().onBuyClicked(position, context);
+						return;
 					}
                     appliedPostion = position;
                     notifyDataSetChanged();

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
@@ -11,21 +13,33 @@ import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.talbevio.billing.BillingClient;
+import com.talbevio.billing.util.IabHelper;
+import com.talbevio.billing.util.Inventory;
+import com.talbevio.billing.util.Purchase;
 import com.talbevio.candycrushsoda.R;
 import com.talbevio.launcher.Launcher;
 import com.talbevio.settings.Settings;
 import com.talbevio.wallpaper.WallpaperSetter;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsThemeAgeTest {
+
+    @After
+    public void tearDown() {
+        BillingClient.getInstance().onDestroy();
+        IabHelper.sStore = new Inventory();
+    }
 
     private static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
@@ -46,6 +60,10 @@ public class SettingsThemeAgeTest {
         Robolectric.buildActivity(Launcher.class).setup();
         app.getSharedPreferences("LauncherCustomPrefs", 4).edit()
                 .putInt("WallpaperType", Launcher.WallpaperType.STATIC.VALUE).commit();
+        // theme 2 is paid: the test's own call puts its purchase in the stand-in's store
+        shadowOf(AccountManager.get(app)).addAccount(new Account("user@example.com", "com.google"));
+        IabHelper.sStore.addPurchase(new Purchase(BillingClient.PUCHASE_ID + "2", 0));
+        ReflectionHelpers.setStaticField(BillingClient.class, "mInstance", null);
         Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
 
         TextView state = (TextView) settings.findViewById(R.id.wallpaper_state);

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
+import android.content.Context;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +17,7 @@ import com.talbevio.billing.util.Inventory;
 import com.talbevio.billing.util.Purchase;
 import com.talbevio.billing.util.SkuDetails;
 import com.talbevio.launcher.Launcher;
+import com.talbevio.launcher.LauncherAppState;
 import com.talbevio.launcher.R;
 import com.talbevio.settings.Settings;
 
@@ -33,15 +36,15 @@ public class ThemesAdapterTest {
     public void tearDown() {
         BillingClient.getInstance().onDestroy();
         IabHelper.sStore = new Inventory();
+        IabHelper.sCheckout = new Inventory();
     }
 
     private static String applyText(ListView list, int position) {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.tvApply)).getText().toString();
     }
 
-    @Test
-    public void aRowShowsAppliedThePriceOfAnUnboughtThemeOrTouchToApplyOnceBought() {
-        Application app = RuntimeEnvironment.getApplication();
+    // the theme tab, with the live wallpaper on and the store selling theme 1
+    private static ListView openThemes(Application app) {
         Robolectric.buildActivity(Launcher.class).setup();
         app.getSharedPreferences("LauncherCustomPrefs", 4).edit()
                 .putInt("WallpaperType", Launcher.WallpaperType.LIVE.VALUE).commit();
@@ -49,7 +52,12 @@ public class ThemesAdapterTest {
         IabHelper.sStore.addSkuDetails(new SkuDetails(BillingClient.PUCHASE_ID + "1", "$0.99"));
         ReflectionHelpers.setStaticField(BillingClient.class, "mInstance", null);
         Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
-        ListView list = (ListView) settings.findViewById(R.id.lvThemes);
+        return (ListView) settings.findViewById(R.id.lvThemes);
+    }
+
+    @Test
+    public void aRowShowsAppliedThePriceOfAnUnboughtThemeOrTouchToApplyOnceBought() {
+        ListView list = openThemes(RuntimeEnvironment.getApplication());
 
         assertEquals("Applied", applyText(list, 0));
         assertEquals("$0.99", applyText(list, 1));
@@ -57,5 +65,25 @@ public class ThemesAdapterTest {
 
         IabHelper.sStore.addPurchase(new Purchase(BillingClient.PUCHASE_ID + "1", 0));
         assertEquals("Touch to apply", applyText(list, 1));
+    }
+
+    @Test
+    public void aTapOnAnUnboughtPaidThemeBuysItAndOnlyABoughtOneSwitches() {
+        Application app = RuntimeEnvironment.getApplication();
+        ListView list = openThemes(app);
+        View row = list.getAdapter().getView(1, null, list);
+
+        // the stand-in's purchase ends cancelled: nothing applied, the price still shown
+        row.findViewById(R.id.llScreenLock).performClick();
+        assertEquals(0, app.getSharedPreferences(LauncherAppState.getSharedPreferencesKey(), Context.MODE_MULTI_PROCESS)
+                .getInt("Launcher.AGE_THEME_POSITION", 0));
+        assertEquals("$0.99", applyText(list, 1));
+
+        // bought: the purchase-finished path switches to theme 1
+        IabHelper.sCheckout.addPurchase(new Purchase(BillingClient.PUCHASE_ID + "1", 0));
+        row.findViewById(R.id.llScreenLock).performClick();
+        assertEquals(1, app.getSharedPreferences(LauncherAppState.getSharedPreferencesKey(), Context.MODE_MULTI_PROCESS)
+                .getInt("Launcher.AGE_THEME_POSITION", 0));
+        assertEquals(0, BillingClient.getInstance().getPuchaseState(1));
     }
 }

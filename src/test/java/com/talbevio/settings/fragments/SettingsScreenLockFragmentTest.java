@@ -45,8 +45,8 @@ public class SettingsScreenLockFragmentTest {
     }
 
     private void openTheLockScreenTab() {
-        Launcher.getInstance().startLockScreenSettings();
-        settings = Robolectric.buildActivity(Settings.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        Settings.setSettingsStartTab(app, 1);
+        settings = Robolectric.buildActivity(Settings.class).setup().get();
         list = (ListView) settings.findViewById(R.id.lvLockScreen);
     }
 
@@ -108,7 +108,10 @@ public class SettingsScreenLockFragmentTest {
 
         choose(SWIPE);
         assertEquals(0, Settings.getLockSreen(app));
-        assertEquals(View.VISIBLE, row(SWIPE).findViewById(R.id.tvWarningDoubleLockScreen).getVisibility());
+        View warning = row(SWIPE).findViewById(R.id.tvWarningDoubleLockScreen);
+        assertEquals(View.VISIBLE, warning.getVisibility());
+        warning.performClick();
+        assertEquals("com.android.settings.ChooseLockGeneric", nextStartedClass());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof DisableDialog);
         assertTrue(dialog.isShowing());
