@@ -16,7 +16,7 @@ import java.util.Locale;
 
 // The news of the home screen's news panel: updateNewses fetches the list for the device's language and country
 // from the news server (base URL: R.string.news_url) on a background thread and tells the listener there
-// whether it got one; on an error the list it had stays.
+// whether it got one; on an error the list it had stays. The list holds null at the panel's ad rows.
 public class NewsLibrary {
     private static final String TAG = "NewsLibrary";
     private static NewsLibrary sInstance;
@@ -63,6 +63,10 @@ public class NewsLibrary {
                         JSONArray items = new JSONArray(reply);
                         ArrayList<NewsItem> list = new ArrayList<NewsItem>();
                         for (int i = 0; i < items.length(); i++) {
+                            // null entries keep the ad rows' slots (ScrollViewEx.addNews) between the news items
+                            if (list.size() == 1 || list.size() % 6 == 5) {
+                                list.add(null);
+                            }
                             list.add(new NewsItem(items.getJSONObject(i)));
                         }
                         newses = list;

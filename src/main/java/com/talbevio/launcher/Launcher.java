@@ -133,6 +133,7 @@ public class Launcher extends FragmentActivity {
         SurveyDialog.showDialog(this);
         SurveysNotification.getInstance().showNotification(this);
         mAdsRope.checkLoad();
+        ApplovinLibrary.update();
     }
 
     @Override

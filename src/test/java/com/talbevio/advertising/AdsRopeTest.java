@@ -16,6 +16,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.applovin.nativeAds.AppLovinNativeAdLoadListener;
+import com.applovin.nativeAds.AppLovinNativeAdService;
+import com.applovin.sdk.AppLovinSdk;
 import com.talbevio.feedpresso.NewsItem;
 import com.talbevio.feedpresso.NewsLibrary;
 import com.talbevio.feedpresso.NewsWebActivity;
@@ -24,10 +27,9 @@ import com.talbevio.launcher.R;
 import com.talbevio.servers.NewsServer;
 
 import java.time.Duration;
-import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsRopeTest {
@@ -42,11 +45,19 @@ public class AdsRopeTest {
     private Launcher launcher;
     private AdsRope adsRope;
     private View rope;
+    private final AtomicInteger applovinAsked = new AtomicInteger();
 
     @Before
     public void startLauncher() throws Exception {
         String url = RuntimeEnvironment.getApplication().getString(R.string.news_url);
         server = new NewsServer(Uri.parse(url).getPort());
+        ReflectionHelpers.setField(AppLovinSdk.getInstance(null), "mNativeAdService", new AppLovinNativeAdService() {
+            @Override
+            public void loadNativeAds(int count, AppLovinNativeAdLoadListener listener) {
+                applovinAsked.set(count);
+                super.loadNativeAds(count, listener);
+            }
+        });
         launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         adsRope = (AdsRope) launcher.findViewById(R.id.adsRope);
         rope = adsRope.findViewById(R.id.layoutRope);
@@ -140,25 +151,27 @@ public class AdsRopeTest {
     }
 
     @Test
-    public void everySixthRowFromTheSecondIsAnAdSlot() throws Exception {
-        ArrayList<NewsItem> news = new ArrayList<NewsItem>();
-        for (int i = 0; i < 20; i++) {
-            news.add(new NewsItem(new JSONObject().put("id", "n" + i)));
+    public void everyNewsItemTheServerSentShowsInOrderWithTheAdRowsBetween() throws Exception {
+        ViewGroup rows = openPanel();
+        // the finger scrolls the list up a row at a time: each step loads the next row
+        ScrollViewEx scroll = (ScrollViewEx) adsRope.findViewById(R.id.scrollView);
+        float x = scroll.getWidth() / 2f, y = scroll.getHeight() * 0.9f;
+        for (int step = 0; step < 10; step++) {
+            float to = y - 20 - rows.getChildAt(0).getHeight();
+            scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+            scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, y - 20, 0));
+            scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, to, 0));
+            scroll.dispatchTouchEvent(MotionEvent.obtain(0, 500, MotionEvent.ACTION_UP, x, to, 0));
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
         }
-        ScrollViewEx scrollView = new ScrollViewEx(launcher, null);
-        scrollView.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        scrollView.layout(0, 0, 100, 2000);
-        scrollView.setNews(news);
-
-        ViewGroup rows = (ViewGroup) scrollView.getChildAt(0);
-        assertEquals(news.size(), rows.getChildCount());
+        StringBuilder shown = new StringBuilder();
         for (int i = 0; i < rows.getChildCount(); i++) {
-            boolean adSlot = i == 1 || i == 5 || i == 11 || i == 17;
-            assertEquals("row " + i, adSlot, !(rows.getChildAt(i) instanceof NewsView));
-            if (!adSlot) {
-                assertEquals(news.get(i), ((NewsView) rows.getChildAt(i)).getNewsItem());
-            }
+            View row = rows.getChildAt(i);
+            shown.append(row instanceof NewsView ? ((NewsView) row).getNewsItem().getId() : "ad").append(' ');
         }
+        // the server's English list for the US; an ad row is the second and every sixth from the sixth
+        assertEquals("n1 ad n2 n3 n4 ad n6 n7 n8 n9 ", shown.toString());
+        // AppLovin's native ads were asked for, for the ad rows' fallback
+        waitFor(() -> applovinAsked.get() > 0);
     }
 }

@@ -39,6 +39,9 @@ public class NewsLibraryTest {
         ArrayList<NewsItem> news = library.getNewses();
         assertFalse(news.isEmpty());
         for (NewsItem item : news) {
+            if (item == null) {
+                continue; // an ad row's slot
+            }
             // the request asked for the device's language and country (en-US)
             assertFalse(item.getTitle(), item.getId().startsWith("r") || item.getTitle().startsWith("UK"));
             assertTrue(item.getImageLink().startsWith(url + "images/"));
