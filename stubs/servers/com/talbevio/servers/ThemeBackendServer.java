@@ -3,7 +3,8 @@
 // from theme_backend.json beside it, keeping the entries whose theme, locale, country and category (where an
 // entry has one) match the request's; keeps the survey answers sent (in memory): a client's answered surveys
 // are left out of its later getSurveys. An unknown method gets 404. GET icons/<name> serves the icon of that
-// name from the icons folder beside it (the promo widgets' campaign icons).
+// name from the icons folder beside it (the promo widgets' and the recommended apps' icons). GET impression/<name>
+// (a recommended app's impression link) is answered 200 and kept.
 // Run: main(port).
 package com.talbevio.servers;
 
@@ -23,6 +24,7 @@ public class ThemeBackendServer extends StubServer {
     private static final String[] FILTERS = {"theme", "locale", "country", "category"};
 
     private final List<JSONObject> sentSurveys = new ArrayList<JSONObject>();
+    private final List<String> impressions = new ArrayList<String>();
 
     public ThemeBackendServer(int port) throws Exception {
         super(port, "theme_backend.json");
@@ -40,6 +42,13 @@ public class ThemeBackendServer extends StubServer {
             sendIcon(exchange, method);
             return;
         }
+        if (method.startsWith("impression/")) {
+            synchronized (this) {
+                impressions.add(method.substring("impression/".length()));
+            }
+            send(exchange, 200, null);
+            return;
+        }
         int status = 200;
         String reply;
         try {
@@ -53,6 +62,11 @@ public class ThemeBackendServer extends StubServer {
             reply = e.getMessage();
         }
         send(exchange, status, reply.getBytes(StandardCharsets.UTF_8));
+    }
+
+    // the impressions received, by name
+    public synchronized List<String> impressions() {
+        return new ArrayList<String>(impressions);
     }
 
     // the icons that the entries link to, from the icons folder beside this class

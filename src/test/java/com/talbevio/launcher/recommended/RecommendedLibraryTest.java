@@ -91,10 +91,25 @@ public class RecommendedLibraryTest {
         View allApps = launcher.getHotseat().findViewById(R.id.all_apps_button);
         allApps.performClick();
         awaitLoad(RecommendedLibrary.getInstance());
+        // the backend's five offers get their icons from it, which makes them the ad-recommended list (its special
+        // app, on every page, has no offer link)
+        for (int i = 0; i < 200 && RecommendedLibrary.getInstance().getAdRecommended().size() < 5; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ArrayList<RecommendedApp> adApps = RecommendedLibrary.getInstance().getAdRecommended();
+        assertEquals(5, adApps.size());
         allApps.performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         AppsCustomizePagedView pages = (AppsCustomizePagedView) launcher.findViewById(R.id.apps_customize_pane_content);
+        for (int recentOrAll = 0; recentOrAll < 2; recentOrAll++) {
+            ListView shown = (ListView) ((AllAppsListView) pages.getPageAt(recentOrAll)).getChildOnPageAt(0);
+            ViewGroup last = (ViewGroup) shown.getAdapter().getView(shown.getAdapter().getCount() - 1, null, shown);
+            RecommendedApp recommended = (RecommendedApp) last.getChildAt(0).getTag();
+            assertTrue(adApps.contains(recommended));
+            assertTrue(recommended.getIcon() != null);
+        }
         int tools = 5;
         pages.setCurrentItem(tools);
         AllAppsListView page = (AllAppsListView) pages.getPageAt(tools);
@@ -104,8 +119,12 @@ public class RecommendedLibraryTest {
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         page.layout(0, 0, 480, 800);
         page.layout(0, 0, 480, 800);
-        // the flashlight is the tools page's only app with an impression link
+        // the flashlight is the tools page's only app with an impression link; the backend takes it
         assertEquals(impressions + 1, RecommendedExecutor.THREAD_POOL_EXECUTOR.getTaskCount());
+        for (int i = 0; i < 100 && !server.impressions().contains("light"); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(server.impressions().contains("light"));
 
         ViewGroup row = (ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
         PagedViewIcon icon = (PagedViewIcon) row.getChildAt(0);
