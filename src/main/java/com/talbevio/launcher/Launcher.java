@@ -198,7 +198,7 @@ public class Launcher extends FragmentActivity {
     }
 
     public void showWorkspace() {
-        if (mAppsCustomizeTabHost != null) {
+        if (mAppsCustomizeTabHost != null && mAppsCustomizeTabHost.getVisibility() == View.VISIBLE) {
             mAppsCustomizeTabHost.setVisibility(View.GONE);
             WallpaperSetter.setBlur(this, false);
         }

@@ -24,9 +24,15 @@ public class Workspace extends PagedView {
         setOffscreenPageLimit(NUM_PAGES - 1);
         setCurrentItem(DEFAULT_PAGE, false);
         setOnPageChangeListener(new SimpleOnPageChangeListener() {
+            private int mScrolledPage = -1;
+
+            // a broadcast each time the page left of the view changes, not each frame
             @Override
             public void onPageScrolled(int position, float offset, int offsetPixels) {
-                sendPage(WallpaperSetter.ACTION_PAGE_SCROLL, position);
+                if (position != mScrolledPage) {
+                    mScrolledPage = position;
+                    sendPage(WallpaperSetter.ACTION_PAGE_SCROLL, position);
+                }
             }
 
             @Override

@@ -7,6 +7,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -72,18 +73,17 @@ public class ThemesAdapterTest {
         Application app = RuntimeEnvironment.getApplication();
         ListView list = openThemes(app);
         View row = list.getAdapter().getView(1, null, list);
+        SharedPreferences prefs = app.getSharedPreferences(LauncherAppState.getSharedPreferencesKey(), Context.MODE_MULTI_PROCESS);
 
         // the stand-in's purchase ends cancelled: nothing applied, the price still shown
         row.findViewById(R.id.llScreenLock).performClick();
-        assertEquals(0, app.getSharedPreferences(LauncherAppState.getSharedPreferencesKey(), Context.MODE_MULTI_PROCESS)
-                .getInt("Launcher.AGE_THEME_POSITION", 0));
+        assertEquals(0, prefs.getInt("Launcher.AGE_THEME_POSITION", 0));
         assertEquals("$0.99", applyText(list, 1));
 
         // bought: the purchase-finished path switches to theme 1
         IabHelper.sCheckout.addPurchase(new Purchase(BillingClient.PUCHASE_ID + "1", 0));
         row.findViewById(R.id.llScreenLock).performClick();
-        assertEquals(1, app.getSharedPreferences(LauncherAppState.getSharedPreferencesKey(), Context.MODE_MULTI_PROCESS)
-                .getInt("Launcher.AGE_THEME_POSITION", 0));
+        assertEquals(1, prefs.getInt("Launcher.AGE_THEME_POSITION", 0));
         assertEquals(0, BillingClient.getInstance().getPuchaseState(1));
     }
 }
