@@ -123,8 +123,8 @@ public class ThemeManager {
             Drawable image = mThemeResources.getDrawable(id);
             view.setBackground(image);
         } else {
-            id = mThemeResources.getIdentifier(name, "drawable", mContext.getPackageName());
-            Drawable image = mThemeResources.getDrawable(id);
+            id = mContext.getResources().getIdentifier(name, "drawable", mContext.getPackageName());
+            Drawable image = mContext.getResources().getDrawable(id);
             view.setBackground(image);
         }
     }
@@ -154,7 +154,7 @@ public class ThemeManager {
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
 
-            res = mContext.getResources().getStringArray(getArrayResourceId(name));
+            res = mContext.getResources().getStringArray(mContext.getResources().getIdentifier(name, "array", mContext.getPackageName()));
         }
         return res;
     }
@@ -165,7 +165,7 @@ public class ThemeManager {
             res = mThemeResources.getIntArray(getArrayResourceId(name));
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
-            res = mContext.getResources().getIntArray(getArrayResourceId(name));
+            res = mContext.getResources().getIntArray(mContext.getResources().getIdentifier(name, "array", mContext.getPackageName()));
         }
         return res;
     }
@@ -178,7 +178,7 @@ public class ThemeManager {
             e.printStackTrace();
             // in case we couldn't find needed resources in the theme package
             // fall back to the application's own resources
-            res = mContext.getResources().obtainTypedArray(getArrayResourceId(name));
+            res = mContext.getResources().obtainTypedArray(mContext.getResources().getIdentifier(name, "array", mContext.getPackageName()));
         }
         return res;
     }
@@ -197,7 +197,7 @@ public class ThemeManager {
             res = mThemeResources.getString(getStringResourceId(name));
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
-            int reId = getStringResourceId(name);
+            int reId = mContext.getResources().getIdentifier(name, "string", mContext.getPackageName());
             if (reId > 0) {
                 res = mContext.getResources().getString(reId);
             }
@@ -211,7 +211,7 @@ public class ThemeManager {
             res = mThemeResources.getBoolean(getBoolResourceId(name));
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
-            int reId = getBoolResourceId(name);
+            int reId = mContext.getResources().getIdentifier(name, "bool", mContext.getPackageName());
             if (reId > 0) {
                 res = mContext.getResources().getBoolean(reId);
             }
@@ -225,7 +225,7 @@ public class ThemeManager {
             res = mThemeResources.getInteger(getIntegerResourceId(name));
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
-            int reId = getIntegerResourceId(name);
+            int reId = mContext.getResources().getIdentifier(name, "integer", mContext.getPackageName());
             if (reId > 0) {
                 res = mContext.getResources().getInteger(reId);
             }
