@@ -44,6 +44,9 @@ public class SettingsThemeAge extends SettingsThemeAgeFragment {
                 R.layout.launcher_settings_dialog_theme_age, container, false);
         mRootView = rootView;
 
+        if (isRegistered) {
+            getActivity().unregisterReceiver(receiver);
+        }
         receiver = new BroadcastReceiver() {
 
             @Override

@@ -33,6 +33,7 @@ import com.talbevio.settings.Settings;
 import com.talbevio.settings.adapters.LockScreenAdapter;
 import com.talbevio.tmanager.ThemeManager;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 
 public class SettingsScreenLockFragment extends Fragment {
@@ -231,12 +232,16 @@ public class SettingsScreenLockFragment extends Fragment {
         if (screenLocksRaw != null) {
             for (String lockTheme : screenLocksRaw) {
                 try {
-                    Drawable drawable = Drawable.createFromStream(assets.open("lockscreen_thumbnails" + "/" + lockTheme), null);
+                    InputStream in = assets.open("lockscreen_thumbnails" + "/" + lockTheme);
+                    Drawable drawable = Drawable.createFromStream(in, null);
+                    in.close();
                     themeArrayList.add(drawable);
                 } catch (Exception e) {
                     e.printStackTrace();
                     try {
-                        Drawable drawable = Drawable.createFromStream(assets.open("lockscreen_thumbnails" + "/" + ResolutionFileResolver.getInstance().getCurrentDPI().folder + "/" + lockTheme), null);
+                        InputStream in = assets.open("lockscreen_thumbnails" + "/" + ResolutionFileResolver.getInstance().getCurrentDPI().folder + "/" + lockTheme);
+                        Drawable drawable = Drawable.createFromStream(in, null);
+                        in.close();
                         themeArrayList.add(drawable);
                     } catch (Exception ex) {
                         ex.printStackTrace();
