@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -95,5 +97,17 @@ public class WallpaperSetterServiceTest {
         app.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Launcher.WallpaperType.USER, Launcher.mWallpaperType);
+    }
+
+    @Test
+    public void theRequestReceiverTakesOnlyThisAppsBroadcasts() {
+        int found = 0;
+        for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+            if (receiver.getIntentFilter().hasAction(WallpaperSetter.ACTION_SET_WALLPAPER)) {
+                found++;
+                assertTrue((receiver.flags & Context.RECEIVER_NOT_EXPORTED) != 0);
+            }
+        }
+        assertEquals(1, found);
     }
 }
