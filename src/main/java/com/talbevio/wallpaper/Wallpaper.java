@@ -7,6 +7,7 @@ import android.util.Log;
 import com.talbevio.graphics.system.ResolutionFileResolver;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
@@ -251,6 +252,27 @@ public class Wallpaper
 	public boolean isLoaded()
 	{
 		return load;
+	}
+
+	// releases the textures it loaded: its images', their frames' and its characters' atlases
+	public void dispose()
+	{
+		assetManager.dispose();
+		for( WallpaperLayer l : layers )
+		{
+			for( WallpaperImage img : l.getImages() )
+			{
+				for( Texture frame : img.mTextures )
+				{
+					frame.dispose();
+				}
+			}
+		}
+		for( WallpaperCharacter wpchar : getCharacters() )
+		{
+			wpchar.mCharacterPort.getPlayerAtlas().dispose();
+			wpchar.mCharacterLand.getPlayerAtlas().dispose();
+		}
 	}
 
 	interface onWallpaperLoadInterface

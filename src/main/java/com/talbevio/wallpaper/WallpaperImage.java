@@ -104,7 +104,7 @@ public class WallpaperImage {
         return width;
     }
 
-    private int getHeight()
+    int getHeight()
     {
         int height=0;
         if(mTexture==null)
@@ -209,17 +209,17 @@ public class WallpaperImage {
 
         if(mFitToScreen==FitType.Both)
         {
-            mTexture.draw(batch,0,0,getWidth(),getHeight());
+            drawFrame(batch,0,0,getWidth(),getHeight());
         }
         else {
-            mTexture.draw(batch, posX+shiftX, posY+shiftY,getWidth(),getHeight());
+            drawFrame(batch, posX+shiftX, posY+shiftY,getWidth(),getHeight());
 
             if(mTiled==1)
             {
                 float rightsrc=posX+shiftX+getWidth();
                 while(rightsrc< Gdx.graphics.getWidth())
                 {
-                    mTexture.draw(batch, rightsrc, posY+shiftY,getWidth(),getHeight());
+                    drawFrame(batch, rightsrc, posY+shiftY,getWidth(),getHeight());
                     rightsrc+=getWidth();
                 }
 
@@ -234,6 +234,18 @@ public class WallpaperImage {
         }
     }
 
+
+    // the current frame where frames were added, else the image
+    private void drawFrame(SpriteBatch batch, float x, float y, float width, float height) {
+        if(mTextures.size()>0)
+        {
+            batch.draw(mTextures.get(mCurrentFrame), x, y, width, height);
+        }
+        else
+        {
+            mTexture.draw(batch, x, y, width, height);
+        }
+    }
 
     public void update(float delta) {
 
@@ -261,6 +273,7 @@ public class WallpaperImage {
 
     public void onOrientationChanged(boolean landscape, float mMaxShiftX) {
         this.mMaxShiftX=mMaxShiftX;
+        calcPoses();
         Log.e("wallpaperImage","mMaxShiftX mMaxShiftX ="+mMaxShiftX);
     }
 

@@ -38,7 +38,7 @@ public class WallpaperLayer {
                 do{
 
 
-                    float yshiftTile=ytile*mMaxWidth;
+                    float yshiftTile=ytile*wallpaperImage.getHeight();
                     wallpaperImage.draw(mBatch,-shiftX+xshiftTile,-shiftY+yshiftTile);
 
 
@@ -75,6 +75,11 @@ public class WallpaperLayer {
         for(WallpaperCharacter wallpaperCharacter:characters)
         {
             wallpaperCharacter.update(delta);
+        }
+
+        for(int i=0;i<getImages().size();i++)
+        {
+            getImages().get(i).update(delta);
         }
 
 

@@ -74,12 +74,20 @@ public class WallpaperRendererLibGdx implements ApplicationListener, AndroidWall
         Wallpaper chosen = null;
         for (Wallpaper w : WallpaperParser.loadResources(mContext)) {
             if (chosen == null || wallpaperId.equals(w.getId())) {
+                if (chosen != null) {
+                    chosen.dispose();
+                }
                 chosen = w;
+            } else {
+                w.dispose();
             }
         }
         if (chosen != null) {
             chosen.setListener(this);
             chosen.startLoading();
+        }
+        if (wallpaper != null) {
+            wallpaper.dispose();
         }
         wallpaper = chosen;
     }
@@ -198,5 +206,8 @@ public class WallpaperRendererLibGdx implements ApplicationListener, AndroidWall
         mBatch.dispose();
         mPolygonBatch.dispose();
         mBlurTexture.dispose();
+        if (wallpaper != null) {
+            wallpaper.dispose();
+        }
     }
 }

@@ -6,8 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.anyInt;
+import static org.mockito.ArgumentMatchers.anyString;
+import static org.mockito.ArgumentMatchers.eq;
 import static org.mockito.Mockito.atLeastOnce;
+import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.verify;
+import static org.mockito.Mockito.when;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -19,10 +23,15 @@ import android.os.Looper;
 import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Files;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Graphics;
+import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.talbevio.GdxTestSupport;
+import com.talbevio.graphics.system.ResolutionFileResolver;
 import com.talbevio.launcher.R;
 
 import org.junit.After;
@@ -75,6 +84,8 @@ public class WallpaperRendererLibGdxTest {
 
     private void start() {
         gl = GdxTestSupport.mockGl();
+        // textures get a handle, so a disposed one leaves the managed ones
+        when(gl.glGenTexture()).thenReturn(1);
         Gdx.gl = Gdx.gl20 = gl;
         HeadlessApplicationConfiguration cfg = new HeadlessApplicationConfiguration();
         cfg.updatesPerSecond = 60;
@@ -155,14 +166,81 @@ public class WallpaperRendererLibGdxTest {
         start();
         // no stored id: the first wallpaper of the xml
         waitFor("the first wallpaper loads", () -> shows("soda"));
+        int textures = Texture.getNumManagedTextures();
 
         WallpaperSetter.switchTheme(app, 1);
         assertEquals("candy", WallpaperSetter.getCurrentWallpaperID(app));
         assertEquals(1, WallpaperSetter.getCurrentWallpaperIndex(app));
         waitFor("the chosen theme loads", () -> shows("candy"));
+        // the old theme's textures went with it
+        assertEquals(textures, Texture.getNumManagedTextures());
 
         assertFalse(renderer.mBlur);
         WallpaperSetter.setBlur(app, true);
         waitFor("blurred", () -> renderer.mBlur);
+    }
+
+    // runs body on the headless backend with a 480x800 screen
+    private static void onScreen(Runnable body) throws Exception {
+        ResolutionFileResolver.getInstance().setContext(RuntimeEnvironment.getApplication());
+        GdxTestSupport.runHeadless(() -> {
+            Graphics headless = Gdx.graphics;
+            Gdx.graphics = mock(Graphics.class);
+            when(Gdx.graphics.getWidth()).thenReturn(480);
+            when(Gdx.graphics.getHeight()).thenReturn(800);
+            try {
+                body.run();
+            } finally {
+                Gdx.graphics = headless;
+            }
+        });
+    }
+
+    // an image at xoffset showing a 100x250 texture
+    private static WallpaperImage image(float xoffset, Texture texture) {
+        when(texture.getWidth()).thenReturn(100);
+        when(texture.getHeight()).thenReturn(250);
+        AssetManager assets = mock(AssetManager.class);
+        when(assets.isLoaded(anyString())).thenReturn(true);
+        when(assets.get(anyString(), eq(Texture.class))).thenReturn(texture);
+        WallpaperImage image = new WallpaperImage("a.png", 1, 1, xoffset, 0, 0, 0, 0, 0);
+        image.load(assets);
+        return image;
+    }
+
+    @Test
+    public void tiledLayersRepeatByTheirImagesWidthAndHeight() throws Exception {
+        onScreen(() -> {
+            Texture texture = mock(Texture.class);
+            WallpaperLayer layer = new WallpaperLayer();
+            layer.addImage(image(0.1f, texture));
+            layer.setTiledX(1);
+            layer.setTiledY(1);
+            // the layer's width counts the image's place (48) before any draw
+            layer.onOrientationChanged(false, 0);
+            SpriteBatch batch = mock(SpriteBatch.class);
+            layer.draw(batch, null, 0, 0);
+            verify(batch).draw(texture, 196f, 0f, 100f, 250f);
+            verify(batch).draw(texture, 48f, 250f, 100f, 250f);
+        });
+    }
+
+    @Test
+    public void anImagesFramesTakeTurnsAtItsRate() throws Exception {
+        onScreen(() -> {
+            WallpaperImage image = image(0, mock(Texture.class));
+            image.addFrame("wallpaper/candies.png");
+            image.addFrame("wallpaper/soda_bg.png");
+            image.setRate(0.1f);
+            WallpaperLayer layer = new WallpaperLayer();
+            layer.addImage(image);
+            layer.onOrientationChanged(false, 0);
+            SpriteBatch batch = mock(SpriteBatch.class);
+            layer.draw(batch, null, 0, 0);
+            verify(batch).draw(image.mTextures.get(0), 0f, 0f, 100f, 250f);
+            layer.update(0.1f);
+            layer.draw(batch, null, 0, 0);
+            verify(batch).draw(image.mTextures.get(1), 0f, 0f, 100f, 250f);
+        });
     }
 }
