@@ -25,7 +25,7 @@ public class Delay extends WidgetAnimation
       mIsComplete = true;
     }
     
-    mPercent = mCurDuration/mDuration;
+    mPercent = mDuration > 0 ? mCurDuration/mDuration : 1;
     
     if(mFirstUpdate)
     {

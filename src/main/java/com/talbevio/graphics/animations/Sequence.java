@@ -46,4 +46,13 @@ public class Sequence extends WidgetAnimation
     
   }
   
+  @Override
+  public void reset()
+  {
+    super.reset();
+    currentAnimation = 0;
+    for(int i=0; i < list.size(); i++)
+      list.get(i).reset();
+  }
+  
 }

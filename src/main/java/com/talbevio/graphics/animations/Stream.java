@@ -42,4 +42,12 @@ public class Stream extends WidgetAnimation
       mIsComplete = true;
   }
   
+  @Override
+  public void reset()
+  {
+    super.reset();
+    for(int i=0; i < list.size(); i++)
+      list.get(i).reset();
+  }
+  
 }

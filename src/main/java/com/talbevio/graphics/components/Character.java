@@ -139,8 +139,13 @@ public class Character extends Widget {
 		
 		this.setX(x + dx);
 		this.setY(y + dy);
+		skeleton.updateWorldTransform();
 		
 		skeletonRenderer.draw(batch, skeleton);
+
+		this.setX(x);
+		this.setY(y);
+		skeleton.updateWorldTransform();
 	}
 	
 	

@@ -98,6 +98,10 @@ public class CompositeTexture {
 	
 	private void initTextures() {
 		if (loadingTexture) return;
+		// not before the asset manager has every part
+		for (int i = 0; i < textureNames.size(); i++) {
+			if (!assetManager.isLoaded(textureNames.get(i))) return;
+		}
 		loadingTexture = true;
 		
 		for (int i = 0; i < textureNames.size(); i++) {

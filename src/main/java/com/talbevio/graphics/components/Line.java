@@ -20,13 +20,14 @@ public class Line extends Widget {
 		if (!isVisible()) return;
 		if (shapeRenderer == null) shapeRenderer = new ShapeRenderer();
 
-		// the sprites drawn so far go first, the line over them
-		patch.flush();
+		// the sprites drawn so far go first, the line over them; the batch then takes its own shader again
+		patch.end();
 		shapeRenderer.setProjectionMatrix(patch.getProjectionMatrix());
 		shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
 		shapeRenderer.setColor(mColorR, mColorG, mColorB, mColorA);
 		shapeRenderer.rectLine(x1, y1, x2, y2, thickness);
 		shapeRenderer.end();
+		patch.begin();
 	}
 
 	public void setPos1(float x, float y) {

@@ -33,6 +33,9 @@ public class SpriteAnimation extends Sprite {
 
     private int currentIndex;
 
+    // the atlases its animations come from, released by dispose
+    ArrayList<TextureAtlas> atlases = new ArrayList<TextureAtlas>();
+
     public SpriteAnimation(String animationRes, float x, float y, Comparator<AtlasRegion> comparator) {
         super(null, x, y);
         currentAnimation = prepareAnimation(animationRes, comparator);
@@ -118,6 +121,7 @@ public class SpriteAnimation extends Sprite {
 
             FileHandle handle = ResolutionFileResolver.getInstance().resolve(animationRes);
             TextureAtlas playerAtlas = new TextureAtlas(handle);
+            atlases.add(playerAtlas);
             if (comparator != null) {
                 playerAtlas.getRegions().sort(comparator);
             }
@@ -135,6 +139,12 @@ public class SpriteAnimation extends Sprite {
         }
 
         return textureRegions;
+    }
+
+    public void dispose() {
+        for (TextureAtlas atlas : atlases) {
+            atlas.dispose();
+        }
     }
 
     // обрботчик события на случай когда анимация завершилась

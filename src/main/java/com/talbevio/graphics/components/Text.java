@@ -86,7 +86,8 @@ public class Text extends Widget {
 				mCustomWidth = layout .width;
 				mCustomHeigth =  layout.height;
 			}
-			
+			calcShiftX();
+			calcShiftY();
 		}
 		return ret;
 	}

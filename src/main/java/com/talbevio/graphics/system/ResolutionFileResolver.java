@@ -205,15 +205,15 @@ public class ResolutionFileResolver implements FileHandleResolver
     }
     
     
-    private DPI chooseDPI(float density)// choose by screen density
+    private DPI chooseDPI(float density)// choose by screen density: the first as dense or denser
     {    	
         for(DPI rsl: mDescriptors)
         {
-        	if(rsl.density==density)
+        	if(rsl.density>=density)
         		return rsl;
         }
         
-        return mDescriptors[0];
+        return mDescriptors[mDescriptors.length-1];
     }
     
     public float getDensityMult()
