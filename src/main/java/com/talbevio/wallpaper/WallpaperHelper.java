@@ -31,11 +31,11 @@ public class WallpaperHelper {
 		for (Integer i : getWallpaperList(context)) {
 			id++;
 			if (i == iResWallpaper) {
-				break;
+				return id;
 			}
 		}
 
-		return id;
+		return -1;
 	}
 
 	public static List<Integer> getWallpaperList(Context context) {

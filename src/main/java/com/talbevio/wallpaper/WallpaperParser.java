@@ -45,6 +45,8 @@ public class WallpaperParser {
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            parser.close();
         }
 
         return wallpaperProperties;

@@ -112,6 +112,7 @@ public class Character extends Widget {
 
 		if (animation != null) {
 			animationState.setAnimation(0, animation, loop);
+			return true;
 		}
 
 		return false;

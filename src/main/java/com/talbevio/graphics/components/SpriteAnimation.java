@@ -76,7 +76,8 @@ public class SpriteAnimation extends Sprite {
                         if (repeatCount > 0) {
                             repeatCount--;
                         }
-                        currentIndex = 0;
+                        // the next tick shows the first frame again
+                        currentIndex = -1;
                     } else {
                         animation = false;
                         if (listenerComplete != null) {

@@ -96,7 +96,7 @@ public class Text extends Widget {
         if (mVisible) {
             if (mFont ==null) {
                 Log.i("Text", "render mFont == null mString="+mString);
-            } else {
+            } else if (mString != null) {
                 if (mWithStroke) {
                     char[] strArray = mString.toCharArray();
                     float startPosition = getX();
