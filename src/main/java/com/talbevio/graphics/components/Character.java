@@ -112,6 +112,7 @@ public class Character extends Widget {
 
 		if (animation != null) {
 			animationState.setAnimation(0, animation, loop);
+			return true;
 		}
 
 		return false;
@@ -139,8 +140,13 @@ public class Character extends Widget {
 		
 		this.setX(x + dx);
 		this.setY(y + dy);
+		skeleton.updateWorldTransform();
 		
 		skeletonRenderer.draw(batch, skeleton);
+
+		this.setX(x);
+		this.setY(y);
+		skeleton.updateWorldTransform();
 	}
 	
 	

@@ -86,7 +86,8 @@ public class Text extends Widget {
 				mCustomWidth = layout .width;
 				mCustomHeigth =  layout.height;
 			}
-			
+			calcShiftX();
+			calcShiftY();
 		}
 		return ret;
 	}
@@ -95,7 +96,7 @@ public class Text extends Widget {
         if (mVisible) {
             if (mFont ==null) {
                 Log.i("Text", "render mFont == null mString="+mString);
-            } else {
+            } else if (mString != null) {
                 if (mWithStroke) {
                     char[] strArray = mString.toCharArray();
                     float startPosition = getX();
