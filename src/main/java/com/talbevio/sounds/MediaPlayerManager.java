@@ -67,7 +67,7 @@ public class MediaPlayerManager {
     public static MediaPlayer createSound(Context context, ISoundsType sound, int index) {
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         audioManager.setMode(AudioManager.MODE_NORMAL);
-        MediaPlayer mp = new MediaPlayer();
+        MediaPlayer mp = null;
 
         if (Settings.soundsAvailable(context)) {
             try {
@@ -76,7 +76,9 @@ public class MediaPlayerManager {
                     Log.d("MediaPlayerManager", "soundId=" + soundId + " not found");
                 } else {
                     AssetFileDescriptor afd = context.getResources().openRawResourceFd(soundId);
+                    mp = new MediaPlayer();
                     mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                    afd.close();
 
                     mp.setAudioStreamType(AudioManager.STREAM_SYSTEM);
 
@@ -91,6 +93,9 @@ public class MediaPlayerManager {
                                     stopMP(mediaPlayer);
                                 }
                             });
+                        }
+                        if (loop && activeMP.get(sound) != null) {
+                            stopMP(activeMP.get(sound));
                         }
                         activeSessionIdMP.put(mp.getAudioSessionId(), sound);
                         activeMP.put(sound, mp);
