@@ -186,6 +186,10 @@ public class LockScreenAdapter extends ApplicationAdapter implements LockScreenC
             LockScreenComponent lockScreenComponent = components.get(i);
             lockScreenComponent.onDispose();
         }
+        if (mInited) {
+            batch.dispose();
+            polygonSpriteBatch.dispose();
+        }
     }
 
 

@@ -148,8 +148,10 @@ public class CCSSLockScreenSwipe extends LockScreenAdapterSwipe {
         if (mInited == true && moveToFinish == false) {
             Log.d("LSW", "touchUp delta=" + delta);
             for (int i = 0; i < components.size(); i++) {
-                if (components.get(i).touchUp(x, y, pointer))
+                if (components.get(i).touchUp(x, y, pointer)) {
+                    touchOnComponent = false;
                     return true;
+                }
             }
             if (touchOnComponent == true) {
                 touchOnComponent = false;

@@ -18,6 +18,7 @@ import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -152,11 +153,13 @@ public class LockScreenDigitalClock extends LockScreenComponent {
         }
         try {
             clockFont = Gdx.files.internal(clockFontName);
+            if (!clockFont.exists()) throw new GdxRuntimeException("File not found: " + clockFontName);
         } catch (Exception en) {
             clockFont = Gdx.files.internal(Utils.getResString(clockFontName, getContext()));
         }
         try {
             dataFont = Gdx.files.internal(dataFontName);
+            if (!dataFont.exists()) throw new GdxRuntimeException("File not found: " + dataFontName);
         } catch (Exception en) {
             dataFont = Gdx.files.internal(Utils.getResString(dataFontName, getContext()));
         }

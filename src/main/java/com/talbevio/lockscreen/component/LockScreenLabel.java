@@ -18,6 +18,7 @@ import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 
 import java.io.IOException;
 
@@ -123,6 +124,7 @@ public class LockScreenLabel extends LockScreenComponent{
 		if (fontName!=null){
 			try{
 			fileHandler = Gdx.files.internal(fontName);
+			if (!fileHandler.exists()) throw new GdxRuntimeException("File not found: " + fontName);
 		} catch (Exception e){
 			fileHandler = Gdx.files.internal(Utils.getResString(fontName, getContext()));
 		}
@@ -201,8 +203,8 @@ public class LockScreenLabel extends LockScreenComponent{
 			background.setScaleToSize(currentRect.width(), currentRect.height());
 		}
 		if (drawables[3]!=null){
-			drawables[3].setY( text.getY() + text.getHeight()/2f -drawables[3].getHeight()/2f*drawablesShiftPos[3]);
-			drawables[3].setX( text.getClearX() - text.getWidth()/2f - drawablesShift[3]*drawables[3].getWidth());
+			drawables[3].setY( (text != null ? text.getY() + text.getHeight()/2f : posy) -drawables[3].getHeight()/2f*drawablesShiftPos[3]);
+			drawables[3].setX( (text != null ? text.getClearX() - text.getWidth()/2f : posx) - drawablesShift[3]*drawables[3].getWidth());
 		}
 	}
 	
@@ -236,8 +238,8 @@ public class LockScreenLabel extends LockScreenComponent{
 			background.setScaleToSize(currentRect.width(), currentRect.height());
 		}
 		if (drawables[3]!=null){
-			drawables[3].setY( text.getY() + text.getHeight()/2f -drawables[3].getHeight()/2f*drawablesShiftPos[3]);
-			drawables[3].setX( text.getClearX() - text.getWidth()/2f - drawablesShift[3]*drawables[3].getWidth());
+			drawables[3].setY( (text != null ? text.getY() + text.getHeight()/2f : posy) -drawables[3].getHeight()/2f*drawablesShiftPos[3]);
+			drawables[3].setX( (text != null ? text.getClearX() - text.getWidth()/2f : posx) - drawablesShift[3]*drawables[3].getWidth());
 		}
 		
 	}

@@ -120,7 +120,7 @@ public class LockScreenMessageBar extends LockScreenComponent{
 		}
 		
 		
-		if (!bgTexture.isEmpty()){
+		if (bgTexture != null && !bgTexture.isEmpty()){
 			backGround = new Sprite(LockScreenCash.getTexture(bgTexture));
 			backGround.setAlignH(Widget.AlignHorizontal.Middle);
 			backGround.setAlignV(Widget.AlignVertical.Center);
@@ -199,6 +199,7 @@ public class LockScreenMessageBar extends LockScreenComponent{
 			float expectedSize = currentRect.height()*iconScale;
 			mesIcon.setScaleToHeight(expectedSize);
 			callIcon.setScaleToHeight(expectedSize);
+			textSize = (int) (mesIcon.getWidth()*textSizeScale);
 			
 	
 			fontTime =  LockScreenCash.getBitmapFont(fileHandler, textSize,"0123456789:", fontBorder,fontBorderColor);

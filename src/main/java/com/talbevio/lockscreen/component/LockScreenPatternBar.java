@@ -24,6 +24,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 
 import java.io.IOException;
 import java.util.Random;
@@ -174,6 +175,7 @@ public class LockScreenPatternBar extends LockScreenComponent implements LockScr
 		// check resources
 		try {
 			fileHandler = Gdx.files.internal(fontName);
+			if (!fileHandler.exists()) throw new GdxRuntimeException("File not found: " + fontName);
 		} catch (Exception e) {
 			fileHandler = Gdx.files.internal(Utils.getResString(fontName, getContext()));
 		}

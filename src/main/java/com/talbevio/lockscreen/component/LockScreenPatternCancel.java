@@ -28,6 +28,7 @@ import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 
 import java.io.IOException;
 import java.util.concurrent.Callable;
@@ -134,21 +135,23 @@ public class LockScreenPatternCancel extends LockScreenComponent {
     					Log.e("LockScreenPatternCancel","tag_name="+tag_name+"   fontName="+fontName);
     					
                     	if ("fontButton".equals(tag_name)) {
-                    		btnFont = false;
+                    		btnFont = true;
                     		fontButtonBorder = parser.getAttributeIntValue(null, "border", 0);  
                     		textSizeButtonScale = Float.parseFloat(parser.getAttributeValue(null, "textSize"));
                     		try {
                     			fileButtonHandler = Gdx.files.internal(fontName);
+                    			if (!fileButtonHandler.exists()) throw new GdxRuntimeException("File not found: " + fontName);
     						} catch (Exception e) {
     							fileButtonHandler = Gdx.files.internal(Utils.getResString(fontName, getContext()));
     						}
                     		testShiftButton     = parser.getAttributeFloatValue(null, "textShift", 0);
                     	} else {
-                    		btnFont = true;
+                    		btnFont = false;
                     		fontTitleBorder = parser.getAttributeIntValue(null, "border", 0);  
                     		textSizeTitleScale = Float.parseFloat(parser.getAttributeValue(null, "textSize"));
                     		try {
                     			fileLabelHandler = Gdx.files.internal(fontName);
+                    			if (!fileLabelHandler.exists()) throw new GdxRuntimeException("File not found: " + fontName);
     						} catch (Exception e) {
     							fileLabelHandler = Gdx.files.internal(Utils.getResString(fontName, getContext()));
     						}
@@ -316,10 +319,10 @@ public class LockScreenPatternCancel extends LockScreenComponent {
 			int textSizeTitle = (int)(cancelButton.getHeight()*textSizeTitleScale);
 			
 			BitmapFont fontTitle;
-			if(!fileButtonHandler.name().contains(".fnt"))
-			    fontTitle = LockScreenCash.getBitmapFont(fileButtonHandler, textSizeTitle, null, fontTitleBorder, fontTitleBorderColor);
+			if(!fileLabelHandler.name().contains(".fnt"))
+			    fontTitle = LockScreenCash.getBitmapFont(fileLabelHandler, textSizeTitle, null, fontTitleBorder, fontTitleBorderColor);
 			else 
-				fontTitle = LockScreenCash.getBitmapSmoothFont(fileButtonHandler, textSizeTitleScale);
+				fontTitle = LockScreenCash.getBitmapSmoothFont(fileLabelHandler, textSizeTitleScale);
 			
 			fontTitle.setColor(fontTitleColor);
 			

@@ -134,7 +134,7 @@ public class LockScreenSwipeModule extends LockScreenComponent{
             e.printStackTrace();;
         }
         fileHandler = Gdx.files.internal(fontName);
-        if(!backgroundTecture.isEmpty()){
+        if(backgroundTecture != null && !backgroundTecture.isEmpty()){
             background = new Sprite(LockScreenCash.getTexture(backgroundTecture));
             background.setAlignH(Widget.AlignHorizontal.Middle);
             background.setAlignV(Widget.AlignVertical.Center);

@@ -35,6 +35,9 @@ public class LayoutRectParameter {
         } else if(parameter.align!=null && parameter.align.equals("center")){
             rValue -= size/2;
         }
+        if(parameter.isAttached()){
+            rValue += basePos;
+        }
         if(parameter.attachTo!=null && parameter.attachTo.equals("top")){
             rValue += baseSize;
         }

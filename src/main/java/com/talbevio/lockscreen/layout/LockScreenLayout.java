@@ -141,8 +141,9 @@ public class LockScreenLayout {
                         LockElementParameters parameters = new LockElementParameters(patternCancel, init_parameters);
                         arrayParameters.add(parameters);
                     }else if(customObjectParser!=null){
+                        //the custom parser reads the tag's attributes before its rects are parsed
+                        LockScreenComponent component = customObjectParser.onObjectParser(context, tag_name, parser, null);
                         LockElementInitParameters init_parameters = parseComponent(parser);
-                        LockScreenComponent component = customObjectParser.onObjectParser(context, tag_name, parser, init_parameters);
                         if(component!=null){
                             LockElementParameters parameters = new LockElementParameters(component, init_parameters);
                             arrayParameters.add(parameters);
@@ -248,6 +249,8 @@ public class LockScreenLayout {
             LockElementInitParameters init_parameters = arrayParameters.get(i).getInitParameters();
             if (!init_parameters.portrait.isAttached()) {
                 calcPortraitRect(arrayParameters.get(i), null);
+            }
+            if (!init_parameters.landscape.isAttached()) {
                 calcLandscapeRect(arrayParameters.get(i), null);
             }
         }
