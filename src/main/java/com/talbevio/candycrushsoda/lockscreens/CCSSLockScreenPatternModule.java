@@ -63,7 +63,7 @@ public class CCSSLockScreenPatternModule extends LockScreenPatternModule {
                     return null;
                 }
             }));
-            sequence.addAnimation(new Delay(delay * i));
+            sequence.addAnimation(new Delay(delay));
         }
         animationManager.addAnimation(sequence);
     }

@@ -146,6 +146,8 @@ public class LockScreenDigitalClock extends LockScreenComponent {
             e.printStackTrace();    //То парсить не получилось
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            xrp.close();
         }
         if (bgTexture != null && !bgTexture.isEmpty()) {
             clockBg = new Sprite(LockScreenCash.getTexture(bgTexture));

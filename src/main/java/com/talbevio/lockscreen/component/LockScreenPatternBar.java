@@ -138,6 +138,8 @@ public class LockScreenPatternBar extends LockScreenComponent implements LockScr
 			mException.printStackTrace();
 		} catch (IOException io) {
 			io.printStackTrace();
+		} finally {
+			mParser.close();
 		}
 
 		if (string_array_failed != null && !string_array_failed.isEmpty()) {

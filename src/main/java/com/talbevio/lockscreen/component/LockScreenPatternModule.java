@@ -160,6 +160,8 @@ public class LockScreenPatternModule extends LockScreenComponent {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            xpp.close();
         }
         if (backgroundTexture != null && backgroundTexture.isEmpty() == false) {
             MTexture bg = LockScreenCash.getTexture(backgroundTexture);
