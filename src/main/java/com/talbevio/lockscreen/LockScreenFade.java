@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.graphics.PixelFormat;
 import android.graphics.Point;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
@@ -111,8 +112,14 @@ public class LockScreenFade extends Service {
     public void onCreate() {
         super.onCreate();
         IntentFilter filter = new IntentFilter("com.airtheme.LockScreenFade.close");
+        filter.addAction(ACTION_ADDFADE);
         filter.addAction(Intent.ACTION_SCREEN_ON);
         mReceiver = new LockScreenFadeBroadcastReceiver(this);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mReceiver, filter);
+        }
     }
 
 
