@@ -24,6 +24,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 
 import java.io.IOException;
 import java.util.Random;
@@ -137,6 +138,8 @@ public class LockScreenPatternBar extends LockScreenComponent implements LockScr
 			mException.printStackTrace();
 		} catch (IOException io) {
 			io.printStackTrace();
+		} finally {
+			mParser.close();
 		}
 
 		if (string_array_failed != null && !string_array_failed.isEmpty()) {
@@ -174,6 +177,7 @@ public class LockScreenPatternBar extends LockScreenComponent implements LockScr
 		// check resources
 		try {
 			fileHandler = Gdx.files.internal(fontName);
+			if (!fileHandler.exists()) throw new GdxRuntimeException("File not found: " + fontName);
 		} catch (Exception e) {
 			fileHandler = Gdx.files.internal(Utils.getResString(fontName, getContext()));
 		}
