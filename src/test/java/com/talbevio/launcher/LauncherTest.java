@@ -48,6 +48,14 @@ public class LauncherTest {
         sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         assertEquals(Launcher.ACTION_HOME_SCREEN_OFF, sent.get(sent.size() - 1).getAction());
 
+        // the terminate / continue-setup receiver is not exported: only the app's own broadcasts reach it
+        int flags = 0;
+        for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (wrapper.getIntentFilter().hasAction("terminate_launcher")) {
+                flags = wrapper.flags;
+            }
+        }
+        assertEquals(Context.RECEIVER_NOT_EXPORTED, flags & Context.RECEIVER_NOT_EXPORTED);
         launcher.sendBroadcast(new Intent("terminate_launcher"));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(launcher.isFinishing());
