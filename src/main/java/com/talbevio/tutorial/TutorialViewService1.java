@@ -42,6 +42,7 @@ public class TutorialViewService1 extends Service {
 
 	public Context context;
 	Runnable checkSelectActivityRun;
+	Handler handler = new Handler();
 
 	public static View layout;
 	private List<ResolveInfo> launcherList;
@@ -146,7 +147,6 @@ public class TutorialViewService1 extends Service {
 	
 	public void startCheck() {
 		Log.i("tutor", "startCheck");
-		Handler handler = new Handler();
 		handler.removeCallbacks(checkSelectActivityRun);
 		handler.postDelayed(checkSelectActivityRun, 500);
 	}
@@ -202,7 +202,11 @@ public class TutorialViewService1 extends Service {
 			WindowManager windowManager = (WindowManager) getBaseContext().getSystemService(WINDOW_SERVICE);
 			windowManager.removeView(mainLayout);
 		}
-		unregisterReceiver(receiver);
+		// both are set up only where onCreate had the overlay permission
+		if (checkSelectActivityRun != null) {
+			handler.removeCallbacks(checkSelectActivityRun);
+			unregisterReceiver(receiver);
+		}
 	}
 
 	

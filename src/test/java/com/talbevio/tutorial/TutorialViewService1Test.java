@@ -2,6 +2,7 @@ package com.talbevio.tutorial;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -58,5 +59,12 @@ public class TutorialViewService1Test {
         assertEquals(View.INVISIBLE, service.mainLayout.getVisibility());
         assertEquals(TutorialViewService1.class.getName(),
                 shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void withoutTheOverlayPermissionItShowsNothingAndStopsCleanly() {
+        ShadowSettings.setCanDrawOverlays(false);
+        TutorialViewService1 service = Robolectric.buildService(TutorialViewService1.class).create().destroy().get();
+        assertNull(service.mainLayout);
     }
 }
