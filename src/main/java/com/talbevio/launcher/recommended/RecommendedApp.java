@@ -186,6 +186,7 @@ public class RecommendedApp {
 		}
 
 		RecommendedApp app = new RecommendedApp(packageId, text, iconLink, forceIconReload, refLink, impLink);
+		app.setOfferType(offerType);
 
 		return app;
 	}

@@ -50,7 +50,7 @@ public class RecommendedLeadbolt {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				if ( res.equals("") )
+				if ( res == null || res.equals("") )
 					res = Locale.getDefault().getCountry();
 
 				return res;

@@ -62,6 +62,7 @@ public class RecommendedLibrary {
     
 	private int providerCount = 0;
 	private int providerLoaded = 0;
+	private boolean providerSucceeded = false;
 
 	private ArrayList<RecommendedApp> collectedGames = new ArrayList<RecommendedApp>();
 	private ArrayList<RecommendedApp> collectedTools = new ArrayList<RecommendedApp>();
@@ -303,6 +304,7 @@ public class RecommendedLibrary {
 	private void checkProviderCount(Context context){
 		providerLoaded = 0;
 		providerCount = 0;
+		providerSucceeded = false;
 		if(context.getResources().getBoolean(R.bool.leadbolt_enabled)) providerCount++;
 		if(context.getResources().getBoolean(R.bool.tapjoy_enabled)) providerCount++;
 		if(context.getResources().getBoolean(R.bool.airserver_enabled)) providerCount++;
@@ -356,10 +358,11 @@ public class RecommendedLibrary {
 									Log.d(RECOMMENDED_TAG,"onRequestComplete successfully="+successfully+"  proiderLoaded="+providerLoaded+"  providerCount="+providerCount);
 									if(successfully){
 										parseRecommended(context, reply);
-										if(providerCount==providerLoaded) {
-											saveRecommended(context);
-											loaded = true;
-										}
+										providerSucceeded = true;
+									}
+									if(providerCount==providerLoaded && providerSucceeded) {
+										saveRecommended(context);
+										loaded = true;
 									}
 									if(providerCount==providerLoaded){loading=false;
                                     }
@@ -405,10 +408,11 @@ public class RecommendedLibrary {
 									Log.d(RECOMMENDED_TAG,"onRequestComplete successfully="+successfully+"  proiderLoaded="+providerLoaded+"  providerCount="+providerCount);
 									if(successfully){
 										parseRecommended(context, reply);
-										if(providerCount==providerLoaded) {
-											saveRecommended(context);
-											loaded = true;
-										}
+										providerSucceeded = true;
+									}
+									if(providerCount==providerLoaded && providerSucceeded) {
+										saveRecommended(context);
+										loaded = true;
 									}
 									if(providerCount==providerLoaded){loading=false;
                                     }
@@ -451,10 +455,11 @@ public class RecommendedLibrary {
 									Log.d(RECOMMENDED_TAG,"onRequestComplete successfully="+successfully+"  proiderLoaded="+providerLoaded+"  providerCount="+providerCount);
 									if(successfully){
 										parseRecommended(context, reply);
-										if(providerCount==providerLoaded) {
-											saveRecommended(context);
-											loaded = true;
-										}
+										providerSucceeded = true;
+									}
+									if(providerCount==providerLoaded && providerSucceeded) {
+										saveRecommended(context);
+										loaded = true;
 									}
 									if(providerCount==providerLoaded){loading=false;
                                     }
@@ -479,10 +484,11 @@ public class RecommendedLibrary {
 									Log.d("Tapjoy","onRequestComplete successfully="+successfully);
 									if(successfully){
 										parseRecommendedTapjoy(context, reply);
-										if(providerCount==providerLoaded) {
-											saveRecommended(context);
-											loaded = true;
-										}
+										providerSucceeded = true;
+									}
+									if(providerCount==providerLoaded && providerSucceeded) {
+										saveRecommended(context);
+										loaded = true;
 									}
 									if(providerCount==providerLoaded){loading=false;
                                     }
@@ -500,6 +506,7 @@ public class RecommendedLibrary {
 				public void onLoaded(String reply) {
 					++providerLoaded;
 					parseRecommendedBlueStacks(context, reply);
+					providerSucceeded = true;
 					if(providerCount==providerLoaded) {
 						saveRecommended(context);
 						loaded = true;
@@ -547,10 +554,11 @@ public class RecommendedLibrary {
 									Log.d(RECOMMENDED_TAG,"onRequestComplete successfully="+successfully+"  proiderLoaded="+providerLoaded+"  providerCount="+providerCount);
 									if(successfully){
 										parseSpecialApps(context, reply);
-										if(providerCount==providerLoaded) {
-											saveRecommended(context);
-											loaded = true;
-										}
+										providerSucceeded = true;
+									}
+									if(providerCount==providerLoaded && providerSucceeded) {
+										saveRecommended(context);
+										loaded = true;
 									}
 									if(providerCount==providerLoaded){loading=false;
                                     }
@@ -596,10 +604,11 @@ public class RecommendedLibrary {
 									Log.d(RECOMMENDED_TAG,"onRequestComplete successfully="+successfully+"  proiderLoaded="+providerLoaded+"  providerCount="+providerCount);
 									if(successfully){
 										parseRecommended(context, reply);
-										if(providerCount==providerLoaded) {
-											saveRecommended(context);
-											loaded = true;
-										}
+										providerSucceeded = true;
+									}
+									if(providerCount==providerLoaded && providerSucceeded) {
+										saveRecommended(context);
+										loaded = true;
 									}
 									if(providerCount==providerLoaded){loading=false;
                                     }

@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -26,6 +30,9 @@ import com.talbevio.settings.Settings;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +41,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecommendedLibraryTest {
@@ -156,6 +166,9 @@ public class RecommendedLibraryTest {
         cached.loadRecommended(context);
         assertTrue(cached.isLoaded());
         assertEquals(games, packages(cached.getRecommended(AppCategory.GAMES_CATEGORY)));
+        // a saved app keeps its offer type
+        ArrayList<RecommendedApp> media = cached.getRecommended(AppCategory.MEDIA_CATEGORY);
+        assertEquals(2, media.get(packages(media).indexOf("com.example.player")).getOfferType());
 
         SharedPreferences prefs = context.getSharedPreferences(RecommendedLibrary.SHARED_PREFERENCES_RECOMMENDED_KEY, 0);
         prefs.edit().putLong("last_update_date",
@@ -163,20 +176,34 @@ public class RecommendedLibraryTest {
         RecommendedLibrary expired = new RecommendedLibrary();
         expired.loadRecommended(context);
         awaitLoad(expired);
-        assertFalse(expired.isLoaded());
-        assertEquals(0, expired.getRecommended(AppCategory.GAMES_CATEGORY).size());
+        assertFalse(packages(expired.getRecommended(AppCategory.GAMES_CATEGORY)).contains("com.king.farmheroessaga"));
     }
 
     @Test
-    public void failedProvidersStillCountSoTheNextLoadAsksAgain() throws Exception {
+    public void failedProvidersStillCountAndTheOtherProvidersOffersAreSaved() throws Exception {
+        // no backend: its providers fail (the last to answer among them), BlueStacks' built-in list comes through
         RecommendedLibrary library = RecommendedLibrary.getInstance();
         library.loadRecommended(context);
         awaitLoad(library);
-        assertFalse(library.isLoaded());
-
-        startBackend();
-        library.loadRecommended(context);
-        awaitLoad(library);
         assertTrue(library.isLoaded());
+        RecommendedLibrary cached = new RecommendedLibrary();
+        cached.loadRecommended(context);
+        assertTrue(packages(cached.getRecommended(AppCategory.GAMES_CATEGORY)).contains("com.nekki.vector"));
+    }
+
+    @Implements(Geocoder.class)
+    public static class ShadowNoCountryGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            return Collections.singletonList(new Address(Locale.US));
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowNoCountryGeocoder.class)
+    public void anAddressWithoutCountryFallsBackToTheLocalesCountry() {
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, new Location(LocationManager.PASSIVE_PROVIDER));
+        assertEquals("US", RecommendedLeadbolt.getRealGeo(context));
     }
 }
