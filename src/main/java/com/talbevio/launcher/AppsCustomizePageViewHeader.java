@@ -56,6 +56,7 @@ public class AppsCustomizePageViewHeader extends FrameLayout {
 		linearLayout = new LinearLayout(getContext());
 		linearLayout.setOrientation(LinearLayout.HORIZONTAL);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(maxWidth*AppCategory.ALL_CATEGORY.length, -1);
+		params.gravity = Gravity.LEFT; // in either direction: startAnimation's shift counts from the left edge
 		addView(linearLayout, params);   
 		setBackgroundColor(getResources().getColor(R.color.allapps_header_bg_color));
 			    
@@ -128,7 +129,7 @@ public class AppsCustomizePageViewHeader extends FrameLayout {
 	private void startAnimation(int categoryIndex) {
 		int x = categoryIndex;
 		if(getLayoutDirection() == LAYOUT_DIRECTION_RTL)
-			x =  textViews.length - 5 - categoryIndex; 
+			x =  textViews.length - 1 - categoryIndex; 
 		
 		int curPos = (int)(getWidth()/2 - maxWidth/2 - x*maxWidth);
  		Log.i("ViewHeader", "startAnimation="+categoryIndex + " linearLayout.getX()="+linearLayout.getX() + " shift="+curPos);

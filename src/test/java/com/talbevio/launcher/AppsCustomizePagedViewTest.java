@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +115,24 @@ public class AppsCustomizePagedViewTest {
         openAllApps();
         assertEquals("[Zebra, Apple, , ]", titles(firstRow(pages, 2)));
         assertEquals("[Zebra, , , ]", titles(firstRow(pages, 0)));
+    }
+
+    @Test
+    public void rightToLeftHeaderCentresTheSelectedCategory() throws Exception {
+        launcher.getApplicationInfo().flags |= ApplicationInfo.FLAG_SUPPORTS_RTL;
+        Settings.getSharedPrefs(context).edit().putBoolean("AppsCustomizeIntroShown", true).commit();
+        AppsCustomizePagedView pages = openAllApps();
+        AppsCustomizePageViewHeader header = (AppsCustomizePageViewHeader) launcher.findViewById(R.id.apps_customize_header);
+        header.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
+        header.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(45, View.MeasureSpec.EXACTLY));
+        header.layout(0, 0, 480, 45);
+        pages.setCurrentItem(2);
+        Field shift = AppsCustomizePageViewHeader.class.getDeclaredField("lastPos");
+        shift.setAccessible(true);
+        // the games label's place in the strip, moved by the strip's shift
+        float left = header.linearLayout.getLeft() + header.textViews[2].getLeft() + shift.getFloat(header);
+        assertEquals(240f, left + header.maxWidth / 2f, 1f);
     }
 
     @Test
