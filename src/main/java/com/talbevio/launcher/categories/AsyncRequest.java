@@ -45,6 +45,7 @@ public class AsyncRequest extends AsyncTask<String, Void, HttpEntity> {
                 reply = EntityUtils.toString(entity, "UTF-8");
             }
         } catch (Exception e) {
+            successfully = false;
             Log.d("AsyncRequest", params[0] + " failed: " + e);
         }
         return entity;

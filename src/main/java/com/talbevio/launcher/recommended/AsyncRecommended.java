@@ -65,7 +65,7 @@ public class AsyncRecommended extends AsyncTask<String, Integer, Double> {
 				}
 			}
 		} catch (Exception e) {
-
+			successfully = false;
 		}
 
 		return null;

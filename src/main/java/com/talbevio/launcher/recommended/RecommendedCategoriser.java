@@ -56,7 +56,7 @@ public class RecommendedCategoriser extends AsyncTask<Void, Void, Void> {
             e.printStackTrace();
         }
         
-        String postURL = "http://adserver.example/getbundles";
+        String postURL = "https://adserver.example/getbundles";
         
         HttpClient httpclient = new DefaultHttpClient();
         

@@ -87,6 +87,7 @@ public class SetupLogic {
         if (info==null)
         {
            Log.i(TAG, "widget "+commandname+" not found ");
+           launcher.getAppWidgetHost().deleteAppWidgetId(appWidgetId);
            mLoadingWidget++;
            requestWidget();
         }
@@ -438,6 +439,7 @@ public class SetupLogic {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        xmlResourceParser.close();
 
     }
 
