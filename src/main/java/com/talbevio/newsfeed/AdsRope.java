@@ -242,6 +242,13 @@ public class AdsRope extends FrameLayout {
         }, 20000, 20000);
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // the launcher is gone: its timer would otherwise keep moving the rope and hold the view
+        timer.cancel();
+    }
+
     private int startTranslationY()
     {
         return (int)(-layoutAdsHeight);

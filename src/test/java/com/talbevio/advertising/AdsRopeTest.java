@@ -27,6 +27,8 @@ import com.talbevio.launcher.R;
 import com.talbevio.servers.NewsServer;
 
 import java.time.Duration;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -37,11 +39,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsRopeTest {
     private NewsServer server;
+    private ActivityController<Launcher> controller;
     private Launcher launcher;
     private AdsRope adsRope;
     private View rope;
@@ -58,7 +62,8 @@ public class AdsRopeTest {
                 super.loadNativeAds(count, listener);
             }
         });
-        launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        controller = Robolectric.buildActivity(Launcher.class).setup();
+        launcher = controller.get();
         adsRope = (AdsRope) launcher.findViewById(R.id.adsRope);
         rope = adsRope.findViewById(R.id.layoutRope);
         waitFor(() -> adsRope.getVisibility() == View.VISIBLE && rope.getHeight() > 0);
@@ -98,6 +103,27 @@ public class AdsRopeTest {
         waitFor(() -> rows.getChildAt(0).findViewById(R.id.newsPreview) != null
                 && ((ImageView) rows.getChildAt(0).findViewById(R.id.newsPreview)).getDrawable() != null);
         return rows;
+    }
+
+    // whether the rope's timer still takes tasks (a cancelled one refuses them)
+    private boolean timerIsSet() {
+        try {
+            ((Timer) ReflectionHelpers.getField(adsRope, "timer")).schedule(new TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 60000);
+            return true;
+        } catch (IllegalStateException cancelled) {
+            return false;
+        }
+    }
+
+    @Test
+    public void destroyingTheLauncherStopsTheRopesTimer() {
+        assertTrue(timerIsSet());
+        controller.pause().stop().destroy();
+        assertFalse(timerIsSet());
     }
 
     @Test
