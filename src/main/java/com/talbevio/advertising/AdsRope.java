@@ -162,6 +162,7 @@ public class AdsRope extends FrameLayout {
      * Force show ads with already downloaded content
      */
     public void forceShow() {
+        timer.cancel();
         layoutAdsBase.update();
         movingAds = false;
         movingUp = false;

@@ -137,6 +137,7 @@ public class AdsRope extends FrameLayout {
     }
 
     public void forceShow() {
+        timer.cancel();
         layoutAdsBase.force();
         ItemLoader.next();
         movingUp = false;

@@ -127,6 +127,14 @@ public class AdsRopeTest {
     }
 
     @Test
+    public void aForcedOpenPanelIsNotPulledUpByTheIdleRope() {
+        assertTrue(timerIsSet());
+        adsRope.forceShow();
+        assertEquals(0, panelTop());
+        assertFalse(timerIsSet());
+    }
+
+    @Test
     public void pullingTheRopeOpensTheNewsPanelAndBackClosesIt() throws Exception {
         ViewGroup rows = openPanel();
         assertEquals(0, panelTop());
