@@ -517,7 +517,7 @@ public class TrackingHelper {
                     e.printStackTrace();
                 }
                 // Fall back to the device locale when no location-based country is available
-                if (country.equals("")) {
+                if (country == null || country.equals("")) {
                     country = Locale.getDefault().getCountry();
                 }
                 return country;

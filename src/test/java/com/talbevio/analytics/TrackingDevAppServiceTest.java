@@ -7,9 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.Test;
@@ -18,6 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackingDevAppServiceTest {
@@ -54,5 +62,25 @@ public class TrackingDevAppServiceTest {
         Robolectric.buildService(TrackingDevAppService.class).create();
         assertEquals(TrackingDevAppService.class.getName(),
                 shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    // a geocoder that finds a place without a country code
+    @Implements(Geocoder.class)
+    public static class ShadowGeocoderWithoutCountry {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            return Collections.singletonList(new Address(Locale.UK));
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowGeocoderWithoutCountry.class)
+    public void aPlaceWithoutCountryCodeGivesTheLocalesCountry() {
+        Application app = RuntimeEnvironment.getApplication();
+        Location here = new Location("passive");
+        here.setLatitude(51.5);
+        here.setLongitude(-0.1);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation("passive", here);
+        assertEquals(Locale.getDefault().getCountry(), TrackingHelper.getCountry(app));
     }
 }
