@@ -4,8 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
@@ -26,17 +27,18 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowUsageStatsManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackingDevAppServiceTest {
 
+    // as since Android 5.1: the running processes list only the app's own, the usage stats tell the app in front
     private static void gameInForeground(Application app, boolean foreground) {
-        ActivityManager.RunningAppProcessInfo game = new ActivityManager.RunningAppProcessInfo();
-        game.pkgList = new String[] {"com.king.candycrushsodasaga"};
-        game.importance = foreground ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
-                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
-                .setProcesses(Collections.singletonList(game));
+        String game = "com.king.candycrushsodasaga";
+        long now = System.currentTimeMillis();
+        ShadowUsageStatsManager usage = shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE));
+        usage.addEvent(foreground ? app.getPackageName() : game, now - 2000, UsageEvents.Event.MOVE_TO_FOREGROUND);
+        usage.addEvent(foreground ? game : app.getPackageName(), now - 1000, UsageEvents.Event.MOVE_TO_FOREGROUND);
     }
 
     @Test
