@@ -1,4 +1,5 @@
-// Stand-in for AppLovin's AppLovinNativeAd: the texts and click address of one native ad.
+// Stand-in for AppLovin's AppLovinNativeAd: the texts, picture addresses (icon and main image, local files once
+// precached) and click address of one native ad.
 package com.applovin.nativeAds;
 
 public interface AppLovinNativeAd {
@@ -9,4 +10,8 @@ public interface AppLovinNativeAd {
     String getCtaText();
 
     String getClickUrl();
+
+    String getIconUrl();
+
+    String getImageUrl();
 }

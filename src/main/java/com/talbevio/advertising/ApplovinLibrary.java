@@ -102,6 +102,8 @@ public class ApplovinLibrary {
 			title.setText(ad.getTitle());
 			desc.setText(ad.getDescriptionText());
 			btn.setText(ad.getCtaText());
+			image.setImageURI(Uri.parse(ad.getIconUrl()));
+			((ImageView) placeholder).setImageURI(Uri.parse(ad.getImageUrl()));
 			bar.setVisibility(View.GONE);
 			placeholder.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -3,6 +3,7 @@ package com.talbevio.advertising;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.applovin.nativeAds.AppLovinNativeAd;
 import com.applovin.nativeAds.AppLovinNativeAdLoadListener;
 import com.applovin.nativeAds.AppLovinNativeAdService;
 import com.applovin.sdk.AppLovinSdk;
@@ -27,6 +29,8 @@ import com.talbevio.launcher.R;
 import com.talbevio.servers.NewsServer;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -50,6 +54,7 @@ public class AdsRopeTest {
     private AdsRope adsRope;
     private View rope;
     private final AtomicInteger applovinAsked = new AtomicInteger();
+    private final List<AppLovinNativeAd> nativeAds = new ArrayList<AppLovinNativeAd>();
 
     @Before
     public void startLauncher() throws Exception {
@@ -58,8 +63,12 @@ public class AdsRopeTest {
         ReflectionHelpers.setField(AppLovinSdk.getInstance(null), "mNativeAdService", new AppLovinNativeAdService() {
             @Override
             public void loadNativeAds(int count, AppLovinNativeAdLoadListener listener) {
+                if (nativeAds.isEmpty()) {
+                    super.loadNativeAds(count, listener);
+                } else {
+                    listener.onNativeAdsLoaded(nativeAds);
+                }
                 applovinAsked.set(count);
-                super.loadNativeAds(count, listener);
             }
         });
         controller = Robolectric.buildActivity(Launcher.class).setup();
@@ -154,6 +163,31 @@ public class AdsRopeTest {
         assertFalse(adsRope.isAdsShown());
         assertEquals(View.VISIBLE, launcher.getWorkspace().getVisibility());
         assertFalse(launcher.isFinishing());
+    }
+
+    @Test
+    public void anAppLovinAdRowShowsTheAdsIconAndPicture() throws Exception {
+        String res = "android.resource://" + launcher.getPackageName() + "/";
+        nativeAds.add(new AppLovinNativeAd() {
+            public String getTitle() { return "Soda game"; }
+            public String getDescriptionText() { return "Play it now"; }
+            public String getCtaText() { return "Install"; }
+            public String getClickUrl() { return "https://ads.example.com/soda"; }
+            public String getIconUrl() { return res + R.drawable.ico_king; }
+            public String getImageUrl() { return res + R.drawable.first_promo_widget; }
+        });
+        try {
+            applovinAsked.set(0);
+            ApplovinLibrary.update();
+            waitFor(() -> applovinAsked.get() > 0);
+            View adRow = openPanel().getChildAt(1);
+            waitFor(() -> adRow.findViewById(R.id.newsTitle) != null
+                    && "Soda game".equals(((TextView) adRow.findViewById(R.id.newsTitle)).getText().toString()));
+            assertNotNull(((ImageView) adRow.findViewById(R.id.newsIcon)).getDrawable());
+            assertNotNull(((ImageView) adRow.findViewById(R.id.placeholder)).getDrawable());
+        } finally {
+            nativeAds.clear(); // the ad library keeps this list: the other tests get no ad
+        }
     }
 
     @Test
