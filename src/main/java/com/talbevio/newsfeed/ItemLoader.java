@@ -38,6 +38,8 @@ public class ItemLoader {
     public static void next() {
 
         if (getInstance().isLoading == false) {
+            // set here, before the thread starts, so that a second call finds it loading
+            getInstance().isLoading = true;
             final String name = "ItemLoader-" + new Random().nextFloat();
             getInstance().mThread = new Thread(new Runnable() {
                 final String threadName = name;
@@ -45,8 +47,6 @@ public class ItemLoader {
                 @Override
                 public void run() {
                     try {
-                        getInstance().isLoading = true;
-
                         final ArrayList<Object> addableItems = new ArrayList<>();
                         NewsLibrary.getInstance(null).loadNext(new NewsLibrary.LoadListener() {
 
