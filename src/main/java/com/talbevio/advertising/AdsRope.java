@@ -255,9 +255,15 @@ public class AdsRope extends FrameLayout {
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
-                timer.cancel();
-                movingUp = true;
-                startMovingTimer();
+                // the rope's timer and motion belong to the UI thread
+                Activity myActivity = (Activity)getContext();
+                myActivity.runOnUiThread(new Runnable() {
+                    public void run() {
+                        timer.cancel();
+                        movingUp = true;
+                        startMovingTimer();
+                    }
+                });
             }
         }, 20000, 20000);
     }
