@@ -162,6 +162,7 @@ public class AdsRope extends FrameLayout {
      * Force show ads with already downloaded content
      */
     public void forceShow() {
+        timer.cancel();
         layoutAdsBase.update();
         movingAds = false;
         movingUp = false;
@@ -254,11 +255,24 @@ public class AdsRope extends FrameLayout {
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
-                timer.cancel();
-                movingUp = true;
-                startMovingTimer();
+                // the rope's timer and motion belong to the UI thread
+                Activity myActivity = (Activity)getContext();
+                myActivity.runOnUiThread(new Runnable() {
+                    public void run() {
+                        timer.cancel();
+                        movingUp = true;
+                        startMovingTimer();
+                    }
+                });
             }
         }, 20000, 20000);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // the launcher is gone: its timer would otherwise keep moving the rope and hold the view
+        timer.cancel();
     }
 
     private int startTranslationY() {

@@ -137,6 +137,7 @@ public class AdsRope extends FrameLayout {
     }
 
     public void forceShow() {
+        timer.cancel();
         layoutAdsBase.force();
         ItemLoader.next();
         movingUp = false;
@@ -235,11 +236,24 @@ public class AdsRope extends FrameLayout {
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
-                timer.cancel();
-                movingUp = true;
-                startMovingTimer();
+                // the rope's timer and motion belong to the UI thread
+                Activity mainActivity = (Activity) getContext();
+                mainActivity.runOnUiThread( new Runnable() {
+                    public void run() {
+                        timer.cancel();
+                        movingUp = true;
+                        startMovingTimer();
+                    }
+                });
             }
         }, 20000, 20000);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // the launcher is gone: its timer would otherwise keep moving the rope and hold the view
+        timer.cancel();
     }
 
     private int startTranslationY()

@@ -3,6 +3,7 @@ package com.talbevio.advertising;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.applovin.nativeAds.AppLovinNativeAd;
 import com.applovin.nativeAds.AppLovinNativeAdLoadListener;
 import com.applovin.nativeAds.AppLovinNativeAdService;
 import com.applovin.sdk.AppLovinSdk;
@@ -27,6 +29,10 @@ import com.talbevio.launcher.R;
 import com.talbevio.servers.NewsServer;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -37,15 +43,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsRopeTest {
     private NewsServer server;
+    private ActivityController<Launcher> controller;
     private Launcher launcher;
     private AdsRope adsRope;
     private View rope;
     private final AtomicInteger applovinAsked = new AtomicInteger();
+    private final List<AppLovinNativeAd> nativeAds = new ArrayList<AppLovinNativeAd>();
 
     @Before
     public void startLauncher() throws Exception {
@@ -54,11 +63,16 @@ public class AdsRopeTest {
         ReflectionHelpers.setField(AppLovinSdk.getInstance(null), "mNativeAdService", new AppLovinNativeAdService() {
             @Override
             public void loadNativeAds(int count, AppLovinNativeAdLoadListener listener) {
+                if (nativeAds.isEmpty()) {
+                    super.loadNativeAds(count, listener);
+                } else {
+                    listener.onNativeAdsLoaded(nativeAds);
+                }
                 applovinAsked.set(count);
-                super.loadNativeAds(count, listener);
             }
         });
-        launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        controller = Robolectric.buildActivity(Launcher.class).setup();
+        launcher = controller.get();
         adsRope = (AdsRope) launcher.findViewById(R.id.adsRope);
         rope = adsRope.findViewById(R.id.layoutRope);
         waitFor(() -> adsRope.getVisibility() == View.VISIBLE && rope.getHeight() > 0);
@@ -100,6 +114,35 @@ public class AdsRopeTest {
         return rows;
     }
 
+    // whether the rope's timer still takes tasks (a cancelled one refuses them)
+    private boolean timerIsSet() {
+        try {
+            ((Timer) ReflectionHelpers.getField(adsRope, "timer")).schedule(new TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 60000);
+            return true;
+        } catch (IllegalStateException cancelled) {
+            return false;
+        }
+    }
+
+    @Test
+    public void destroyingTheLauncherStopsTheRopesTimer() {
+        assertTrue(timerIsSet());
+        controller.pause().stop().destroy();
+        assertFalse(timerIsSet());
+    }
+
+    @Test
+    public void aForcedOpenPanelIsNotPulledUpByTheIdleRope() {
+        assertTrue(timerIsSet());
+        adsRope.forceShow();
+        assertEquals(0, panelTop());
+        assertFalse(timerIsSet());
+    }
+
     @Test
     public void pullingTheRopeOpensTheNewsPanelAndBackClosesIt() throws Exception {
         ViewGroup rows = openPanel();
@@ -120,6 +163,31 @@ public class AdsRopeTest {
         assertFalse(adsRope.isAdsShown());
         assertEquals(View.VISIBLE, launcher.getWorkspace().getVisibility());
         assertFalse(launcher.isFinishing());
+    }
+
+    @Test
+    public void anAppLovinAdRowShowsTheAdsIconAndPicture() throws Exception {
+        String res = "android.resource://" + launcher.getPackageName() + "/";
+        nativeAds.add(new AppLovinNativeAd() {
+            public String getTitle() { return "Soda game"; }
+            public String getDescriptionText() { return "Play it now"; }
+            public String getCtaText() { return "Install"; }
+            public String getClickUrl() { return "https://ads.example.com/soda"; }
+            public String getIconUrl() { return res + R.drawable.ico_king; }
+            public String getImageUrl() { return res + R.drawable.first_promo_widget; }
+        });
+        try {
+            applovinAsked.set(0);
+            ApplovinLibrary.update();
+            waitFor(() -> applovinAsked.get() > 0);
+            View adRow = openPanel().getChildAt(1);
+            waitFor(() -> adRow.findViewById(R.id.newsTitle) != null
+                    && "Soda game".equals(((TextView) adRow.findViewById(R.id.newsTitle)).getText().toString()));
+            assertNotNull(((ImageView) adRow.findViewById(R.id.newsIcon)).getDrawable());
+            assertNotNull(((ImageView) adRow.findViewById(R.id.placeholder)).getDrawable());
+        } finally {
+            nativeAds.clear(); // the ad library keeps this list: the other tests get no ad
+        }
     }
 
     @Test
