@@ -171,8 +171,10 @@ public class GpsStuff implements LocationListener {
 		if (mListener != null) {
 			double[] coo = getLastKnownGPSCoo();
 			Log.i("wdgt_weather", "GpsStuff getLastKnownLocation");
-			mListener.gpsLocationChanged(coo[0], coo[1]);
-			mListener = null;
+			if (coo != null) {
+				mListener.gpsLocationChanged(coo[0], coo[1]);
+				mListener = null;
+			}
 		}
 
 	}
@@ -218,7 +220,7 @@ public class GpsStuff implements LocationListener {
 
 		}
 
-		double[] gps = new double[2];
+		double[] gps = l != null ? new double[2] : null;
 		if (l != null) {
 			Log.i("wdgt_weather", "providers " + l.getLatitude());
 

@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.talbevio.candycrushsoda.R;
+import com.talbevio.candycrushsoda.widgets.weatherClock.weather.GpsStuff;
 import com.talbevio.candycrushsoda.widgets.weatherClock.weather.StoredLocation;
 import com.talbevio.servers.WeatherServer;
 
@@ -102,5 +103,33 @@ public class WeatherClockProviderTest {
         widget.findViewById(R.id.WidgetWeatherClockAlarm).performClick();
         assertEquals(clock, shadowOf(app).getNextStartedActivity().getComponent());
         service.destroy();
+    }
+
+    @Test
+    public void aDisabledProviderWithNoKnownLocationKeepsWaitingForARealFix() {
+        Application app = RuntimeEnvironment.getApplication();
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        final double[] fixes = new double[3];
+        GpsStuff gps = new GpsStuff(app);
+        gps.setGpsChangeListener((lat, lon) -> {
+            fixes[0]++;
+            fixes[1] = lat;
+            fixes[2] = lon;
+        });
+        gps.startLocListening();
+
+        shadowOf(locationManager).setProviderEnabled(LocationManager.PASSIVE_PROVIDER, false);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, fixes[0], 0);
+        Location berlin = new Location(LocationManager.GPS_PROVIDER);
+        berlin.setLatitude(52.52);
+        berlin.setLongitude(13.405);
+        gps.onLocationChanged(berlin);
+        assertEquals(1, fixes[0], 0);
+        assertEquals(52.52, fixes[1], 1e-6);
+        assertEquals(13.405, fixes[2], 1e-6);
     }
 }

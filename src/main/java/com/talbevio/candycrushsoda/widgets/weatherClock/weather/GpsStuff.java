@@ -148,8 +148,10 @@ import java.util.List;
         if (mListener != null) {
             double coo[] = getLastKnownGPSCoo();
             Log.i("wdgt_weather_clock", "GpsStuff getLastKnownLocation");
-            mListener.gpsLocationChanged(coo[0], coo[1]);
-            mListener = null;
+            if (coo != null) {
+                mListener.gpsLocationChanged(coo[0], coo[1]);
+                mListener = null;
+            }
         }
     }
 
@@ -183,9 +185,10 @@ import java.util.List;
             if (l != null) break;
         }
         if(l == null){
-            l = mlocManager.getLastKnownLocation(getBestProvider());
+            String bestProvider = getBestProvider();
+            if (bestProvider != null) l = mlocManager.getLastKnownLocation(bestProvider);
         }
-        double[] gps = new double[2];
+        double[] gps = l != null ? new double[2] : null;
         if (l != null) {
             Log.i("wdgt_weather_clock", "providers " + l.getLatitude());
             gps[0] = l.getLatitude();
