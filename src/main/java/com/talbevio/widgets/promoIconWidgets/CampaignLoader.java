@@ -59,19 +59,22 @@ public class CampaignLoader {
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                long lastUpdate = getSharedPreferences(mContext).getLong("LastUpdate", 0);
-                // Recent data already in memory: reload from preferences; otherwise fetch from the server
-                if((System.currentTimeMillis() - lastUpdate) <= UPDATE_INTERVAL && mCampaignList.size()!=0 ) {
-                    if (mState == State.NONE || mState == State.IDLE) {
-                        mState = State.LOADING;
-                        loadCampaigns();
-                        mState = State.IDLE;
-                    }
-                    mDefaultCampaignList.clear();
-                    mContext.sendBroadcast(new Intent(ACTION_CHECK));
-                }else{
-                    if (mState == State.NONE || mState == State.IDLE) {
-                        updateCampaigns();
+                synchronized (CampaignLoader.class) {
+                    long lastUpdate = getSharedPreferences(mContext).getLong("LastUpdate", 0);
+                    // Recent data already in memory: reload from preferences; otherwise fetch from the server
+                    if((System.currentTimeMillis() - lastUpdate) <= UPDATE_INTERVAL && mCampaignList.size()!=0 ) {
+                        if (mState == State.NONE || mState == State.IDLE) {
+                            mState = State.LOADING;
+                            loadCampaigns();
+                            mState = State.IDLE;
+                        }
+                        mDefaultCampaignList.clear();
+                        mContext.sendBroadcast(new Intent(ACTION_CHECK));
+                    }else{
+                        if (mState == State.NONE || mState == State.IDLE) {
+                            mState = State.LOADING;
+                            updateCampaigns();
+                        }
                     }
                 }
             }
@@ -107,7 +110,7 @@ public class CampaignLoader {
     }
 
 
-    public static Campaign getFreeCampaign(DefaultCampaign defaultCampaign){
+    public static synchronized Campaign getFreeCampaign(DefaultCampaign defaultCampaign){
         Log.i(TAG, "getFreeCampaign");
         Campaign result = null;
         if(mInstance==null){
@@ -162,7 +165,7 @@ public class CampaignLoader {
     }
 
 
-    public static void setFreeCampaign(Campaign campaign){
+    public static synchronized void setFreeCampaign(Campaign campaign){
         Log.i(TAG, "setFreeCampaign");
         if(!(campaign instanceof DefaultCampaign) ){
             if(mInstance==null){
@@ -228,15 +231,17 @@ public class CampaignLoader {
                     public void onRequestComplete(boolean successfully, HttpEntity entity, String reply) {
                         Log.i(TAG, "onRequestComplete successfully="+successfully);
                         Log.i(TAG, "onRequestComplete reply="+reply);
-                        if(successfully){
-                            parseCampaigns(reply);
-                            saveCampaigns();
-                            getSharedPreferences(mContext).edit().putLong("LastUpdate", System.currentTimeMillis()).commit();
+                        synchronized (CampaignLoader.class) {
+                            if(successfully){
+                                parseCampaigns(reply);
+                                saveCampaigns();
+                                getSharedPreferences(mContext).edit().putLong("LastUpdate", System.currentTimeMillis()).commit();
+                            }
+                            Log.i(TAG, "updateCampaigns end");
+                            mState = State.IDLE;
+                            mDefaultCampaignList.clear();
                         }
-                        Log.i(TAG, "updateCampaigns end");
-                        mState = State.IDLE;
                         Intent intent = new Intent();
-                        mDefaultCampaignList.clear();
                         intent.setAction(ACTION_UPDATE);
                         mContext.sendBroadcast(intent);
                     }

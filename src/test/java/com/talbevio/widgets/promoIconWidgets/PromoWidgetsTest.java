@@ -9,7 +9,9 @@ import android.app.Application;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -24,8 +26,12 @@ import com.talbevio.widgets.promoIconWidgets.secondPromoWidget.SecondPromoWidget
 import com.talbevio.widgets.promoIconWidgets.secondPromoWidget.SecondWidgetPromoActivity;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -131,5 +137,57 @@ public class PromoWidgetsTest {
             server.stop();
         }
         assertEquals(SODA, shownPackage("First"));
+    }
+
+    @Test
+    public void theCheckTimerWaitsWhileAWidgetTakesACampaign() throws Exception {
+        CampaignLoader.getSharedPreferences(app).edit().putLong("LastUpdate", System.currentTimeMillis())
+                .putInt("CampaignsCount", 1).putInt("CampaignID0", 1).putString("CampaignPackage0", SODA)
+                .putString("CampaignTitle0", "Soda").putString("CampaignRef0", "http://adtrack.example/click?linkId=1")
+                .putString("CampaignIcon0", "http://localhost:8081/icons/soda.png").commit();
+        final CountDownLatch saving = new CountDownLatch(1);
+        final CountDownLatch saved = new CountDownLatch(1);
+        final List<String> sent = new CopyOnWriteArrayList<String>();
+        ContextWrapper context = new ContextWrapper(app) {
+            @Override
+            public SharedPreferences getSharedPreferences(String name, int mode) {
+                if ("widget".equals(Thread.currentThread().getName())) {
+                    saving.countDown();
+                    try {
+                        saved.await();
+                    } catch (InterruptedException e) {
+                        throw new RuntimeException(e);
+                    }
+                }
+                return super.getSharedPreferences(name, mode);
+            }
+
+            @Override
+            public void sendBroadcast(Intent intent) {
+                sent.add(intent.getAction());
+            }
+        };
+        long start = System.currentTimeMillis();
+        CampaignLoader loader = new CampaignLoader(context);
+        setStatic(CampaignLoader.class, "mInstance", loader);
+        // the campaigns as the loader holds them once loaded (its timer first runs after 5 s)
+        Method load = CampaignLoader.class.getDeclaredMethod("loadCampaigns");
+        load.setAccessible(true);
+        load.invoke(loader);
+        Field state = CampaignLoader.class.getDeclaredField("mState");
+        state.setAccessible(true);
+        state.set(loader, Enum.valueOf((Class) state.getType(), "IDLE"));
+
+        Thread widget = new Thread(() -> CampaignLoader.getFreeCampaign(new DefaultCampaign()), "widget");
+        widget.start();
+        saving.await();
+        Thread.sleep(Math.max(0, start + 6500 - System.currentTimeMillis()));
+        assertTrue(sent.isEmpty());
+        saved.countDown();
+        widget.join();
+        for (int i = 0; i < 100 && sent.isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(Arrays.asList(CampaignLoader.ACTION_CHECK), sent);
     }
 }
