@@ -36,7 +36,7 @@ public class StoredLocation {
 		
 		Log.i("wdgt_weather","StoredLocation getLastLocation long=" + longitude +"lat" + latitude);
 	
-		if (longitude > 0 && latitude > 0 && city !=null && temperature !=null && icon !=null) {
+		if ((longitude != 0 || latitude != 0) && city !=null && temperature !=null && icon !=null) {
 			LastLocale lastLocale = new LastLocale(lang);
 			
 			lastLocation = new LastLocation();

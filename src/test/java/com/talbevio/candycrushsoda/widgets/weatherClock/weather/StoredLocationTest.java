@@ -35,4 +35,22 @@ public class StoredLocationTest {
         assertEquals("Clear sky", back.getWeather().getWeatherStatus());
         assertEquals("01d", back.getWeather().getWeatherIcon());
     }
+
+    @Test
+    public void keepsAPlaceWestOrSouthOfZero() {
+        LastWeather weather = new LastWeather();
+        weather.setTemperature("25\u00B0C");
+        weather.setWeatherStatus("Scattered clouds");
+        weather.setWeatherIcon("03d");
+        LastLocation location = new LastLocation();
+        location.setCity("Sydney");
+        location.setLatitude(-33.87);
+        location.setLongitude(151.21);
+        location.setWeather(weather);
+        new StoredLocation(RuntimeEnvironment.getApplication()).saveLastLocation(location);
+
+        LastLocation back = new StoredLocation(RuntimeEnvironment.getApplication()).getLastLocation();
+        assertEquals(-33.87, back.getLatitude(), 1e-4);
+        assertEquals("25\u00B0C", back.getWeather().getTemperature());
+    }
 }
