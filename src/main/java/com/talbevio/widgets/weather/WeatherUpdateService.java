@@ -150,8 +150,7 @@ public class WeatherUpdateService extends Service implements
 				if (currentTimer == WEATHER_LOADING_TIMER) {
 					currentTimer = WEATHER_TIMER;
 					Log.i(TAG, "weatherInfoReceived initTimer");
-					if (!timerStarted)
-						initTimer(currentTimer);
+					initTimer(currentTimer);
 				}
 			}
 			updateWidgetView();

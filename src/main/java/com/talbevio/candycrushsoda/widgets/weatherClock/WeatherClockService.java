@@ -144,9 +144,7 @@ public class WeatherClockService extends Service implements GpsStuff.GpsChangeLi
 				if (currentTimer==WEATHER_LOADING_TIMER ){
 					currentTimer=WEATHER_TIMER;
 					Log.i(TAG, "weatherInfoReceived initTimer");
-					if (!timerStarted){
-						initTimer(currentTimer);
-					}
+					initTimer(currentTimer);
 				}
 			}
 			updateWidget();

@@ -2,6 +2,7 @@ package com.talbevio.candycrushsoda.widgets.weatherClock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -19,8 +20,11 @@ import android.widget.ImageView;
 
 import com.talbevio.candycrushsoda.R;
 import com.talbevio.candycrushsoda.widgets.weatherClock.weather.GpsStuff;
+import com.talbevio.candycrushsoda.widgets.weatherClock.weather.LastWeather;
 import com.talbevio.candycrushsoda.widgets.weatherClock.weather.StoredLocation;
 import com.talbevio.servers.WeatherServer;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -131,5 +135,31 @@ public class WeatherClockProviderTest {
         assertEquals(1, fixes[0], 0);
         assertEquals(52.52, fixes[1], 1e-6);
         assertEquals(13.405, fixes[2], 1e-6);
+    }
+
+    @Test
+    public void theFirstWeatherMovesTheRunningMinuteTimerToHourly() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StoredLocation stored = new StoredLocation(app);
+        stored.setLatitudeParam(48.85);
+        stored.setLongitudeParam(2.34);
+        stored.setCityParam("Paris");
+        stored.setTemperature("14\u00B0C");
+        stored.setIcon("01d");
+        ServiceController<WeatherClockService> service = Robolectric.buildService(WeatherClockService.class).create();
+        Field timer = WeatherClockService.class.getDeclaredField("timer");
+        timer.setAccessible(true);
+        Object minuteTimer = timer.get(service.get());
+        LastWeather weather = new LastWeather();
+        weather.setCity("Paris");
+        weather.setTemperature("15\u00B0C");
+        weather.setWeatherStatus("Clear sky");
+        weather.setWeatherIcon("01d");
+
+        service.get().weatherInfoReceived(weather);
+        Object hourTimer = timer.get(service.get());
+        service.destroy();
+        assertNotNull(minuteTimer);
+        assertTrue(hourTimer != minuteTimer);
     }
 }
