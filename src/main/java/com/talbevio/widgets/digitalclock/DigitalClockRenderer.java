@@ -227,7 +227,7 @@ public class DigitalClockRenderer {
             }
             long segL = nextAlarm;
             if (segL > 0 && segL > System.currentTimeMillis()) {
-                SimpleDateFormat timeformat = new SimpleDateFormat("hh:mm EEEE", curLocale);
+                SimpleDateFormat timeformat = new SimpleDateFormat(getAlarmFormat(curLocale).toPattern() + " EEEE", curLocale);
                 String alarm = timeformat.format(new Date(segL));
                 result = alarm;
             }

@@ -220,7 +220,7 @@ public class WeatherClockRenderer {
             }
 
             if (alarmTime > 0 && alarmTime > System.currentTimeMillis()) {
-                SimpleDateFormat dateformat = new SimpleDateFormat("hh:mm EEEE", curLocale);
+                SimpleDateFormat dateformat = new SimpleDateFormat(getAlarmFormat(curLocale).toPattern() + " EEEE", curLocale);
                 result = dateformat.format(new Date(alarmTime));
             }
         } else {

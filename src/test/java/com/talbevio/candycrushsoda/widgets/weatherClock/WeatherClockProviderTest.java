@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -25,6 +27,9 @@ import com.talbevio.candycrushsoda.widgets.weatherClock.weather.StoredLocation;
 import com.talbevio.servers.WeatherServer;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -161,5 +166,25 @@ public class WeatherClockProviderTest {
         service.destroy();
         assertNotNull(minuteTimer);
         assertTrue(hourTimer != minuteTimer);
+    }
+
+    @Test
+    public void anEveningAlarmShowsPmOrTheTwentyFourHourTime() {
+        Application app = RuntimeEnvironment.getApplication();
+        Calendar evening = Calendar.getInstance();
+        evening.add(Calendar.DAY_OF_YEAR, 1);
+        evening.set(Calendar.HOUR_OF_DAY, 19);
+        evening.set(Calendar.MINUTE, 30);
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        alarms.setAlarmClock(new AlarmManager.AlarmClockInfo(evening.getTimeInMillis(), null),
+                PendingIntent.getBroadcast(app, 0, new Intent("alarm"), PendingIntent.FLAG_IMMUTABLE));
+        WeatherClockRenderer renderer = new WeatherClockRenderer();
+        renderer.setContext(app);
+        renderer.setLocale(Locale.US);
+        String day = new SimpleDateFormat("EEEE", Locale.US).format(evening.getTime());
+
+        assertEquals("07:30 PM " + day, renderer.getAlarmTime(app));
+        Settings.System.putString(app.getContentResolver(), Settings.System.TIME_12_24, "24");
+        assertEquals("19:30 " + day, renderer.getAlarmTime(app));
     }
 }
