@@ -451,11 +451,12 @@ public class WeatherClockRenderer {
         }
 
         if (spaces.size() == 0) {
-            // single word -> nothing to do
+            // single word -> all on the top line
+            if (!top) statusText = "";
         } else {
-            int perfectSpace = size;
+            int perfectSpace = spaces.get(0);
             for (Integer space : spaces) {
-                if (Math.abs(centerIdx - space) < perfectSpace)
+                if (Math.abs(centerIdx - space) < Math.abs(centerIdx - perfectSpace))
                     perfectSpace = space;
             }
 

@@ -12,6 +12,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -19,9 +20,11 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.RemoteViews;
 
 import com.talbevio.candycrushsoda.R;
 import com.talbevio.candycrushsoda.widgets.weatherClock.weather.GpsStuff;
+import com.talbevio.candycrushsoda.widgets.weatherClock.weather.LastLocation;
 import com.talbevio.candycrushsoda.widgets.weatherClock.weather.LastWeather;
 import com.talbevio.candycrushsoda.widgets.weatherClock.weather.StoredLocation;
 import com.talbevio.servers.WeatherServer;
@@ -186,5 +189,37 @@ public class WeatherClockProviderTest {
         assertEquals("07:30 PM " + day, renderer.getAlarmTime(app));
         Settings.System.putString(app.getContentResolver(), Settings.System.TIME_12_24, "24");
         assertEquals("19:30 " + day, renderer.getAlarmTime(app));
+    }
+
+    /** The status lines' sizes as the widget shows them: top line height and width, second line width. */
+    private static int[] statusLines(WeatherClockRenderer renderer, String status) {
+        Application app = RuntimeEnvironment.getApplication();
+        LastWeather weather = new LastWeather();
+        weather.setCity("Paris");
+        weather.setTemperature("14\u00B0C");
+        weather.setWeatherStatus(status);
+        weather.setWeatherIcon("01d");
+        LastLocation location = new LastLocation();
+        location.setWeather(weather);
+        renderer.prepareWeather(null, null, location);
+        RemoteViews views = new RemoteViews(app.getPackageName(), R.layout.widget_weather_clock);
+        renderer.renderWidget(app, views, false);
+        View widget = views.apply(app, null);
+        ImageView top = widget.findViewById(R.id.widget_weather_clock_status);
+        ImageView second = widget.findViewById(R.id.widget_weather_clock_status_support);
+        return new int[] {((BitmapDrawable) top.getDrawable()).getBitmap().getHeight(),
+                ((BitmapDrawable) top.getDrawable()).getBitmap().getWidth(),
+                ((BitmapDrawable) second.getDrawable()).getBitmap().getWidth()};
+    }
+
+    @Test
+    public void aOneWordStatusIsDrawnOnceInTheLargeSize() {
+        WeatherClockRenderer renderer = new WeatherClockRenderer();
+        renderer.setContext(RuntimeEnvironment.getApplication());
+        renderer.setLocale(Locale.US);
+        int[] mist = statusLines(renderer, "Mist");
+        int[] rain = statusLines(renderer, "Light rain");
+        assertTrue(mist[0] > rain[0]);
+        assertTrue(mist[2] < mist[1]);
     }
 }
