@@ -266,10 +266,10 @@ public class DigitalClockRenderer {
                     }
                     result = sTime;
                     boolean abbDay = true;
-                    if (alarmdayOfWeek.getDay() == curTime.getDay()) {
-                        if (alarmdayOfWeek.getHours() > curTime.getHours())
+                    if (time != null && alarmdayOfWeek.getDay() == curTime.getDay()) {
+                        if (time.getHours() > curTime.getHours())
                             abbDay = false;
-                        else if (alarmdayOfWeek.getMinutes() > curTime.getMinutes())
+                        else if (time.getHours() == curTime.getHours() && time.getMinutes() > curTime.getMinutes())
                             abbDay = false;
                     }
                     if (abbDay)

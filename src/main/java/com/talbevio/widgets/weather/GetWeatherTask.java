@@ -81,6 +81,8 @@ public class GetWeatherTask extends AsyncTask<String, Void, LastWeather> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return null;
 	}

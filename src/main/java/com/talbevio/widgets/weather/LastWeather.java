@@ -90,7 +90,7 @@ public class LastWeather {
 		if (country != null
 				&& (country.equals("US") || country.equals("BS")
 						|| country.equals("KY") || country.equals("CYM")
-						|| country.equals("Palau") || country.equals("Belize"))) {
+						|| country.equals("PW") || country.equals("BZ"))) {
 			return (int) (temp * 1.8f + 32.0f) + "°F";
 		} else {
 			return (int) (temp) + "°C";

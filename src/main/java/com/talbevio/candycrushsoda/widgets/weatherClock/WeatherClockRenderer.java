@@ -264,9 +264,9 @@ public class WeatherClockRenderer {
 
                     boolean abbDay = true;
 
-                    if (datedayOfWeek.getDay() == curTime.getDay()) {
-                        if (datedayOfWeek.getHours() > curTime.getHours()) abbDay = false;
-                        else if (datedayOfWeek.getMinutes() > curTime.getMinutes()) abbDay = false;
+                    if (timeDate != null && datedayOfWeek.getDay() == curTime.getDay()) {
+                        if (timeDate.getHours() > curTime.getHours()) abbDay = false;
+                        else if (timeDate.getHours() == curTime.getHours() && timeDate.getMinutes() > curTime.getMinutes()) abbDay = false;
                     }
 
                     if (abbDay)

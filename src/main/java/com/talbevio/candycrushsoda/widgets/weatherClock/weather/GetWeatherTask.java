@@ -74,6 +74,8 @@ import org.apache.http.util.EntityUtils;
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return weather;
     }

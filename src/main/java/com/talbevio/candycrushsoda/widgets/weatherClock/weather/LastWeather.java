@@ -98,7 +98,7 @@ import org.json.JSONObject;
             return (int) tempC + "\u00B0C";
         }
         if (country.equals("US") || country.equals("BS") || country.equals("KY") || country.equals("CYM")
-                || country.equals("Palau") || country.equals("Belize")) {
+                || country.equals("PW") || country.equals("BZ")) {
             return (int) (((tempC) * 1.8f) + 32) + "\u00B0F";
         }
         return (int) tempC + "\u00B0C";
