@@ -153,8 +153,12 @@ public class Campaign {
 
 				final InputStream input = new java.net.URL(imageURL)
 						.openStream();
-				// Decode Bitmap
-				bitmap = BitmapFactory.decodeStream(input);
+				try {
+					// Decode Bitmap
+					bitmap = BitmapFactory.decodeStream(input);
+				} finally {
+					input.close();
+				}
 				Log.i("Campaign", "start download-2");
 			} catch (final Exception e) {
 				e.printStackTrace();
@@ -181,8 +185,11 @@ public class Campaign {
 					f.createNewFile();
 					// write the bytes in file
 					final FileOutputStream fo = new FileOutputStream(f);
-					fo.write(bytes.toByteArray());
-					fo.close();
+					try {
+						fo.write(bytes.toByteArray());
+					} finally {
+						fo.close();
+					}
 					Log.i("Campaign", "onPostExecute-4");
 				} catch (final IOException e) {
 					Log.i("Campaign", "onPostExecute-error");

@@ -43,7 +43,8 @@ public class ActivityRecommended extends Activity {
 			intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
-		startActivity(intent);
+		if (intent != null)
+			startActivity(intent);
 		finish();
 	}
 }

@@ -55,32 +55,34 @@ public class SecondPromoWidgetProvider extends AppWidgetProvider {
 	private void switchCampaign(final Context context, final boolean returnBack) {
 		new Thread(new Runnable() {
 			public void run() {
-				DefaultCampaign defaultCampaign = new DefaultCampaign();
-				defaultCampaign.setTitle(context.getString(R.string.second_promo_widget_name));
-				defaultCampaign.setPackageName(DEFAULT_PACKAGE);
-				defaultCampaign.setRefLink(DEFAULT_REFLINK);
-				defaultCampaign.setIconDrawableResId(R.drawable.second_promo_widget);
+				synchronized (SecondPromoWidgetProvider.class) {
+					DefaultCampaign defaultCampaign = new DefaultCampaign();
+					defaultCampaign.setTitle(context.getString(R.string.second_promo_widget_name));
+					defaultCampaign.setPackageName(DEFAULT_PACKAGE);
+					defaultCampaign.setRefLink(DEFAULT_REFLINK);
+					defaultCampaign.setIconDrawableResId(R.drawable.second_promo_widget);
 
-				Campaign campaign = CampaignLoader.getFreeCampaign(defaultCampaign);
-				if (campaign != null) {
-					if (mCampaign != null) {
-						if (returnBack)
-							CampaignLoader.setFreeCampaign(mCampaign);
-					}
-					mCampaign = campaign;
-					if (mCampaign instanceof DefaultCampaign) {
+					Campaign campaign = CampaignLoader.getFreeCampaign(defaultCampaign);
+					if (campaign != null) {
+						if (mCampaign != null) {
+							if (returnBack)
+								CampaignLoader.setFreeCampaign(mCampaign);
+						}
+						mCampaign = campaign;
+						if (mCampaign instanceof DefaultCampaign) {
+							updateWidget(context);
+						} else {
+							mCampaign.loadIcon(new Campaign.IconLoader() {
+								@Override
+								public void onLoaded(boolean result) {
+									if (result)
+										updateWidget(context);
+								}
+							});
+						}
+					} else
 						updateWidget(context);
-					} else {
-						mCampaign.loadIcon(new Campaign.IconLoader() {
-							@Override
-							public void onLoaded(boolean result) {
-								if (result)
-									updateWidget(context);
-							}
-						});
-					}
-				} else
-					updateWidget(context);
+				}
 			}
 		}).start();
 	}
