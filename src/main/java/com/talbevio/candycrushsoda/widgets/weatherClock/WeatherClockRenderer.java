@@ -220,7 +220,7 @@ public class WeatherClockRenderer {
             }
 
             if (alarmTime > 0 && alarmTime > System.currentTimeMillis()) {
-                SimpleDateFormat dateformat = new SimpleDateFormat("hh:mm EEEE", curLocale);
+                SimpleDateFormat dateformat = new SimpleDateFormat(getAlarmFormat(curLocale).toPattern() + " EEEE", curLocale);
                 result = dateformat.format(new Date(alarmTime));
             }
         } else {
@@ -264,9 +264,9 @@ public class WeatherClockRenderer {
 
                     boolean abbDay = true;
 
-                    if (datedayOfWeek.getDay() == curTime.getDay()) {
-                        if (datedayOfWeek.getHours() > curTime.getHours()) abbDay = false;
-                        else if (datedayOfWeek.getMinutes() > curTime.getMinutes()) abbDay = false;
+                    if (timeDate != null && datedayOfWeek.getDay() == curTime.getDay()) {
+                        if (timeDate.getHours() > curTime.getHours()) abbDay = false;
+                        else if (timeDate.getHours() == curTime.getHours() && timeDate.getMinutes() > curTime.getMinutes()) abbDay = false;
                     }
 
                     if (abbDay)
@@ -451,11 +451,12 @@ public class WeatherClockRenderer {
         }
 
         if (spaces.size() == 0) {
-            // single word -> nothing to do
+            // single word -> all on the top line
+            if (!top) statusText = "";
         } else {
-            int perfectSpace = size;
+            int perfectSpace = spaces.get(0);
             for (Integer space : spaces) {
-                if (Math.abs(centerIdx - space) < perfectSpace)
+                if (Math.abs(centerIdx - space) < Math.abs(centerIdx - perfectSpace))
                     perfectSpace = space;
             }
 
