@@ -8,12 +8,11 @@ import android.app.Application;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 
-import java.util.Collections;
+import com.talbevio.launcher.recommended.RecommendedLibraryTest;
+
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -25,8 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,17 +63,8 @@ public class TrackingDevAppServiceTest {
                 shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
-    // a geocoder that finds a place without a country code
-    @Implements(Geocoder.class)
-    public static class ShadowGeocoderWithoutCountry {
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            return Collections.singletonList(new Address(Locale.UK));
-        }
-    }
-
     @Test
-    @Config(shadows = ShadowGeocoderWithoutCountry.class)
+    @Config(shadows = RecommendedLibraryTest.ShadowNoCountryGeocoder.class)
     public void aPlaceWithoutCountryCodeGivesTheLocalesCountry() {
         Application app = RuntimeEnvironment.getApplication();
         Location here = new Location("passive");

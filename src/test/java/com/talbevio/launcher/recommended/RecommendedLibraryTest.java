@@ -191,6 +191,7 @@ public class RecommendedLibraryTest {
         assertTrue(packages(cached.getRecommended(AppCategory.GAMES_CATEGORY)).contains("com.nekki.vector"));
     }
 
+    // a geocoder that finds a place without a country code (TrackingDevAppServiceTest uses it too)
     @Implements(Geocoder.class)
     public static class ShadowNoCountryGeocoder {
         @Implementation
