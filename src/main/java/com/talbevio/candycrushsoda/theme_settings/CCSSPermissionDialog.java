@@ -22,7 +22,7 @@ public class CCSSPermissionDialog extends PermissionDialog {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(0, R.style.FullScreenDialog);
+        setStyle(STYLE_NORMAL, R.style.FullScreenDialog);
         setCancelable(false);
     }
 
