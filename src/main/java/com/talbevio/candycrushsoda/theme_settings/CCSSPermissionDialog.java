@@ -15,8 +15,7 @@ import com.talbevio.launcher.PermissionDialog;
 public class CCSSPermissionDialog extends PermissionDialog {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = new Dialog(getActivity(), getTheme());
-        return dialog;
+        return new Dialog(getActivity(), getTheme());
     }
 
     @Override
