@@ -54,8 +54,7 @@ public class ThemeManager {
 
     public static ThemeManager getInstance(Context context) {
         LauncherApplication app = (LauncherApplication) context.getApplicationContext();
-        ThemeManager theme = app.getThemeManager();
-        return theme;
+        return app.getThemeManager();
     }
 
     public void setNewThemePackageName(String pkgName) {
