@@ -92,11 +92,11 @@ public class SettingsScreenLockFragment extends Fragment {
           final TextView tvTitle = (TextView)footerView.findViewById(R.id.tvTitle);
           final TextView description = (TextView)footerView.findViewById(R.id.tvDescription);
           final TextView tvApply = (TextView)footerView.findViewById(R.id.tvApply);
-          View llDefaultScreenLock = (View)footerView.findViewById(R.id.llScreenLock);
-          View llThumbnailWithText = (View) footerView.findViewById(R.id.llThumbnailWithText);
+          View llDefaultScreenLock = footerView.findViewById(R.id.llScreenLock);
+          View llThumbnailWithText = footerView.findViewById(R.id.llThumbnailWithText);
 
-          final View icWarning = (View) footerView.findViewById(R.id.icWarning);
-          final View tvWarningDoubleLockScreen = (View) footerView.findViewById(R.id.tvWarningDoubleLockScreen);
+          final View icWarning = footerView.findViewById(R.id.icWarning);
+          final View tvWarningDoubleLockScreen = footerView.findViewById(R.id.tvWarningDoubleLockScreen);
           icWarning.setVisibility(View.GONE);
           tvWarningDoubleLockScreen.setVisibility(View.GONE);
 
