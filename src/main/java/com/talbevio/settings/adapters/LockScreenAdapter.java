@@ -223,8 +223,8 @@ public class LockScreenAdapter extends ArrayAdapter<Integer> {
 
     private void showDisableDialog() {
         boolean useLockSrceen = Settings.isUseLockSreen(getContext());
-        boolean defaultLauncher = LockScreenNative.isDeviceSecured(getContext());
-        if (useLockSrceen && defaultLauncher) {
+        boolean deviceSecured = LockScreenNative.isDeviceSecured(getContext());
+        if (useLockSrceen && deviceSecured) {
             DisableDialog lockerReAskDialog = DisableDialog
                     .getDisableDialog(getContext());
             lockerReAskDialog.show();
