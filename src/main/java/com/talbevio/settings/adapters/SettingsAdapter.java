@@ -122,58 +122,58 @@ public class SettingsAdapter extends FragmentStatePagerAdapter {
     public static SettingsThemeAgeFragment getSettingThemeFragment(Context context) {
         String classname = context.getApplicationContext().getResources()
                 .getString(R.string.theme_settings_theme);
-        Object clazz = null;
+        Object fragment = null;
         if (classname != null && !classname.isEmpty()) {
             Log.i(TAG, "SettingsThemeAgeFragment classname=" + classname);
             try {
                 Class<?> fragmentClass = Class.forName(classname);
                 Constructor<?> ctor = fragmentClass.getConstructor();
-                clazz = ctor.newInstance();
+                fragment = ctor.newInstance();
             } catch (Exception e) {
                 Log.e(TAG, "error loading class:" + classname);
                 e.printStackTrace();
             }
         }
-        if (clazz == null) clazz = new SettingsThemeAgeFragment();
-        return (SettingsThemeAgeFragment) clazz;
+        if (fragment == null) fragment = new SettingsThemeAgeFragment();
+        return (SettingsThemeAgeFragment) fragment;
     }
 
 
     public static SettingsScreenLockFragment getSettingLockScreenFragment(Context context) {
         String classname = context.getApplicationContext().getResources()
                 .getString(R.string.theme_settings_lockscreen);
-        Object clazz = null;
+        Object fragment = null;
         if (classname != null && !classname.isEmpty()) {
             Log.i(TAG, "SettingsScreenLockFragment classname=" + classname);
             try {
                 Class<?> fragmentClass = Class.forName(classname);
                 Constructor<?> ctor = fragmentClass.getConstructor();
-                clazz = ctor.newInstance();
+                fragment = ctor.newInstance();
             } catch (Exception e) {
                 Log.e(TAG, "error loading class:" + classname);
                 e.printStackTrace();
             }
         }
-        if (clazz == null) clazz = new SettingsScreenLockFragment();
-        return (SettingsScreenLockFragment) clazz;
+        if (fragment == null) fragment = new SettingsScreenLockFragment();
+        return (SettingsScreenLockFragment) fragment;
     }
 
     public static SettingsMoreFragment getSettingsMoreFragment(Context context) {
         String classname = context.getApplicationContext().getResources()
                 .getString(R.string.theme_settings_more);
-        Object clazz = null;
+        Object fragment = null;
         if (classname != null && !classname.isEmpty()) {
             Log.i(TAG, "SettingsMoreFragment classname=" + classname);
             try {
                 Class<?> fragmentClass = Class.forName(classname);
                 Constructor<?> ctor = fragmentClass.getConstructor();
-                clazz = ctor.newInstance();
+                fragment = ctor.newInstance();
             } catch (Exception e) {
                 Log.e(TAG, "error loading class:" + classname);
                 e.printStackTrace();
             }
         }
-        if (clazz == null) clazz = new SettingsMoreFragment();
-        return (SettingsMoreFragment) clazz;
+        if (fragment == null) fragment = new SettingsMoreFragment();
+        return (SettingsMoreFragment) fragment;
     }
 }
