@@ -119,8 +119,8 @@ public class CCSSTutorial {
         }
     }
 
-    private String from(boolean press, boolean existSoda) {
-        if (press || existSoda)
+    private String from(boolean existJelly, boolean existSoda) {
+        if (existJelly || existSoda)
             return CCSSTrackingHelper.LABEL_JELLY;
         return CCSSTrackingHelper.LABEL_BOTH;
     }
