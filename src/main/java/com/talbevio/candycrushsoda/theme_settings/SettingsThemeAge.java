@@ -90,7 +90,7 @@ public class SettingsThemeAge extends SettingsThemeAgeFragment {
         TextView wallpaperState = (TextView) rootView.findViewById(R.id.wallpaper_state);
         wallpaperState.setText(WallpaperHelper.getWallpaperState(mContext));
 
-        loadScreenLockDrawables();
+        loadThemes();
         modifyListView(rootView, WallpaperHelper.isWallpaperType(Launcher.WallpaperType.LIVE));
         Switch swLiveWallpaper = (Switch) rootView.findViewById(R.id.sw_theme_live);
         swLiveWallpaper.setTextOff("Off");
@@ -120,7 +120,7 @@ public class SettingsThemeAge extends SettingsThemeAgeFragment {
 
     private void modifyListView(View rootView, boolean liveChecked) {
         ListView listView = ((ListView) rootView.findViewById(R.id.lvThemes));
-        ArrayList<Theme> drawables = loadScreenLockDrawables();
+        ArrayList<Theme> drawables = loadThemes();
         mthemesAdapter = new ThemesAdapter(getActivity(), drawables, liveChecked, null);
         listView.setAdapter(mthemesAdapter);
         if (!liveChecked) {

@@ -30,7 +30,7 @@ public class SettingsThemeAgeFragment extends Fragment {
 
         ListView listView = (ListView)rootView.findViewById(R.id.lvThemes);
 
-        ArrayList<Theme> themes = loadScreenLockDrawables();
+        ArrayList<Theme> themes = loadThemes();
 
         ThemesAdapter themesAdapter = new ThemesAdapter(getActivity(), themes);
         mthemesAdapter = themesAdapter;
@@ -39,7 +39,7 @@ public class SettingsThemeAgeFragment extends Fragment {
         return rootView;
     }
 
-    protected ArrayList<Theme> loadScreenLockDrawables() {
+    protected ArrayList<Theme> loadThemes() {
         Context themeContext = ThemeManager.getInstance(getActivity()).getCurrentThemeContext();
         AssetManager assets = themeContext.getAssets();
         String[] screenLocksRaw = ThemeManager.getInstance(getActivity()).getThemeStringArray("theme_ages");
