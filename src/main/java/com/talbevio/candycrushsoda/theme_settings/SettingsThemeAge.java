@@ -120,8 +120,8 @@ public class SettingsThemeAge extends SettingsThemeAgeFragment {
 
     private void modifyListView(View rootView, boolean liveChecked) {
         ListView listView = ((ListView) rootView.findViewById(R.id.lvThemes));
-        ArrayList<Theme> drawables = loadThemes();
-        mthemesAdapter = new ThemesAdapter(getActivity(), drawables, liveChecked, null);
+        ArrayList<Theme> themes = loadThemes();
+        mthemesAdapter = new ThemesAdapter(getActivity(), themes, liveChecked, null);
         listView.setAdapter(mthemesAdapter);
         if (!liveChecked) {
             Launcher.mStaticWallpaper = WallpaperSetter.getCurrentWallpaperIndex(getActivity());

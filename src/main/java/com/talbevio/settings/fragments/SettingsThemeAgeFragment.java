@@ -42,21 +42,21 @@ public class SettingsThemeAgeFragment extends Fragment {
     protected ArrayList<Theme> loadThemes() {
         Context themeContext = ThemeManager.getInstance(getActivity()).getCurrentThemeContext();
         AssetManager assets = themeContext.getAssets();
-        String[] screenLocksRaw = ThemeManager.getInstance(getActivity()).getThemeStringArray("theme_ages");
+        String[] thumbnailFiles = ThemeManager.getInstance(getActivity()).getThemeStringArray("theme_ages");
         String[] themeTitles = ThemeManager.getInstance(getActivity()).getThemeStringArray("theme_ages_titles");
 
         ArrayList<Theme> themeArrayList = new ArrayList<Theme>();
-        if (screenLocksRaw != null) {
-            for (int i = 0; i < screenLocksRaw.length; i++) {
+        if (thumbnailFiles != null) {
+            for (int i = 0; i < thumbnailFiles.length; i++) {
                 try {
-                    InputStream in = assets.open("themes_thumbnails" + "/" + screenLocksRaw[i]);
+                    InputStream in = assets.open("themes_thumbnails" + "/" + thumbnailFiles[i]);
                     Drawable drawable = Drawable.createFromStream(in, null);
                     in.close();
                     themeArrayList.add(new Theme(themeTitles[i], drawable));
                 } catch (Exception e) {
                     e.printStackTrace();
                     try {
-                        InputStream in = assets.open("themes_thumbnails" + "/" + ResolutionFileResolver.getInstance().getCurrentDPI().folder + "/" + screenLocksRaw[i]);
+                        InputStream in = assets.open("themes_thumbnails" + "/" + ResolutionFileResolver.getInstance().getCurrentDPI().folder + "/" + thumbnailFiles[i]);
                         Drawable drawable = Drawable.createFromStream(in, null);
                         in.close();
                         themeArrayList.add(new Theme(themeTitles[i], drawable));
