@@ -70,14 +70,14 @@ public class SettingsThemeAgeFragment extends Fragment {
         return themeArrayList;
     }
 
-    protected boolean onPause;
+    protected boolean paused;
 
     @Override
     public void onResume() {
         super.onResume();
 
-        if (onPause) {
-            onPause = false;
+        if (paused) {
+            paused = false;
             if (mthemesAdapter != null) {
                 mthemesAdapter.onResume();
                 mthemesAdapter.notifyDataSetChanged();
@@ -89,7 +89,7 @@ public class SettingsThemeAgeFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        onPause = true;
+        paused = true;
         Log.i("billing","theme on pause");
     }
 }
