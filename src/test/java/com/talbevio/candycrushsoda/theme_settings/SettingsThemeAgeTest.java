@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -58,7 +59,7 @@ public class SettingsThemeAgeTest {
     public void theThemeTabAppliesATappedThemeAndSwitchesTheLiveWallpaper() {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.buildActivity(Launcher.class).setup();
-        app.getSharedPreferences("LauncherCustomPrefs", 4).edit()
+        app.getSharedPreferences("LauncherCustomPrefs", Context.MODE_MULTI_PROCESS).edit()
                 .putInt("WallpaperType", Launcher.WallpaperType.STATIC.VALUE).commit();
         // theme 2 is paid: the test's own call puts its purchase in the stand-in's store
         shadowOf(AccountManager.get(app)).addAccount(new Account("user@example.com", "com.google"));

@@ -47,7 +47,7 @@ public class ThemesAdapterTest {
     // the theme tab, with the live wallpaper on and the store selling theme 1
     private static ListView openThemes(Application app) {
         Robolectric.buildActivity(Launcher.class).setup();
-        app.getSharedPreferences("LauncherCustomPrefs", 4).edit()
+        app.getSharedPreferences("LauncherCustomPrefs", Context.MODE_MULTI_PROCESS).edit()
                 .putInt("WallpaperType", Launcher.WallpaperType.LIVE.VALUE).commit();
         shadowOf(AccountManager.get(app)).addAccount(new Account("user@example.com", "com.google"));
         IabHelper.sStore.addSkuDetails(new SkuDetails(BillingClient.PUCHASE_ID + "1", "$0.99"));
