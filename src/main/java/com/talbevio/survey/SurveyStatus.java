@@ -6,7 +6,7 @@ import android.util.Log;
 
 public class SurveyStatus
 {
-    public static final String SHARED_PREFERENCES_RECOMMENDED_KEY = "com.android.launcher.surveystatus";
+    public static final String SHARED_PREFERENCES_KEY = "com.android.launcher.surveystatus";
     
     enum Status
     {
@@ -16,7 +16,7 @@ public class SurveyStatus
     } 
     public static void setSurveyStatus(Context context, Status status)
     {
-        SharedPreferences.Editor editor = context.getSharedPreferences(SHARED_PREFERENCES_RECOMMENDED_KEY, Context.MODE_MULTI_PROCESS).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(SHARED_PREFERENCES_KEY, Context.MODE_MULTI_PROCESS).edit();
         Log.d("SurveyStatus", "setSurveyStatus");
         editor.putInt("surveyStatus", status.ordinal());
         editor.commit();
@@ -24,9 +24,9 @@ public class SurveyStatus
     
     public static Status getSurveyStatus(Context context)
     {
-        SharedPreferences status = context.getSharedPreferences(SHARED_PREFERENCES_RECOMMENDED_KEY, Context.MODE_MULTI_PROCESS);
-        int id = status.getInt("surveyStatus",0);
-        Log.d("SurveyStatus", "getSurveyStatus = "+id);
-        return Status.values()[id];
+        SharedPreferences prefs = context.getSharedPreferences(SHARED_PREFERENCES_KEY, Context.MODE_MULTI_PROCESS);
+        int ordinal = prefs.getInt("surveyStatus",0);
+        Log.d("SurveyStatus", "getSurveyStatus = "+ordinal);
+        return Status.values()[ordinal];
     }
 }
