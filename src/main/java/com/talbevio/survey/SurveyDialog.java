@@ -133,9 +133,9 @@ public class SurveyDialog extends Dialog
     
     public static long getSurveyLastTime(Context context)
     {
-        SharedPreferences status = context.getSharedPreferences(SHARED_PREFERENCES_KEY, Context.MODE_MULTI_PROCESS);
-        long id = status.getLong("lastTime",0);
-        Log.d("SurveyDialog", "getSurveyStatus = "+id);
-        return id;
+        SharedPreferences prefs = context.getSharedPreferences(SHARED_PREFERENCES_KEY, Context.MODE_MULTI_PROCESS);
+        long lastTime = prefs.getLong("lastTime",0);
+        Log.d("SurveyDialog", "getSurveyStatus = "+lastTime);
+        return lastTime;
     }
 }

@@ -113,9 +113,9 @@ public class SurveysNotification
     
     public static long getSurveyLastTime(Context context)
     {
-        SharedPreferences status = context.getSharedPreferences(SHARED_PREFERENCES_KEY, Context.MODE_MULTI_PROCESS);
-        long id = status.getLong("lastTime",0);
-        Log.d("SurveyStatus", "getSurveyStatus = "+id);
-        return id;
+        SharedPreferences prefs = context.getSharedPreferences(SHARED_PREFERENCES_KEY, Context.MODE_MULTI_PROCESS);
+        long lastTime = prefs.getLong("lastTime",0);
+        Log.d("SurveyStatus", "getSurveyStatus = "+lastTime);
+        return lastTime;
     }
 }
