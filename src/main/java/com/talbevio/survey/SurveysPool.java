@@ -44,8 +44,8 @@ public class SurveysPool
 
 	public void loadSurveys(Context context)
 	{
-		SurveyStatus.Status answerID = SurveyStatus.getSurveyStatus(context);
-		if(answerID == SurveyStatus.Status.NOT_ANSWERED)
+		SurveyStatus.Status status = SurveyStatus.getSurveyStatus(context);
+		if(status == SurveyStatus.Status.NOT_ANSWERED)
 		{	
 			SharedPreferences prefs = context.getSharedPreferences(SHARED_PREFERENCES_KEY, Context.MODE_PRIVATE);
 			String surveysJson = prefs.getString("cache", null);
@@ -55,7 +55,7 @@ public class SurveysPool
 			else
 				requestSurveys(context);
 		}
-		else if(answerID == SurveyStatus.Status.ANSWERED)
+		else if(status == SurveyStatus.Status.ANSWERED)
 		{
 			SurveyAnswersPool.getInstance().loadFromCache(context);
 			SurveyAnswersPool.getInstance().send(context);
@@ -81,12 +81,12 @@ public class SurveysPool
 			surveys.clear();
 
 			JSONObject baseObject = new JSONObject(surveysJson);
-			JSONArray themesArray = baseObject.getJSONArray("survey");
-			for(int i=0; i < themesArray.length() ; i++)
+			JSONArray surveysArray = baseObject.getJSONArray("survey");
+			for(int i=0; i < surveysArray.length() ; i++)
 			{
-				JSONObject themeJSON = themesArray.getJSONObject(i);
-				Survey the_theme = Survey.fromJSON(themeJSON);
-				surveys.add(the_theme);
+				JSONObject surveyJSON = surveysArray.getJSONObject(i);
+				Survey survey = Survey.fromJSON(surveyJSON);
+				surveys.add(survey);
 			}
 			Log.d(TAG, "parseServeys count="+getSurveyCount());
 			loaded = true;
