@@ -103,17 +103,17 @@ public class SurveysPool
 		{
 			loading = true;
 			//create parameters
-			String string = "";
+			String params = "";
 			try 
 			{
-				JSONObject jsonon = new JSONObject();
+				JSONObject jsonObject = new JSONObject();
 				String android_id = Settings.Secure.getString(context.getContentResolver(),Settings.Secure.ANDROID_ID);
-				jsonon.put("clientID", android_id);
-				jsonon.put("locale", Locale.getDefault().getLanguage());
-				jsonon.put("country", Locale.getDefault().getCountry());
-				jsonon.put("theme", context.getPackageName());
-				string = jsonon.toString();
-				Log.i("SurveyPool", "string = " + string);
+				jsonObject.put("clientID", android_id);
+				jsonObject.put("locale", Locale.getDefault().getLanguage());
+				jsonObject.put("country", Locale.getDefault().getCountry());
+				jsonObject.put("theme", context.getPackageName());
+				params = jsonObject.toString();
+				Log.i("SurveyPool", "string = " + params);
 			} 
 			catch (Exception e) 
 			{
@@ -133,7 +133,7 @@ public class SurveysPool
 					loading = false;
 				}
 			}, true);
-			request.execute(new String[] { "getSurveys", string });
+			request.execute(new String[] { "getSurveys", params });
 		}
 	}
 
