@@ -95,12 +95,11 @@ public class SurveysNotification
    
    private static PendingIntent buildButtonPendingIntent(Context context) {
         // Opens SurveysNotificationActivity when the notification is tapped.
-        Intent Intent2 = new Intent(context, SurveysNotificationActivity.class);
-        Intent2.setAction(android.content.Intent.ACTION_VIEW);
-        Intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        Intent2.putExtra("packageName", context.getPackageName());
-        PendingIntent pi = PendingIntent.getActivity(context, 0, Intent2, 0);
-        return pi;
+        Intent intent = new Intent(context, SurveysNotificationActivity.class);
+        intent.setAction(Intent.ACTION_VIEW);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.putExtra("packageName", context.getPackageName());
+        return PendingIntent.getActivity(context, 0, intent, 0);
     }
    
     public static void setSurveyLastTime(Context context, long lastTime)
