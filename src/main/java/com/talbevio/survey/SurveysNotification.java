@@ -69,9 +69,9 @@ public class SurveysNotification
 					NotificationManager mNotificationManager =
 					    (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-					RemoteViews aRemoteView = new RemoteViews(context.getPackageName(), R.layout.notification_surveys);
-					aRemoteView.setOnClickPendingIntent(R.id.layout, buildButtonPendingIntent(context));
-					notification.contentView = aRemoteView;
+					RemoteViews remoteView = new RemoteViews(context.getPackageName(), R.layout.notification_surveys);
+					remoteView.setOnClickPendingIntent(R.id.layout, buildButtonPendingIntent(context));
+					notification.contentView = remoteView;
 					notification.contentIntent = buildButtonPendingIntent(context);	
 					notification.vibrate = new long[] { 0 };
 		
