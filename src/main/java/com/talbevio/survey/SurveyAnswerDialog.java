@@ -110,7 +110,7 @@ public class SurveyAnswerDialog extends Dialog {
                 @Override
                 public void onClick(View v) {
                     int index = (Integer) v.getTag();
-                    int switchStep = (int) survey.getButtonStepSwitch().get(index);
+                    int switchStep = survey.getButtonStepSwitch().get(index);
 
                     String answerID = survey.getButtonAnswerID().get(index);
                     dismiss();
