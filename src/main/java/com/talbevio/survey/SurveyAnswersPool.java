@@ -136,7 +136,7 @@ public class SurveyAnswersPool {
 
         AsyncRequest asyncRequest = new AsyncRequest(new AsyncRequest.RequestsCompleteInterface() {
             @Override
-            public void onRequestComplete(final boolean successfully, final HttpEntity httpEntity, final String errorResponse) {
+            public void onRequestComplete(final boolean successfully, final HttpEntity httpEntity, final String reply) {
                 Log.d("SurveyAnswersPool", "onRequestComplete successfully=" + successfully);
                 if (successfully) {
                     SurveyStatus.setSurveyStatus(context, SurveyStatus.Status.SENT);
