@@ -352,7 +352,7 @@ public class TrackingHelper {
 
     }
 
-    public static void recommendedInstall(Context c, AppCategory earField, String packageID, String monetization, int source){
+    public static void recommendedInstall(Context c, AppCategory appCategory, String packageID, String monetization, int source){
 
         ArrayList<Param> parameters = new ArrayList<Param>(2);
         parameters.add(new Param("packageID", packageID));
