@@ -507,7 +507,7 @@ public class TrackingHelper {
                 try {
                     Location location = null;
                     LocationManager locationManager = (LocationManager) c.getSystemService(Context.LOCATION_SERVICE);
-                    location = locationManager.getLastKnownLocation("passive");
+                    location = locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
 
                     Geocoder gcd = new Geocoder(c);
                     List<Address> addresses = gcd.getFromLocation(location.getLatitude(), location.getLongitude(), 1);

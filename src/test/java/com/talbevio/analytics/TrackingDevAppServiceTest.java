@@ -67,10 +67,10 @@ public class TrackingDevAppServiceTest {
     @Config(shadows = RecommendedLibraryTest.ShadowNoCountryGeocoder.class)
     public void aPlaceWithoutCountryCodeGivesTheLocalesCountry() {
         Application app = RuntimeEnvironment.getApplication();
-        Location here = new Location("passive");
+        Location here = new Location(LocationManager.PASSIVE_PROVIDER);
         here.setLatitude(51.5);
         here.setLongitude(-0.1);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation("passive", here);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, here);
         assertEquals(Locale.getDefault().getCountry(), TrackingHelper.getCountry(app));
     }
 }
