@@ -11,6 +11,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -59,7 +60,7 @@ public class NewsLibrary {
                             + "news?language=" + locale.getLanguage() + "&country=" + locale.getCountry());
                     HttpResponse response = new DefaultHttpClient().execute(get);
                     String reply = EntityUtils.toString(response.getEntity(), "UTF-8");
-                    if (response.getStatusLine().getStatusCode() == 200) {
+                    if (response.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
                         JSONArray items = new JSONArray(reply);
                         ArrayList<NewsItem> list = new ArrayList<NewsItem>();
                         for (int i = 0; i < items.length(); i++) {
