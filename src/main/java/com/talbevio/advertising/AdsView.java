@@ -35,8 +35,7 @@ public class AdsView extends FrameLayout {
     
     public static int getHeight(int width) {
     	final float SCALE = 0.8f;
-		int i = (int)(width * SCALE);
-		return i;
+		return (int)(width * SCALE);
     }
 
     public boolean isLoaded() {
@@ -60,14 +59,14 @@ public class AdsView extends FrameLayout {
         final TextView newsTitle2 	= (TextView) mContentView.findViewById(R.id.newsTitle2);
         newsMore  	= (TextView) mContentView.findViewById(R.id.newsMore);
         ProgressBar bar = (ProgressBar)mContentView.findViewById(R.id.progressBar);
-        View bottom  	= (View) mContentView.findViewById(R.id.bottomLayout);
-        View ph  		= (View) mContentView.findViewById (R.id.placeholder);
+        View bottom  	= mContentView.findViewById(R.id.bottomLayout);
+        View ph  		= mContentView.findViewById (R.id.placeholder);
         View adsBadge = mContentView.findViewById(R.id.ads_badge);
         
         if (getContext().getResources().getBoolean(R.bool.use_facebook)) {
             FBAudience.getInstance().setView((MediaView)mContentView.findViewById(R.id.native_ad_media), bar, newsIcon, newsTitle, newsTitle2, newsMore, bottom, ph, adsBadge);
         } else {
-            ((MediaView)mContentView.findViewById(R.id.native_ad_media)).setVisibility(View.GONE);
+            mContentView.findViewById(R.id.native_ad_media).setVisibility(View.GONE);
             
             ApplovinLibrary.setView(newsIcon, newsTitle, newsTitle2, newsMore, bottom, ph, bar, adsBadge);
         }
