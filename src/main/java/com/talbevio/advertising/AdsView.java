@@ -60,15 +60,15 @@ public class AdsView extends FrameLayout {
         newsMore  	= (TextView) mContentView.findViewById(R.id.newsMore);
         ProgressBar bar = (ProgressBar)mContentView.findViewById(R.id.progressBar);
         View bottom  	= mContentView.findViewById(R.id.bottomLayout);
-        View ph  		= mContentView.findViewById (R.id.placeholder);
+        View placeholder = mContentView.findViewById (R.id.placeholder);
         View adsBadge = mContentView.findViewById(R.id.ads_badge);
         
         if (getContext().getResources().getBoolean(R.bool.use_facebook)) {
-            FBAudience.getInstance().setView((MediaView)mContentView.findViewById(R.id.native_ad_media), bar, newsIcon, newsTitle, newsTitle2, newsMore, bottom, ph, adsBadge);
+            FBAudience.getInstance().setView((MediaView)mContentView.findViewById(R.id.native_ad_media), bar, newsIcon, newsTitle, newsTitle2, newsMore, bottom, placeholder, adsBadge);
         } else {
             mContentView.findViewById(R.id.native_ad_media).setVisibility(View.GONE);
             
-            ApplovinLibrary.setView(newsIcon, newsTitle, newsTitle2, newsMore, bottom, ph, bar, adsBadge);
+            ApplovinLibrary.setView(newsIcon, newsTitle, newsTitle2, newsMore, bottom, placeholder, bar, adsBadge);
         }
         
         return mContentView;
