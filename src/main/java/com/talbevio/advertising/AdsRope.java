@@ -81,7 +81,7 @@ public class AdsRope extends FrameLayout {
                 WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
                 windowManager.getDefaultDisplay().getRealSize(p);
 
-                ViewGroup.LayoutParams layoutParams = layoutAds.getLayoutParams();;
+                ViewGroup.LayoutParams layoutParams = layoutAds.getLayoutParams();
                 layoutParams.width = p.x;
                 layoutParams.height = p.y;
                 layoutAds.setLayoutParams(layoutParams);
@@ -276,7 +276,7 @@ public class AdsRope extends FrameLayout {
     }
 
     private int startTranslationY() {
-        return (int)-layoutAdsHeight;
+        return -layoutAdsHeight;
     }
 
     private float rollabackMinTranslationY() {
@@ -326,7 +326,7 @@ public class AdsRope extends FrameLayout {
                         }
 
                         if (movingDown) {
-                            boolean onEnd = movePos(speed, null, (int) startTranslationY());
+                            boolean onEnd = movePos(speed, null, startTranslationY());
                             if (onEnd) {
                                 movingUp = true;
                                 movingDown = false;
