@@ -287,8 +287,8 @@ public class AdsRope extends FrameLayout {
         return rope.getHeight() * 0.8f;
     }
 
-    private int rollbackTranslationY(float pers) {
-        return (int)((rollabackMinTranslationY() + startTranslationY() * pers) / (1 + pers));
+    private int rollbackTranslationY(float step) {
+        return (int)((rollabackMinTranslationY() + startTranslationY() * step) / (1 + step));
     }
 
     class TimerTaskRope extends TimerTask {
