@@ -152,13 +152,13 @@ public class AdsRope extends FrameLayout {
         int top = (int)(params.topMargin + y);
         boolean onEnd = false;
         if (minTranslationY != null) {
-            int minValTranslation = (int)minTranslationY;
+            int minValTranslation = minTranslationY;
             if (top < minValTranslation) {
                 onEnd = true;
                 top = minValTranslation;
             }
         } else if (maxTranslationY != null) {
-            int maxValTranslation = (int)maxTranslationY;
+            int maxValTranslation = maxTranslationY;
             if (top > maxValTranslation) {
                 onEnd = true;
                 top = maxValTranslation;
@@ -258,7 +258,7 @@ public class AdsRope extends FrameLayout {
 
     private int startTranslationY()
     {
-        return (int)(-layoutAdsHeight);
+        return -layoutAdsHeight;
     }
 
     private float rollabackMinTranslationY()
@@ -268,7 +268,7 @@ public class AdsRope extends FrameLayout {
 
     private float endTranslationY()
     {
-        return 1 * rope.getHeight();
+        return rope.getHeight();
     }
 
     private int rollbackTranslationY(float step)
@@ -308,7 +308,7 @@ public class AdsRope extends FrameLayout {
                             speed += incSpeed;
                         }
                         if (movingDown) {
-                            boolean onEnd = movePos(speed, null, (int)startTranslationY());
+                            boolean onEnd = movePos(speed, null, startTranslationY());
                             if (onEnd) {
                                 movingUp = true;
                                 movingDown = false;
