@@ -11,6 +11,7 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
@@ -46,7 +47,7 @@ public class NewsServer extends StubServer {
         } catch (JSONException e) {
             body = null;
         }
-        send(exchange, body == null ? 404 : 200, body);
+        send(exchange, body == null ? HttpURLConnection.HTTP_NOT_FOUND : HttpURLConnection.HTTP_OK, body);
     }
 
     private String list(Map<String, String> request, String base) throws JSONException {

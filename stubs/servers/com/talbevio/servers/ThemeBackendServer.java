@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -46,19 +47,19 @@ public class ThemeBackendServer extends StubServer {
             synchronized (this) {
                 impressions.add(method.substring("impression/".length()));
             }
-            send(exchange, 200, null);
+            send(exchange, HttpURLConnection.HTTP_OK, null);
             return;
         }
-        int status = 200;
+        int status = HttpURLConnection.HTTP_OK;
         String reply;
         try {
             reply = answer(method, new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
             if (reply == null) {
-                status = 404;
+                status = HttpURLConnection.HTTP_NOT_FOUND;
                 reply = "unknown method " + method;
             }
         } catch (JSONException e) {
-            status = 400;
+            status = HttpURLConnection.HTTP_BAD_REQUEST;
             reply = e.getMessage();
         }
         send(exchange, status, reply.getBytes(StandardCharsets.UTF_8));
@@ -72,7 +73,7 @@ public class ThemeBackendServer extends StubServer {
     // the icons that the entries link to, from the icons folder beside this class
     private static void sendIcon(HttpExchange exchange, String path) throws IOException {
         try (InputStream in = ThemeBackendServer.class.getResourceAsStream(path)) {
-            send(exchange, in == null ? 404 : 200, in == null ? null : in.readAllBytes());
+            send(exchange, in == null ? HttpURLConnection.HTTP_NOT_FOUND : HttpURLConnection.HTTP_OK, in == null ? null : in.readAllBytes());
         }
     }
 

@@ -9,6 +9,7 @@ package com.talbevio.servers;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
@@ -30,24 +31,24 @@ public class WeatherServer extends StubServer {
     protected void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
-        int status = 200;
+        int status = HttpURLConnection.HTTP_OK;
         String reply;
         try {
             JSONObject place = find(query);
             if (place == null) {
-                status = query.containsKey("q") ? 404 : 400;
+                status = query.containsKey("q") ? HttpURLConnection.HTTP_NOT_FOUND : HttpURLConnection.HTTP_BAD_REQUEST;
                 reply = new JSONObject().put("cod", String.valueOf(status))
-                        .put("message", status == 404 ? "city not found" : "Nothing to geocode").toString();
+                        .put("message", status == HttpURLConnection.HTTP_NOT_FOUND ? "city not found" : "Nothing to geocode").toString();
             } else if (path.equals("/data/2.5/weather")) {
                 reply = weather(place, query.get("units"), query.get("lang")).toString();
             } else if (path.equals("/reverse")) {
                 reply = address(place).toString();
             } else {
-                status = 404;
+                status = HttpURLConnection.HTTP_NOT_FOUND;
                 reply = "unknown path " + path;
             }
         } catch (JSONException | NumberFormatException e) {
-            status = 400;
+            status = HttpURLConnection.HTTP_BAD_REQUEST;
             reply = e.getMessage();
         }
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -106,7 +107,7 @@ public class WeatherServer extends StubServer {
                         .put("humidity", place.getInt("humidity")))
                 .put("sys", new JSONObject().put("country", place.getString("country_code")))
                 .put("name", place.getString("name"))
-                .put("cod", 200);
+                .put("cod", HttpURLConnection.HTTP_OK);
     }
 
     private static JSONObject address(JSONObject place) throws JSONException {
