@@ -352,7 +352,7 @@ public class TrackingHelper {
 
     }
 
-    public static void recommendedInstall(Context c, AppCategory earField, String packageID, String monetization, int source){
+    public static void recommendedInstall(Context c, AppCategory appCategory, String packageID, String monetization, int source){
 
         ArrayList<Param> parameters = new ArrayList<Param>(2);
         parameters.add(new Param("packageID", packageID));
@@ -507,7 +507,7 @@ public class TrackingHelper {
                 try {
                     Location location = null;
                     LocationManager locationManager = (LocationManager) c.getSystemService(Context.LOCATION_SERVICE);
-                    location = locationManager.getLastKnownLocation("passive");
+                    location = locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
 
                     Geocoder gcd = new Geocoder(c);
                     List<Address> addresses = gcd.getFromLocation(location.getLatitude(), location.getLongitude(), 1);

@@ -69,9 +69,9 @@ public class SurveysNotification
 					NotificationManager mNotificationManager =
 					    (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-					RemoteViews aRemoteView = new RemoteViews(context.getPackageName(), R.layout.notification_surveys);
-					aRemoteView.setOnClickPendingIntent(R.id.layout, buildButtonPendingIntent(context));
-					notification.contentView = aRemoteView;
+					RemoteViews remoteView = new RemoteViews(context.getPackageName(), R.layout.notification_surveys);
+					remoteView.setOnClickPendingIntent(R.id.layout, buildButtonPendingIntent(context));
+					notification.contentView = remoteView;
 					notification.contentIntent = buildButtonPendingIntent(context);	
 					notification.vibrate = new long[] { 0 };
 		
@@ -95,12 +95,11 @@ public class SurveysNotification
    
    private static PendingIntent buildButtonPendingIntent(Context context) {
         // Opens SurveysNotificationActivity when the notification is tapped.
-        Intent Intent2 = new Intent(context, SurveysNotificationActivity.class);
-        Intent2.setAction(android.content.Intent.ACTION_VIEW);
-        Intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        Intent2.putExtra("packageName", context.getPackageName());
-        PendingIntent pi = PendingIntent.getActivity(context, 0, Intent2, 0);
-        return pi;
+        Intent intent = new Intent(context, SurveysNotificationActivity.class);
+        intent.setAction(Intent.ACTION_VIEW);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.putExtra("packageName", context.getPackageName());
+        return PendingIntent.getActivity(context, 0, intent, 0);
     }
    
     public static void setSurveyLastTime(Context context, long lastTime)
@@ -113,9 +112,9 @@ public class SurveysNotification
     
     public static long getSurveyLastTime(Context context)
     {
-        SharedPreferences status = context.getSharedPreferences(SHARED_PREFERENCES_KEY, Context.MODE_MULTI_PROCESS);
-        long id = status.getLong("lastTime",0);
-        Log.d("SurveyStatus", "getSurveyStatus = "+id);
-        return id;
+        SharedPreferences prefs = context.getSharedPreferences(SHARED_PREFERENCES_KEY, Context.MODE_MULTI_PROCESS);
+        long lastTime = prefs.getLong("lastTime",0);
+        Log.d("SurveyStatus", "getSurveyStatus = "+lastTime);
+        return lastTime;
     }
 }

@@ -44,8 +44,8 @@ public class SurveysPool
 
 	public void loadSurveys(Context context)
 	{
-		SurveyStatus.Status answerID = SurveyStatus.getSurveyStatus(context);
-		if(answerID == SurveyStatus.Status.NOT_ANSWERED)
+		SurveyStatus.Status status = SurveyStatus.getSurveyStatus(context);
+		if(status == SurveyStatus.Status.NOT_ANSWERED)
 		{	
 			SharedPreferences prefs = context.getSharedPreferences(SHARED_PREFERENCES_KEY, Context.MODE_PRIVATE);
 			String surveysJson = prefs.getString("cache", null);
@@ -55,7 +55,7 @@ public class SurveysPool
 			else
 				requestSurveys(context);
 		}
-		else if(answerID == SurveyStatus.Status.ANSWERED)
+		else if(status == SurveyStatus.Status.ANSWERED)
 		{
 			SurveyAnswersPool.getInstance().loadFromCache(context);
 			SurveyAnswersPool.getInstance().send(context);
@@ -81,12 +81,12 @@ public class SurveysPool
 			surveys.clear();
 
 			JSONObject baseObject = new JSONObject(surveysJson);
-			JSONArray themesArray = baseObject.getJSONArray("survey");
-			for(int i=0; i < themesArray.length() ; i++)
+			JSONArray surveysArray = baseObject.getJSONArray("survey");
+			for(int i=0; i < surveysArray.length() ; i++)
 			{
-				JSONObject themeJSON = themesArray.getJSONObject(i);
-				Survey the_theme = Survey.fromJSON(themeJSON);
-				surveys.add(the_theme);
+				JSONObject surveyJSON = surveysArray.getJSONObject(i);
+				Survey survey = Survey.fromJSON(surveyJSON);
+				surveys.add(survey);
 			}
 			Log.d(TAG, "parseServeys count="+getSurveyCount());
 			loaded = true;
@@ -103,17 +103,17 @@ public class SurveysPool
 		{
 			loading = true;
 			//create parameters
-			String string = "";
+			String params = "";
 			try 
 			{
-				JSONObject jsonon = new JSONObject();
+				JSONObject jsonObject = new JSONObject();
 				String android_id = Settings.Secure.getString(context.getContentResolver(),Settings.Secure.ANDROID_ID);
-				jsonon.put("clientID", android_id);
-				jsonon.put("locale", Locale.getDefault().getLanguage());
-				jsonon.put("country", Locale.getDefault().getCountry());
-				jsonon.put("theme", context.getPackageName());
-				string = jsonon.toString();
-				Log.i("SurveyPool", "string = " + string);
+				jsonObject.put("clientID", android_id);
+				jsonObject.put("locale", Locale.getDefault().getLanguage());
+				jsonObject.put("country", Locale.getDefault().getCountry());
+				jsonObject.put("theme", context.getPackageName());
+				params = jsonObject.toString();
+				Log.i("SurveyPool", "string = " + params);
 			} 
 			catch (Exception e) 
 			{
@@ -133,7 +133,7 @@ public class SurveysPool
 					loading = false;
 				}
 			}, true);
-			request.execute(new String[] { "getSurveys", string });
+			request.execute(new String[] { "getSurveys", params });
 		}
 	}
 
