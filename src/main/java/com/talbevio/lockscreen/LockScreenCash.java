@@ -38,17 +38,17 @@ public class LockScreenCash extends AndroidApplication {
     }
 
     class FakeAdapter extends ApplicationAdapter {
-        private final Activity Act;
+        private final Activity mActivity;
 
         FakeAdapter(Activity act){
-            Act = act;
+            mActivity = act;
         }
 
         @Override
         public void create() {
             LockScreenCash.cashLockScreenTexture("lockscreen", getContext());
             LockScreenCash.cashLockScreenTexture("lockscreen/own", getContext());
-            Act.finish();
+            mActivity.finish();
         }
     }
 
@@ -62,11 +62,11 @@ public class LockScreenCash extends AndroidApplication {
 
     public static void cashLockScreenTexture(String assets_folder, Context context){
         String postfix = ResolutionFileResolver.getInstance().getCurrentDPI().folder;
-        final String[] list3 = listAssetFiles(assets_folder + "/" + postfix, context);
+        final String[] files = listAssetFiles(assets_folder + "/" + postfix, context);
 
-        for (int i = 0; i < list3.length; i++){
-            Log.e("list3", list3[i]);
-            final String s = list3[i];
+        for (int i = 0; i < files.length; i++){
+            Log.e("list3", files[i]);
+            final String s = files[i];
             if (s.indexOf(".png") != -1) {
                 LockScreenCash.getTexture(assets_folder + "/" + s);
             }
@@ -116,8 +116,8 @@ public class LockScreenCash extends AndroidApplication {
         } else {
 
             Context context = LockScreenManager.getInstance(null).getContext();
-            boolean an = context.getResources().getBoolean(R.bool.support_russian);
-            if (an && context != null) {
+            boolean supportRussian = context.getResources().getBoolean(R.bool.support_russian);
+            if (supportRussian && context != null) {
 
 
                 Locale current = context.getResources().getConfiguration().locale;
@@ -135,26 +135,26 @@ public class LockScreenCash extends AndroidApplication {
                 bitmapFont = mCacheBitmapFont.get(id);
             }
             else {
-                FreeTypeFontGenerator generator2;
-                generator2 = new FreeTypeFontGenerator(fileHandle);
-                int size2 = (int) Math.ceil(size);
-                generator2.scaleForPixelHeight(size2);
-                FreeTypeFontGenerator.FreeTypeFontParameter pp = new FreeTypeFontGenerator.FreeTypeFontParameter();
+                FreeTypeFontGenerator generator;
+                generator = new FreeTypeFontGenerator(fileHandle);
+                int pixelHeight = (int) Math.ceil(size);
+                generator.scaleForPixelHeight(pixelHeight);
+                FreeTypeFontGenerator.FreeTypeFontParameter parameter = new FreeTypeFontGenerator.FreeTypeFontParameter();
                 if (borewidth > 0) {
-                    pp.borderWidth = borewidth;
-                    pp.borderColor = borderColor;
-                    pp.kerning = false;
-                    pp.borderStraight = true;
+                    parameter.borderWidth = borewidth;
+                    parameter.borderColor = borderColor;
+                    parameter.kerning = false;
+                    parameter.borderStraight = true;
                 }
-                pp.minFilter = Texture.TextureFilter.Nearest;
-                pp.magFilter = Texture.TextureFilter.MipMapLinearNearest;
+                parameter.minFilter = Texture.TextureFilter.Nearest;
+                parameter.magFilter = Texture.TextureFilter.MipMapLinearNearest;
 
-                pp.size = (int) Math.ceil(size);
+                parameter.size = (int) Math.ceil(size);
                 if (characters != null && characters.length() > 0) {
-                    pp.characters = characters;
+                    parameter.characters = characters;
                 }
-                bitmapFont = generator2.generateFont(pp);
-                generator2.dispose();
+                bitmapFont = generator.generateFont(parameter);
+                generator.dispose();
                 mCacheBitmapFont.put(id, bitmapFont);
                 Log.i(TAG, "generate " + (System.currentTimeMillis() - start_time) + "ms");
             }
@@ -165,7 +165,6 @@ public class LockScreenCash extends AndroidApplication {
 
 
     public static BitmapFont getBitmapSmoothFont(FileHandle fileHandle, final float scale){
-        BitmapFont f =  new BitmapFont(Gdx.files.internal(fileHandle.path().replace("fonts/", "fonts/"+ ResolutionFileResolver.getInstance().getCurrentDPI().folder + "/")));
-        return f;
+        return new BitmapFont(Gdx.files.internal(fileHandle.path().replace("fonts/", "fonts/"+ ResolutionFileResolver.getInstance().getCurrentDPI().folder + "/")));
     }
 }
