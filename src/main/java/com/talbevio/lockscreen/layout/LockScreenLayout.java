@@ -23,7 +23,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public class LockScreenLayout {
     private ArrayList<LockElementParameters> arrayParameters;
-    private ArrayList<LockScreenComponent> arrayList;
+    private ArrayList<LockScreenComponent> components;
     private Context context;
     private LockScreenCloseInterface listener;
     private int screenWidth, screenHeight;
@@ -55,14 +55,14 @@ public class LockScreenLayout {
      */
     public ArrayList<LockScreenComponent> parseComponent(String resourceName) {
         Log.i("LockScreenLayout", "parseComponent");
-        arrayList = new ArrayList<LockScreenComponent>(10);
+        components = new ArrayList<LockScreenComponent>(10);
         arrayParameters = new ArrayList<LockElementParameters>(10);
-        int ind = context.getResources().getIdentifier(resourceName, "xml", context.getPackageName());
-        if (ind != 0) {
-            loadScreen(ind);
+        int resourceId = context.getResources().getIdentifier(resourceName, "xml", context.getPackageName());
+        if (resourceId != 0) {
+            loadScreen(resourceId);
             initElements();
         }
-        return arrayList;
+        return components;
     }
 
     /**
@@ -270,7 +270,7 @@ public class LockScreenLayout {
             if (!fail) {
                 Log.e("LockScreenLayout", "getLandscapeRect=" + element.getLandscapeRect().toString());
                 element.getComponent().init(element.getInitParameters().src, element.getPortraitRect(), element.getLandscapeRect());
-                arrayList.add(element.getComponent());
+                components.add(element.getComponent());
             }
         }
     }
@@ -290,10 +290,10 @@ public class LockScreenLayout {
         element.setPortraitRect(rect);
         String curId = element.getInitParameters().id;
         for (int i = 0; i < arrayParameters.size(); i++) {
-            LockElementParameters little = arrayParameters.get(i);
-            String attachedBaseID = little.getInitParameters().portrait.getAttachedBaseId();
-            if (attachedBaseID != null && attachedBaseID.equals(curId) && !little.isPortraitCalculated()) {
-                calcPortraitRect(little, element);
+            LockElementParameters other = arrayParameters.get(i);
+            String attachedBaseID = other.getInitParameters().portrait.getAttachedBaseId();
+            if (attachedBaseID != null && attachedBaseID.equals(curId) && !other.isPortraitCalculated()) {
+                calcPortraitRect(other, element);
             }
         }
     }
@@ -314,10 +314,10 @@ public class LockScreenLayout {
 
         String curId = element.getInitParameters().id;
         for (int i = 0; i < arrayParameters.size(); i++) {
-            LockElementParameters little = arrayParameters.get(i);
-            String attachedBaseID = little.getInitParameters().landscape.getAttachedBaseId();
-            if (attachedBaseID != null && attachedBaseID.equals(curId) && !little.isLandscapeCalculated()) {
-                calcLandscapeRect(little, element);
+            LockElementParameters other = arrayParameters.get(i);
+            String attachedBaseID = other.getInitParameters().landscape.getAttachedBaseId();
+            if (attachedBaseID != null && attachedBaseID.equals(curId) && !other.isLandscapeCalculated()) {
+                calcLandscapeRect(other, element);
             }
         }
     }
@@ -328,7 +328,7 @@ public class LockScreenLayout {
      * @param id        - id of element for search
      * @return found component
      */
-    private LockElementParameters getElements(String id) {
+    private LockElementParameters getElement(String id) {
         if (id == null) return null;
         LockElementParameters result = null;
         for (int i = 0; i < arrayParameters.size(); i++) {
