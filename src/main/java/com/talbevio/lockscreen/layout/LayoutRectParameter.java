@@ -19,8 +19,8 @@ public class LayoutRectParameter {
         int _width = (int)width.getRealValue(screenWidth,screenHeight);
         int _height = (int)height.getRealValue(screenWidth,screenHeight);
 
-        int _x = calcSizeX(x,screenWidth,screenHeight,baseRect.left,baseRect.width(),_width);
-        int _y = calcSizeY(y,screenWidth,screenHeight,baseRect.top,baseRect.height(),_height);
+        int _x = calcPosX(x,screenWidth,screenHeight,baseRect.left,baseRect.width(),_width);
+        int _y = calcPosY(y,screenWidth,screenHeight,baseRect.top,baseRect.height(),_height);
 
         _x  += (int)width.getRealMargin(screenWidth,screenHeight);
         _y  += (int)height.getRealMargin(screenWidth,screenHeight);
@@ -28,7 +28,7 @@ public class LayoutRectParameter {
         return new Rect(_x,_y,_x+_width,_y+_height);
     }
 
-    private int calcSizeX(LayoutParameter parameter,int screenWidth, int screenHeight,float basePos,float baseSize,float size){
+    private int calcPosX(LayoutParameter parameter,int screenWidth, int screenHeight,float basePos,float baseSize,float size){
         float rValue = parameter.getRealValue(screenWidth,screenHeight);
         if(parameter.align!=null && parameter.align.equals("right")){
             rValue -= size;
@@ -43,7 +43,7 @@ public class LayoutRectParameter {
         }
         return (int)rValue;
     }
-    private int calcSizeY(LayoutParameter parameter,int screenWidth, int screenHeight,float basePos,float baseSize,float size){
+    private int calcPosY(LayoutParameter parameter,int screenWidth, int screenHeight,float basePos,float baseSize,float size){
         float rValue = parameter.getRealValue(screenWidth,screenHeight);
         if(parameter.align!=null && parameter.align.equals("top")){
             rValue -= size;
