@@ -27,8 +27,8 @@ public class LockElementFactory {
             Log.i(TAG,"LockScreenDigitalClock classname=" + classname);
 
             try {
-                Class act = Class.forName (classname);
-                Constructor ctor = act.getConstructor (Context.class);
+                Class componentClass = Class.forName (classname);
+                Constructor ctor = componentClass.getConstructor (Context.class);
                 object = ctor.newInstance (context);
             } catch (Exception e){
                 Log.e(TAG,"error loading class:" + classname);
@@ -48,8 +48,8 @@ public class LockElementFactory {
         if (classname != null && !classname.isEmpty()){
             try {
                 Log.i(TAG,"LockScreenMessageBar classname=" + classname);
-                Class act = Class.forName (classname);
-                Constructor ctor = act.getConstructor (Context.class);
+                Class componentClass = Class.forName (classname);
+                Constructor ctor = componentClass.getConstructor (Context.class);
                 object = ctor.newInstance (context);
             } catch (Exception e){
                 Log.e(TAG,"error loading class:" + classname);
@@ -69,8 +69,8 @@ public class LockElementFactory {
             Log.i(TAG,"LockScreenPhoneCam classname=" + classname);
 
             try {
-                Class act = Class.forName (classname);
-                Constructor ctor = act.getConstructor (Context.class);
+                Class componentClass = Class.forName (classname);
+                Constructor ctor = componentClass.getConstructor (Context.class);
                 object = ctor.newInstance (context);
             } catch (Exception e){
                 Log.e(TAG,"error loading class:" + classname);
@@ -89,8 +89,8 @@ public class LockElementFactory {
         if (classname != null && !classname.isEmpty()){
             Log.i(TAG,"LockScreenSwipeModule classname=" + classname);
             try {
-                Class act = Class.forName (classname);
-                Constructor ctor = act.getDeclaredConstructor (Context.class);
+                Class componentClass = Class.forName (classname);
+                Constructor ctor = componentClass.getDeclaredConstructor (Context.class);
                 object = ctor.newInstance (context);
             } catch (Exception e){
                 Log.e(TAG,"error loading class:" + classname);
@@ -111,8 +111,8 @@ public class LockElementFactory {
             Log.i(TAG,"LockScreenImage classname=" + classname);
 
             try {
-                Class act = Class.forName (classname);
-                Constructor ctor = act.getConstructor (Context.class);
+                Class componentClass = Class.forName (classname);
+                Constructor ctor = componentClass.getConstructor (Context.class);
                 object = ctor.newInstance (context);
             } catch (Exception e){
                 Log.e(TAG,"error loading class:" + classname);
@@ -132,8 +132,8 @@ public class LockElementFactory {
             Log.i(TAG,"LockScreenLabel classname=" + classname);
 
             try {
-                Class act = Class.forName (classname);
-                Constructor ctor = act.getConstructor (Context.class);
+                Class componentClass = Class.forName (classname);
+                Constructor ctor = componentClass.getConstructor (Context.class);
                 object = ctor.newInstance (context);
             } catch (Exception e){
                 Log.e(TAG,"error loading class:" + classname);
@@ -152,8 +152,8 @@ public class LockElementFactory {
         if (classname != null && !classname.isEmpty()){
             Log.i(TAG,"LockScreenPatternModule classname=" + classname);
             try {
-                Class act = Class.forName (classname);
-                Constructor ctor = act.getDeclaredConstructor (Context.class);
+                Class componentClass = Class.forName (classname);
+                Constructor ctor = componentClass.getDeclaredConstructor (Context.class);
                 object = ctor.newInstance (context);
             } catch (Exception e){
                 Log.e(TAG,"error loading class:" + classname);
@@ -172,8 +172,8 @@ public class LockElementFactory {
         if (classname != null && !classname.isEmpty()){
             Log.i(TAG,"LockScreenPatternCancel classname=" + classname);
             try {
-                Class act = Class.forName (classname);
-                Constructor ctor = act.getDeclaredConstructor (Context.class);
+                Class componentClass = Class.forName (classname);
+                Constructor ctor = componentClass.getDeclaredConstructor (Context.class);
                 object = ctor.newInstance (context);
             } catch (Exception e){
                 Log.e(TAG,"error loading class:" + classname);
@@ -192,8 +192,8 @@ public class LockElementFactory {
         if (classname != null && !classname.isEmpty()){
             Log.i(TAG,"getPatternBar classname=" + classname);
             try {
-                Class act = Class.forName (classname);
-                Constructor ctor = act.getDeclaredConstructor (Context.class);
+                Class componentClass = Class.forName (classname);
+                Constructor ctor = componentClass.getDeclaredConstructor (Context.class);
                 object = ctor.newInstance (context);
             } catch (Exception e){
                 Log.e(TAG,"error loading class:" + classname);
