@@ -254,10 +254,10 @@ public class LockScreenDigitalClock extends LockScreenComponent {
     @Override
     protected void updateComponent() {
         Date date = new Date();
-        Calendar c = Calendar.getInstance(LockScreenUtils.getCurLocale());
-        c.setTime(date);
-        SimpleDateFormat sdfTime1 = new SimpleDateFormat("HH");
-        SimpleDateFormat sdfTime2 = new SimpleDateFormat("mm");
+        Calendar calendar = Calendar.getInstance(LockScreenUtils.getCurLocale());
+        calendar.setTime(date);
+        SimpleDateFormat hoursFormat = new SimpleDateFormat("HH");
+        SimpleDateFormat minutesFormat = new SimpleDateFormat("mm");
 
         centerPosX = currentRect.left + currentRect.width() / 2;
 
@@ -280,9 +280,9 @@ public class LockScreenDigitalClock extends LockScreenComponent {
 
         if (clockHoursText != null && clockDotsText != null && clockMinText != null) {
 
-            String currentHours = sdfTime1.format(date);
-            String currentMins = sdfTime2.format(date);
-            int sec = c.get(Calendar.SECOND);                //получим "секунды" 
+            String currentHours = hoursFormat.format(date);
+            String currentMins = minutesFormat.format(date);
+            int sec = calendar.get(Calendar.SECOND);                //получим "секунды" 
             clockHoursText.setString(currentHours);
             clockMinText.setString(currentMins);
             clockDotsText.setString(":");
@@ -298,8 +298,8 @@ public class LockScreenDigitalClock extends LockScreenComponent {
             clockMinText.setX(clockHoursText.getWidth() + leftpos + clockDotsText.getWidth());
             clockMinText.setY(clockPosY + clockSize * shiftClockFontOffestY);
 
-            boolean z = (sec % 2 == 0);
-            clockDotsText.setVisible(z);
+            boolean dotsVisible = (sec % 2 == 0);
+            clockDotsText.setVisible(dotsVisible);
         }
 
         deltaY = 0;
