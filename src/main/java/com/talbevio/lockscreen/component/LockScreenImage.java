@@ -43,17 +43,17 @@ public class LockScreenImage extends LockScreenComponent {
 		sprite.setAlignV(Widget.AlignVertical.Center);
 		if (col > 1 && row > 1) {
 			// split() returns the regions indexed as [row][column]
-			TextureRegion[][] tmp = TextureRegion.split(texture, 
+			TextureRegion[][] regions = TextureRegion.split(texture, 
 					texture.getWidth()/col, texture.getHeight()/row);
 			
-			TextureRegion[] walkFrames = new TextureRegion[col*row];
+			TextureRegion[] frames = new TextureRegion[col*row];
 			int index=0;
 			for(int i=0; i < row; i++) {
 				for(int j=0; j< col; j++) {
-					walkFrames[index++] = tmp[i][j];
+					frames[index++] = regions[i][j];
 				}
 			}
-			animationSprite = new Animation(rate, walkFrames);
+			animationSprite = new Animation(rate, frames);
 		}
 		onOrientationChanged(iLandScapeNow());
 	}
