@@ -176,11 +176,11 @@ public class LockScreenLabel extends LockScreenComponent{
 		if (fileHandler != null){
 		int fontSize = (int) (currentRect.height() * textSize);
 		Log.e("LockScreenLabel", "label=" + label+ " textSize="+textSize+" fontBorderSize ="+fontBorderSize+" fontBorderColor="+fontBorderColor+" fontColor="+fontColor);
-		BitmapFont fontBtn = LockScreenCash.getBitmapFont(fileHandler, fontSize, null,
+		BitmapFont font = LockScreenCash.getBitmapFont(fileHandler, fontSize, null,
 				fontBorderSize,
 				fontBorderColor);
-		fontBtn.setColor(fontColor);
-		text = new Text(fontBtn);
+		font.setColor(fontColor);
+		text = new Text(font);
 		text.setString(label);
 		text.setAlignH(Widget.AlignHorizontal.Middle);
 		text.setAlignV(Widget.AlignVertical.Center);
