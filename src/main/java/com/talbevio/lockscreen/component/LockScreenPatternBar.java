@@ -75,11 +75,10 @@ public class LockScreenPatternBar extends LockScreenComponent implements LockScr
 	@Override
 	public void init(String res_name, Rect port, Rect land) {
 		super.init(res_name, port, land);
-		XmlPullParserException mException;
-		XmlResourceParser mParser;
+		XmlResourceParser parser;
 		String fontName = "";
 		int resId = context.getResources().getIdentifier(res_name, "xml", context.getPackageName());
-		mParser = context.getResources().getXml(resId);
+		parser = context.getResources().getXml(resId);
 
 		String string_array_failed = "";
 		String string_array_repeat = "";
@@ -91,55 +90,54 @@ public class LockScreenPatternBar extends LockScreenComponent implements LockScr
 		String fail_texture = "";
 
 		try {
-			while (mParser.getEventType() != XmlResourceParser.END_DOCUMENT) {
-				if (mParser.getEventType() == XmlResourceParser.START_TAG) {
-					String tag_name = mParser.getName();
+			while (parser.getEventType() != XmlResourceParser.END_DOCUMENT) {
+				if (parser.getEventType() == XmlResourceParser.START_TAG) {
+					String tag_name = parser.getName();
 					if ("LockPatternBar".equals(tag_name)) {
-						string_array_success = mParser.getAttributeValue(null, "string_array_success");
-						string_array_failed = mParser.getAttributeValue(null, "string_array_failed");
-						string_array_repeat = mParser.getAttributeValue(null, "string_array_repeat");
-						string_array_small = mParser.getAttributeValue(null, "string_array_small");
-						string_array_confirm = mParser.getAttributeValue(null, "string_array_confirm");
+						string_array_success = parser.getAttributeValue(null, "string_array_success");
+						string_array_failed = parser.getAttributeValue(null, "string_array_failed");
+						string_array_repeat = parser.getAttributeValue(null, "string_array_repeat");
+						string_array_small = parser.getAttributeValue(null, "string_array_small");
+						string_array_confirm = parser.getAttributeValue(null, "string_array_confirm");
 
-						durationShow = mParser.getAttributeFloatValue(null, "text_appear_duration", 1);
-						durationHold = mParser.getAttributeFloatValue(null, "text_hold_duration", 1);
-						durationHide = mParser.getAttributeFloatValue(null, "text_disappear_duration", 1);
-						textShiftX = mParser.getAttributeFloatValue(null, "text_shiftX", 0);
-						textShiftY = mParser.getAttributeFloatValue(null, "text_shiftY", 0);
+						durationShow = parser.getAttributeFloatValue(null, "text_appear_duration", 1);
+						durationHold = parser.getAttributeFloatValue(null, "text_hold_duration", 1);
+						durationHide = parser.getAttributeFloatValue(null, "text_disappear_duration", 1);
+						textShiftX = parser.getAttributeFloatValue(null, "text_shiftX", 0);
+						textShiftY = parser.getAttributeFloatValue(null, "text_shiftY", 0);
 
-						success_texture = mParser.getAttributeValue(null, "success_texture");
-						fail_texture = mParser.getAttributeValue(null, "fail_texture");
+						success_texture = parser.getAttributeValue(null, "success_texture");
+						fail_texture = parser.getAttributeValue(null, "fail_texture");
 					} else if ("font".equals(tag_name)) {
-						fontName = mParser.getAttributeValue(null, "fontname");
-						textSizeScale = Float.parseFloat(mParser.getAttributeValue(null, "textSize"));
-						fontBorder = mParser.getAttributeIntValue(null, "border", 0);
+						fontName = parser.getAttributeValue(null, "fontname");
+						textSizeScale = Float.parseFloat(parser.getAttributeValue(null, "textSize"));
+						fontBorder = parser.getAttributeIntValue(null, "border", 0);
 					} else if ("color".equals(tag_name) || "bordercolor".equals(tag_name)) {
-						float red = Float.parseFloat(mParser.getAttributeValue(null, "red"));
-						float green = Float.parseFloat(mParser.getAttributeValue(null, "green"));
-						float blue = Float.parseFloat(mParser.getAttributeValue(null, "blue"));
+						float red = Float.parseFloat(parser.getAttributeValue(null, "red"));
+						float green = Float.parseFloat(parser.getAttributeValue(null, "green"));
+						float blue = Float.parseFloat(parser.getAttributeValue(null, "blue"));
 						if ("color".equals(tag_name)) {
 							fontColor = new Color(red, green, blue, 1f);
 						} else {
 							fontBorderColor = new Color(red, green, blue, 1f);
 						}
 					} else if ("background_color".equals(tag_name)) {
-						float red = Float.parseFloat(mParser.getAttributeValue(null, "red"));
-						float green = Float.parseFloat(mParser.getAttributeValue(null, "green"));
-						float blue = Float.parseFloat(mParser.getAttributeValue(null, "blue"));
-						float alpha = Float.parseFloat(mParser.getAttributeValue(null, "alpha"));
+						float red = Float.parseFloat(parser.getAttributeValue(null, "red"));
+						float green = Float.parseFloat(parser.getAttributeValue(null, "green"));
+						float blue = Float.parseFloat(parser.getAttributeValue(null, "blue"));
+						float alpha = Float.parseFloat(parser.getAttributeValue(null, "alpha"));
 
 						backGroundColor = new Color(red, green, blue, alpha);
 					}
 				}
-				mParser.next();
+				parser.next();
 			}
 		} catch (XmlPullParserException e) {
-			mException = e;
-			mException.printStackTrace();
+			e.printStackTrace();
 		} catch (IOException io) {
 			io.printStackTrace();
 		} finally {
-			mParser.close();
+			parser.close();
 		}
 
 		if (string_array_failed != null && !string_array_failed.isEmpty()) {
