@@ -116,12 +116,12 @@ public class CCSSLockScreenBar extends LockScreenPatternBar {
             charSprite.setX(centerX - shiftX);
             int fontsize = (int) (currentRect.height() * 0.08f);
             fileHandler = Gdx.files.internal("fonts/CANDY.TTF");
-            fontTime = LockScreenCash.getBitmapFont(fileHandler, fontsize, null, fontBorder, fontBorderColor);
-            fontTime.setColor(fontColor);
-            text = new Text(fontTime, "");
+            font = LockScreenCash.getBitmapFont(fileHandler, fontsize, null, fontBorder, fontBorderColor);
+            font.setColor(fontColor);
+            text = new Text(font, "");
             text.setAlignV(Widget.AlignVertical.Center);
             text.setAlignH(Widget.AlignHorizontal.Middle);
-            text2 = new Text(fontTime, "");
+            text2 = new Text(font, "");
             text2.setAlignV(Widget.AlignVertical.Center);
             text2.setAlignH(Widget.AlignHorizontal.Middle);
             String str = getContext().getString(R.string.lock_screen_pattern_hint1);

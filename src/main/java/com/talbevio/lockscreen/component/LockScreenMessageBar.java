@@ -26,7 +26,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public class LockScreenMessageBar extends LockScreenComponent{
 	
-	protected BitmapFont fontTime;
+	protected BitmapFont font;
 	protected FileHandle fileHandler;
 	
 	protected Sprite backGround;
@@ -202,8 +202,8 @@ public class LockScreenMessageBar extends LockScreenComponent{
 			textSize = (int) (mesIcon.getWidth()*textSizeScale);
 			
 	
-			fontTime =  LockScreenCash.getBitmapFont(fileHandler, textSize,"0123456789:", fontBorder,fontBorderColor);
-			fontTime.setColor(fontColor);
+			font =  LockScreenCash.getBitmapFont(fileHandler, textSize,"0123456789:", fontBorder,fontBorderColor);
+			font.setColor(fontColor);
 		}
 		
 		float posx = currentRect.left + currentRect.width()/2;
@@ -216,11 +216,11 @@ public class LockScreenMessageBar extends LockScreenComponent{
 		
 		float textY = posy + textShiftY*textSize;
 		
-		if (fontTime!=null){
-			messageCount = new Text(fontTime);
+		if (font!=null){
+			messageCount = new Text(font);
 			messageCount.setAlignV(Widget.AlignVertical.Center);
 			
-			callCount = new Text(fontTime);
+			callCount = new Text(font);
 			callCount.setAlignV(Widget.AlignVertical.Center);
 			
 			if (showAlways) visible = true;

@@ -34,7 +34,7 @@ import org.xmlpull.v1.XmlPullParserException;
 public class LockScreenPatternBar extends LockScreenComponent implements LockScreenPatternResultInterface {
 
 	public static final String TAG = "PatternBar";
-	protected BitmapFont fontTime;
+	protected BitmapFont font;
 	protected FileHandle fileHandler;
 	protected float textSizeScale = 1f;
 	protected Color fontColor = Color.WHITE;
@@ -298,12 +298,12 @@ public class LockScreenPatternBar extends LockScreenComponent implements LockScr
 			}
 			int textSize = (int) (textSizeScale * currentRect.height());
 			if (!fileHandler.name().contains(".fnt")) {
-				fontTime = LockScreenCash.getBitmapFont(fileHandler, textSize, null, fontBorder, fontBorderColor);
+				font = LockScreenCash.getBitmapFont(fileHandler, textSize, null, fontBorder, fontBorderColor);
 			} else {
-				fontTime = LockScreenCash.getBitmapSmoothFont(fileHandler, textSizeScale);
+				font = LockScreenCash.getBitmapSmoothFont(fileHandler, textSizeScale);
 			}
-			fontTime.setColor(fontColor);
-			text = new Text(fontTime, "2");
+			font.setColor(fontColor);
+			text = new Text(font, "2");
 			text.setAlignV(Widget.AlignVertical.Center);
 			text.setAlignH(Widget.AlignHorizontal.Middle);
 			text.setString("");

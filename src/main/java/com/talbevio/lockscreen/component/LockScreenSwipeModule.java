@@ -241,9 +241,9 @@ public class LockScreenSwipeModule extends LockScreenComponent{
                 background.setScaleToSize(currentRect.width(),currentRect.height());
             }
 
-            BitmapFont fontTime = LockScreenCash.getBitmapFont(fileHandler,(int)(currentRect.height() * textSizeRatio),null,borderFont,fontBorderColor);
-            fontTime.setColor(fontColor);
-            text = new Text (fontTime);
+            BitmapFont font = LockScreenCash.getBitmapFont(fileHandler,(int)(currentRect.height() * textSizeRatio),null,borderFont,fontBorderColor);
+            font.setColor(fontColor);
+            text = new Text (font);
             text.setAlignH(Widget.AlignHorizontal.Middle);
 
             if (textStringId != null && !textStringId.isEmpty()) {
