@@ -113,10 +113,10 @@ public class LockScreenSwipeModule extends LockScreenComponent{
                         borderFont = Integer.parseInt(parser.getAttributeValue(null,"border"));
                         textStringId = parser.getAttributeValue(null,"strID");
                     } else if ("color".equals(tag_name) || "bordercolor".equals(tag_name)){
-                        float r_a = Float.parseFloat(parser.getAttributeValue(null,"red"));
-                        float g_a = Float.parseFloat(parser.getAttributeValue(null,"green"));
-                        float b_a = Float.parseFloat(parser.getAttributeValue(null,"blue"));
-                        Color clr = new Color(r_a,g_a,b_a,1.0f);
+                        float red = Float.parseFloat(parser.getAttributeValue(null,"red"));
+                        float green = Float.parseFloat(parser.getAttributeValue(null,"green"));
+                        float blue = Float.parseFloat(parser.getAttributeValue(null,"blue"));
+                        Color clr = new Color(red,green,blue,1.0f);
                         if ("color".equals(tag_name)){
                             fontColor = clr;
                         } else {
@@ -192,8 +192,7 @@ public class LockScreenSwipeModule extends LockScreenComponent{
     public boolean touchMove(float x, float y, int pointer) {
         if (!finished && movingScroller && scroller != null){
             scroller.touchMove(x,y);
-            float newX = (float)x;
-            float pos = newX -startTouchPosX;
+            float pos = x -startTouchPosX;
             if (pos  < 0) pos = 0;
             if (pos > maxScrollSize) {
                 pos = maxScrollSize;
