@@ -244,10 +244,10 @@ public class LockScreenMessageBar extends LockScreenComponent{
 			callIcon.setX(leftPosX);
 			callCount.setX(leftPosX+ callIcon.getWidth() + callIcon.getWidth()*callIconShift);
 			
-			float callPos = leftPosX+ callIcon.getWidth() + callIcon.getWidth()*callIconShift + space;
+			float messagePosX = leftPosX+ callIcon.getWidth() + callIcon.getWidth()*callIconShift + space;
 			
-			mesIcon.setX(callPos);
-			messageCount.setX(callPos + mesIcon.getWidth() + mesIcon.getWidth()*mesIconShift);
+			mesIcon.setX(messagePosX);
+			messageCount.setX(messagePosX + mesIcon.getWidth() + mesIcon.getWidth()*mesIconShift);
 			
 			mesIcon.setY(posy);
 			callIcon.setY(posy);
