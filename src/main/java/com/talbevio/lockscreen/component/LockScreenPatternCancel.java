@@ -95,11 +95,11 @@ public class LockScreenPatternCancel extends LockScreenComponent {
         
         try {
             String tag_name;
-            int start_tag_type;
+            int eventType;
             
             while (parser.getEventType() != XmlPullParser.END_DOCUMENT) {
-                start_tag_type = parser.getEventType();
-                if (start_tag_type == XmlPullParser.START_TAG) {
+                eventType = parser.getEventType();
+                if (eventType == XmlPullParser.START_TAG) {
                      tag_name = parser.getName();
                      
                      if (LockScreenPatternCancel.class.getSimpleName().equals(tag_name)) {	                    
