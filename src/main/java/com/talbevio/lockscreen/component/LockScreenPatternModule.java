@@ -67,7 +67,7 @@ public class LockScreenPatternModule extends LockScreenComponent {
     protected String chosenIconTexture = "";
 
     protected ArrayList<Integer> patternList = new ArrayList<Integer>();
-    protected ArrayList<Integer> storePattern;
+    protected ArrayList<Integer> storedPattern;
 
     protected int minPatternSize = 3;
     protected Line currentLine = null;
@@ -101,7 +101,7 @@ public class LockScreenPatternModule extends LockScreenComponent {
         if (Settings.isRemakePattern(context.getApplicationContext())) {
             mode = MODE.REMAKE;
         }
-        storePattern = getStoredPattern();
+        storedPattern = getStoredPattern();
     }
 
     public void setListener(LockScreenCloseInterface listener) {
@@ -487,7 +487,7 @@ public class LockScreenPatternModule extends LockScreenComponent {
             Log.d(TAG, "touchUp mode=" + mode);
             if (mode == MODE.SET) {
                 if (patternList.size() >= minPatternSize) {
-                    storePattern = (ArrayList<Integer>) patternList.clone();
+                    storedPattern = (ArrayList<Integer>) patternList.clone();
                     mode = MODE.REPEAT;
                     onRepeatPattern();
                 } else {
@@ -592,8 +592,8 @@ public class LockScreenPatternModule extends LockScreenComponent {
     }
 
     protected Button getPatternButton(int index, String texture_name, String buttonPressedTexture) {
-        MTexture text = LockScreenCash.getTexture(texture_name);
-        return new Button(text, LockScreenCash.getTexture(buttonPressedTexture),
+        MTexture texture = LockScreenCash.getTexture(texture_name);
+        return new Button(texture, LockScreenCash.getTexture(buttonPressedTexture),
                 Button.ButtonMode.TURNON_ONLY);
     }
 
@@ -601,8 +601,8 @@ public class LockScreenPatternModule extends LockScreenComponent {
         if (texture.isEmpty()) {
             return null;
         } else {
-            MTexture text = LockScreenCash.getTexture(texture);
-            return new Sprite(text);
+            MTexture iconTexture = LockScreenCash.getTexture(texture);
+            return new Sprite(iconTexture);
         }
     }
 
@@ -640,16 +640,16 @@ public class LockScreenPatternModule extends LockScreenComponent {
     }
 
     protected boolean isPatternCorrect() {
-        if (patternList.size() != storePattern.size()) {
+        if (patternList.size() != storedPattern.size()) {
             return false;
         }
 
         Log.i(TAG, "isPatternCorrect");
-        for (int i = 0; i < storePattern.size(); i++) {
-            int digit1 = storePattern.get(i);
-            int digit2 = patternList.get(i);
+        for (int i = 0; i < storedPattern.size(); i++) {
+            int storedIndex = storedPattern.get(i);
+            int drawnIndex = patternList.get(i);
 
-            if (digit1 != digit2) {
+            if (storedIndex != drawnIndex) {
                 return false;
             }
         }
@@ -671,7 +671,7 @@ public class LockScreenPatternModule extends LockScreenComponent {
     protected void storePattern() {
         String patternText = "";
         for (int i = 0; i < patternList.size(); i++) {
-            patternText += String.valueOf(patternList.get(i)).toString();
+            patternText += String.valueOf(patternList.get(i));
         }
         SharedPreferences sharedPreferences = context.getSharedPreferences(SHARED_PREFS,
                 SHARED_PREFS_MODE);
@@ -680,7 +680,7 @@ public class LockScreenPatternModule extends LockScreenComponent {
         prefsEditor.commit();
         Settings.deleteFlagForNewPass(context);
         Log.e(TAG, "storePattern");
-        storePattern = getStoredPattern();
+        storedPattern = getStoredPattern();
     }
 
     /**
