@@ -37,8 +37,8 @@ public class CheckDefaultService extends Service {
             newIntent.setAction(LockScreenReceiver.ACTION_STOP_DEFAULT);
             Launcher.getInstance().sendBroadcast(newIntent);
         } else {
-            final Handler handler1 = new Handler();
-            handler1.postDelayed(new Runnable() {
+            final Handler handler = new Handler();
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     reCheckIfIamAlive();
