@@ -111,7 +111,7 @@ public class LockScreenFade extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        IntentFilter filter = new IntentFilter("com.airtheme.LockScreenFade.close");
+        IntentFilter filter = new IntentFilter(ACTION_CLOSE);
         filter.addAction(ACTION_ADDFADE);
         filter.addAction(Intent.ACTION_SCREEN_ON);
         mReceiver = new LockScreenFadeBroadcastReceiver(this);
