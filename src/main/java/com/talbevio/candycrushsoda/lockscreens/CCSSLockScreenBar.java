@@ -24,7 +24,7 @@ public class CCSSLockScreenBar extends LockScreenPatternBar {
     Sprite panelSprite;
     Sprite charSprite;
     Sprite textSuccess;
-    Text text2;
+    Text secondText;
 
     public CCSSLockScreenBar(Context context) {
         super(context);
@@ -45,8 +45,8 @@ public class CCSSLockScreenBar extends LockScreenPatternBar {
                 charSprite.render(batch);
             if (text != null)
                 text.render(batch);
-            if (text2 != null)
-                text2.render(batch);
+            if (secondText != null)
+                secondText.render(batch);
             if (textSuccess != null)
                 textSuccess.render(batch);
         }
@@ -59,7 +59,7 @@ public class CCSSLockScreenBar extends LockScreenPatternBar {
         text.setString(str);
         text.setColor(fontColor);
         str = getContext().getString(R.string.lock_screen_pattern_new_2);
-        text2.setString(str);
+        secondText.setString(str);
         updateTextPos();
         charSprite.setTexture(LockScreenCash.getTexture("lockscreen/char_kimmy_sad.png"));
     }
@@ -72,18 +72,18 @@ public class CCSSLockScreenBar extends LockScreenPatternBar {
             charSprite.setVisible(false);
         if (text != null)
             text.setVisible(false);
-        if (text2 != null)
-            text2.setVisible(false);
+        if (secondText != null)
+            secondText.setVisible(false);
 
         textSuccess = new Sprite(LockScreenCash.getTexture("lockscreen/exclamation_tasty.png"));
         textSuccess.setAlignH(Widget.AlignHorizontal.Middle);
-        int wid = Gdx.graphics.getWidth() / 2;
-        textSuccess.setX(wid);
+        int centerX = Gdx.graphics.getWidth() / 2;
+        textSuccess.setX(centerX);
         textSuccess.setY(0);
         Sequence sequence = new Sequence(
-                new MoveToWidget(0.3f, wid, Gdx.graphics.getHeight() / 2, textSuccess),
+                new MoveToWidget(0.3f, centerX, Gdx.graphics.getHeight() / 2, textSuccess),
                 new Delay(0.7f),
-                new MoveToWidget(0.3f, wid, Gdx.graphics.getHeight(), textSuccess));
+                new MoveToWidget(0.3f, centerX, Gdx.graphics.getHeight(), textSuccess));
         animationManager.addAnimation(sequence);
 
     }
@@ -94,7 +94,7 @@ public class CCSSLockScreenBar extends LockScreenPatternBar {
         text.setString(str);
         text.setColor(fontColor);
         str = getContext().getString(R.string.lock_screen_pattern_new_2);
-        text2.setString(str);
+        secondText.setString(str);
         if (charSprite != null)
             charSprite.setTexture(LockScreenCash.getTexture("lockscreen/char_kimmy_happy.png"));
         updateTextPos();
@@ -121,20 +121,20 @@ public class CCSSLockScreenBar extends LockScreenPatternBar {
             text = new Text(font, "");
             text.setAlignV(Widget.AlignVertical.Center);
             text.setAlignH(Widget.AlignHorizontal.Middle);
-            text2 = new Text(font, "");
-            text2.setAlignV(Widget.AlignVertical.Center);
-            text2.setAlignH(Widget.AlignHorizontal.Middle);
+            secondText = new Text(font, "");
+            secondText.setAlignV(Widget.AlignVertical.Center);
+            secondText.setAlignH(Widget.AlignHorizontal.Middle);
             String str = getContext().getString(R.string.lock_screen_pattern_hint1);
-            String str2 = getContext().getString(R.string.lock_screen_pattern_new_2);
+            String secondStr = getContext().getString(R.string.lock_screen_pattern_new_2);
             if (Settings.isNeedNewPattern(context.getApplicationContext())) {
                 str = getContext().getString(R.string.lock_screen_new_pattern1_hint1);
-                str2 = getContext().getString(R.string.lock_screen_pattern_unlock_2);
+                secondStr = getContext().getString(R.string.lock_screen_pattern_unlock_2);
             }
             text.setString(str);
             text.setColor(fontColor);
-            text2.setString(str2);
-            text2.setColor(fontColor);
-            text2.setVisible(false);
+            secondText.setString(secondStr);
+            secondText.setColor(fontColor);
+            secondText.setVisible(false);
             updateTextPos();
         }
     }
@@ -147,8 +147,8 @@ public class CCSSLockScreenBar extends LockScreenPatternBar {
         int shiftTextY = (int) (panelSprite.getHeight() * 0.55f);
         text.setX(centerX + shiftX + shiftTextX);
         text.setY(currentRect.top + shiftTextY);
-        text2.setX(centerX + shiftX + shiftTextX);
-        text2.setY(currentRect.top + shiftTextY - 1.2f * fontsize);
+        secondText.setX(centerX + shiftX + shiftTextX);
+        secondText.setY(currentRect.top + shiftTextY - 1.2f * fontsize);
         Log.d("CCSSLSBR", "updateComponent-2");
     }
 
