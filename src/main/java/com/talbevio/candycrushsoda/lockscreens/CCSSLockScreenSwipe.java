@@ -91,7 +91,7 @@ public class CCSSLockScreenSwipe extends LockScreenAdapterSwipe {
                     return true;
                 }
             }
-            moveComponentsLeft(movingRightComp, (int) delta);
+            shiftComponents(movingRightComp, (int) delta);
             moving = true;
         } else {
             return true;
@@ -99,7 +99,7 @@ public class CCSSLockScreenSwipe extends LockScreenAdapterSwipe {
         return false;
     }
 
-    private void moveComponentsLeft(ArrayList<LockScreenComponent> movingRightComp, int shift) {
+    private void shiftComponents(ArrayList<LockScreenComponent> movingRightComp, int shift) {
         Rect rectCR;
         int width;
         rectCR = lockScreenDigitalClock.getCurrentRect();
@@ -175,14 +175,14 @@ public class CCSSLockScreenSwipe extends LockScreenAdapterSwipe {
                 LockScreenManager.getInstance(getContext()).onCloseLockScreen();
                 moveToFinish = false;
             }
-            moveComponentsLeft(movingRightComp, (int) delta);
+            shiftComponents(movingRightComp, (int) delta);
         } else if (rollback == true && mInited) {
             delta -= Gdx.graphics.getWidth() * speed * dt;
             if (delta < 0) {
                 delta = 0;
                 rollback = false;
             }
-            moveComponentsLeft(movingRightComp, (int) delta);
+            shiftComponents(movingRightComp, (int) delta);
         }
     }
 
