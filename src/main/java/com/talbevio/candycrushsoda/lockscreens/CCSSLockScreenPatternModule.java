@@ -109,7 +109,7 @@ public class CCSSLockScreenPatternModule extends LockScreenPatternModule {
     }
 
     @Override
-    protected Line getPatternLine(String ld_pattern_line, Color color, int thickness) {
+    protected Line getPatternLine(String texture, Color color, int thickness) {
         int scrW = Gdx.graphics.getWidth();
         if (Gdx.graphics.getWidth() > Gdx.graphics.getHeight())
             scrW = Gdx.graphics.getHeight();
@@ -117,16 +117,16 @@ public class CCSSLockScreenPatternModule extends LockScreenPatternModule {
     }
 
     @Override
-    protected void connectCell(int nums) {
-        if (!patternList.contains(nums)) {
-            patternList.add(nums);
-            if (chosenIcon[nums] != null) {
-                chosenIcon[nums].setVisible(true);
+    protected void connectCell(int index) {
+        if (!patternList.contains(index)) {
+            patternList.add(index);
+            if (chosenIcon[index] != null) {
+                chosenIcon[index].setVisible(true);
             }
-            patternButtons[nums].setState(Button.ButtonState.IDLE);
+            patternButtons[index].setState(Button.ButtonState.IDLE);
             Log.d("PatternModule", "connectCell");
-            addLine(currentLineAttachIndex, nums);
-            currentLineAttachIndex = nums;
+            addLine(currentLineAttachIndex, index);
+            currentLineAttachIndex = index;
         }
     }
 
