@@ -164,7 +164,7 @@ public class LockScreenManagerTest {
     }
 
     String storedPattern() {
-        return app.getSharedPreferences(LockScreenPatternModule.SHARED_PREFS, 0).getString(LockScreenPatternModule.STORED_PATTERN, "");
+        return app.getSharedPreferences(LockScreenPatternModule.SHARED_PREFS, Context.MODE_PRIVATE).getString(LockScreenPatternModule.STORED_PATTERN, "");
     }
 
     static String hint(LockScreenAdapter adapter) {
@@ -197,7 +197,7 @@ public class LockScreenManagerTest {
 
     @Test
     public void wrongPatternShowsTheHintAndStaysRightOneUnlocksWithSkippedCellJoined() throws Exception {
-        app.getSharedPreferences(LockScreenPatternModule.SHARED_PREFS, 0).edit().putString(LockScreenPatternModule.STORED_PATTERN, "048").commit();
+        app.getSharedPreferences(LockScreenPatternModule.SHARED_PREFS, Context.MODE_PRIVATE).edit().putString(LockScreenPatternModule.STORED_PATTERN, "048").commit();
         final LockScreenAdapter adapter = open(1);
         GdxTestSupport.runHeadless(() -> {
             start(adapter);
@@ -213,7 +213,7 @@ public class LockScreenManagerTest {
 
     @Test
     public void remakeAsksForTheOldPatternFirst() throws Exception {
-        app.getSharedPreferences(LockScreenPatternModule.SHARED_PREFS, 0).edit().putString(LockScreenPatternModule.STORED_PATTERN, "012").commit();
+        app.getSharedPreferences(LockScreenPatternModule.SHARED_PREFS, Context.MODE_PRIVATE).edit().putString(LockScreenPatternModule.STORED_PATTERN, "012").commit();
         Settings.setLastLockSreen(app, 0);
         Settings.setNextLockScreenType(app, 1);
         Settings.setRemakePattern(app);
@@ -339,12 +339,12 @@ public class LockScreenManagerTest {
         final XmlPullParser xml = Xml.newPullParser();
         xml.setInput(new StringReader(text));
         XmlResourceParser parser = (XmlResourceParser) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] {XmlResourceParser.class}, (proxy, m, a) -> {
-                    if (m.getName().equals("close")) return null;
-                    if (a == null || a.length != 3) return XmlPullParser.class.getMethod(m.getName(), m.getParameterTypes()).invoke(xml, a);
-                    String v = xml.getAttributeValue(null, (String) a[1]); // getAttributeXxxValue(ns, name, default)
-                    return v == null ? a[2] : m.getReturnType() == float.class ? Float.parseFloat(v)
-                            : m.getReturnType() == int.class ? (Object) Integer.parseInt(v) : Boolean.parseBoolean(v);
+                new Class<?>[] {XmlResourceParser.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("close")) return null;
+                    if (args == null || args.length != 3) return XmlPullParser.class.getMethod(method.getName(), method.getParameterTypes()).invoke(xml, args);
+                    String value = xml.getAttributeValue(null, (String) args[1]); // getAttributeXxxValue(ns, name, default)
+                    return value == null ? args[2] : method.getReturnType() == float.class ? Float.parseFloat(value)
+                            : method.getReturnType() == int.class ? (Object) Integer.parseInt(value) : Boolean.parseBoolean(value);
                 });
         final Resources res = spy(app.getResources());
         doReturn(parser).when(res).getXml(anyInt());
