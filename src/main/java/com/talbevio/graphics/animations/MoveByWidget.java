@@ -14,8 +14,8 @@ public class MoveByWidget extends Delay
       Widget ... widgets)
   {
     super(duration);
-    mShiftX = (float)shiftx;
-    mShiftY = (float)shifty;
+    mShiftX = shiftx;
+    mShiftY = shifty;
     
     for(int i=0; i < widgets.length; i++)
     {

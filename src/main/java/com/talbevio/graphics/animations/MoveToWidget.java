@@ -14,8 +14,8 @@ public class MoveToWidget extends Delay
       Widget ... widgets)
   {
     super(duration);
-    mPosX = (float)posx;
-    mPosY = (float)posy;
+    mPosX = posx;
+    mPosY = posy;
     
     for(int i=0; i < widgets.length; i++)
     {

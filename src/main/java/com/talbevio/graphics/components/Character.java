@@ -50,7 +50,7 @@ public class Character extends Widget {
 			tmpSkeletonData = json.readSkeletonData(Gdx.files.internal(res + ".json"));
 			
 			float width = tmpSkeletonData.getWidth();
-			float scale = (float) expectedSize /(float) width;
+			float scale = expectedSize / width;
 			json.setScale(scale);
 			Log.e ("tiffy", "char scale=" + scale + "  width=" + width);
 			

@@ -110,8 +110,8 @@ public class CompositeTexture {
 		
 		for (int i = 0; i < textures.size(); i++) {
 			Texture tex = textures.get(i);
-			float tmp1 = (float)tex.getWidth() / width; 
-			float tmp2 = (float)tex.getHeight() / height;
+			float tmp1 = tex.getWidth() / width; 
+			float tmp2 = tex.getHeight() / height;
 			textureRatioWidth.add(tmp1);
 			textureRatioHeight.add(tmp2);
 		}

@@ -17,12 +17,12 @@ public class MTexture extends Texture {
 	
 	@Override
 	public int getWidth() {
-		return (int) (super.getWidth());
+		return super.getWidth();
 	}
 
 	@Override
 	public int getHeight() {
-		return (int) (super.getHeight());
+		return super.getHeight();
 	}
 	
 	public int getScaledWidth() {

@@ -16,7 +16,7 @@ public class FontBitmap
   public static Bitmap getFontBitmap(Context context,String text, int color, float fontsize,FontType fontName,Locale lc)
   {
           fontsize=convertDiptoPix(context, fontsize);
-          int i = (int)((double)((float)fontsize / 9F / 2.0F)*2.0);
+          int i = (int)((double)(fontsize / 9F / 2.0F)*2.0);
           Paint paint = new Paint();
           Typeface face=null;
           if(fontName.isNativeFont()==false)
@@ -30,7 +30,7 @@ public class FontBitmap
           paint.setTypeface(face);
           paint.setColor(color);
           paint.setTextSize(fontsize);
-          int widthText=(int)((float)((paint.measureText(text) + (float)(2 * i))));
+          int widthText=(int)(paint.measureText(text) + 2 * i);
           int height=(int)(fontsize / 0.8);
 
           Bitmap bitmap = Bitmap.createBitmap(widthText, height, Bitmap.Config.ARGB_4444);
@@ -66,7 +66,7 @@ public class FontBitmap
           stkPaint.setStrokeWidth(bordersize);
           stkPaint.setColor(borderColor);
 
-          int widthText=(int)( stkPaint.measureText(text)+((float)(3 * bordersize)));
+          int widthText=(int)( stkPaint.measureText(text)+3 * bordersize);
           Log.i("widget", "top "+stkPaint.getFontMetricsInt().top +" bottom "+ stkPaint.getFontMetricsInt().bottom );
           int height=(int)fontsize+bordersize*2;
           
@@ -74,8 +74,8 @@ public class FontBitmap
           Bitmap bitmap = Bitmap.createBitmap(widthText, height, Bitmap.Config.ARGB_4444);
           Canvas canv = new Canvas(bitmap); 
           
-          canv.drawText(text,bordersize, -(float)stkPaint.getFontMetricsInt().top, stkPaint);
-          canv.drawText(text,bordersize, -(float)stkPaint.getFontMetricsInt().top, paint);
+          canv.drawText(text,bordersize, -stkPaint.getFontMetricsInt().top, stkPaint);
+          canv.drawText(text,bordersize, -stkPaint.getFontMetricsInt().top, paint);
           return bitmap;
    }
   

@@ -119,7 +119,7 @@ public class ScreenScaleHelper
         Point size = new Point();
         display.getRealSize(size);
         
-    	 int sw = (int)((float)Math.min(size.x, size.y)/ResolutionFileResolver.getInstance().getScreenDensity());
+    	 int sw = (int)(Math.min(size.x, size.y)/ResolutionFileResolver.getInstance().getScreenDensity());
     	 
          if(sw>=600 && isTablet())
          	result=true;
