@@ -79,15 +79,15 @@ public class Button extends Sprite {
 	}
 	
 	@Override
-	public void render(SpriteBatch patch) {
+	public void render(SpriteBatch batch) {
 		
 		if (!mVisible || getCurrentTexture() == null) return;
 		
-		patch.setColor(mColorR, mColorG, mColorB, mColorA);		
+		batch.setColor(mColorR, mColorG, mColorB, mColorA);		
 
 		if (position == ButtonPosition.PINNED) {
 			
-			patch.draw(getCurrentTexture(), getX() - getCurrentShiftX(),
+			batch.draw(getCurrentTexture(), getX() - getCurrentShiftX(),
 					getY() - getCurrentShiftY(),
 					getCurrentTexture().getWidth() * getScaleX(),
 					getCurrentTexture().getHeight() * getScaleY());
@@ -95,7 +95,7 @@ public class Button extends Sprite {
 		} else {
 
 			// rotate around the center of the scaled texture
-			patch.draw(new TextureRegion(getCurrentTexture()),
+			batch.draw(new TextureRegion(getCurrentTexture()),
 					getX() - getCurrentShiftX(), getY() - getCurrentShiftY(),
 					getCurrentTexture().getWidth() * getScaleX() / 2,
 					getCurrentTexture().getHeight() * getScaleY() / 2,

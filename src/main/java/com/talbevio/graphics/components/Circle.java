@@ -16,13 +16,13 @@ public class Circle extends Widget {
 	}
 
 	@Override
-	public void render(SpriteBatch patch) {
+	public void render(SpriteBatch batch) {
 		if (!isVisible()) return;
 		
 		Gdx.gl20.glLineWidth(thickness);
 		Gdx.gl.glLineWidth(thickness);
 		
-		shapeRenderer.setProjectionMatrix(patch.getProjectionMatrix());            
+		shapeRenderer.setProjectionMatrix(batch.getProjectionMatrix());            
 		shapeRenderer.begin(ShapeRenderer.ShapeType.Line);
 		shapeRenderer.setColor(mColorR, mColorG, mColorB, mColorA);            
 

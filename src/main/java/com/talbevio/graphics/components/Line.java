@@ -16,18 +16,18 @@ public class Line extends Widget {
 	}
 
 	@Override
-	public void render(SpriteBatch patch) {
+	public void render(SpriteBatch batch) {
 		if (!isVisible()) return;
 		if (shapeRenderer == null) shapeRenderer = new ShapeRenderer();
 
 		// the sprites drawn so far go first, the line over them; the batch then takes its own shader again
-		patch.end();
-		shapeRenderer.setProjectionMatrix(patch.getProjectionMatrix());
+		batch.end();
+		shapeRenderer.setProjectionMatrix(batch.getProjectionMatrix());
 		shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
 		shapeRenderer.setColor(mColorR, mColorG, mColorB, mColorA);
 		shapeRenderer.rectLine(x1, y1, x2, y2, thickness);
 		shapeRenderer.end();
-		patch.begin();
+		batch.begin();
 	}
 
 	public void setPos1(float x, float y) {

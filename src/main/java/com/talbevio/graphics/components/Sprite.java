@@ -117,22 +117,22 @@ public class Sprite extends Widget {
 	}
 	
 	@Override
-	public void render(SpriteBatch patch) {
+	public void render(SpriteBatch batch) {
 		if (!mVisible) return;
 
 		if (mTexture == null) return;
 
-		patch.setColor(mColorR, mColorG, mColorB, mColorA);
+		batch.setColor(mColorR, mColorG, mColorB, mColorA);
 		
 		if (mRotate != 0) {
-			patch.draw(mTexture, getX(), getY(), 
+			batch.draw(mTexture, getX(), getY(), 
 					getOriginX(), getOriginY(), 
 					getWidth(), getHeight(),
 					scaleX, scaleY,
 					mRotate, false);
 		
 		} else {
-			patch.draw(mTexture, getX(), getY(),
+			batch.draw(mTexture, getX(), getY(),
 					getWidth(),
 					getHeight());		
 		}

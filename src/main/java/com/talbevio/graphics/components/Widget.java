@@ -43,7 +43,7 @@ public class Widget {
 		resetScale();
 	}
 	
-	public void render(SpriteBatch patch) {
+	public void render(SpriteBatch batch) {
 	}
 
     public void render(SpriteBatch batch, float offsetX, float offsetY) {
