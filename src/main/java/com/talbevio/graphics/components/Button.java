@@ -35,33 +35,33 @@ public class Button extends Sprite {
 	protected boolean isOverPressed;
 	private Texture overPressedTexture;
 	
-	public Button(Texture res, Texture res2, float x, float y,
+	public Button(Texture res, Texture pressedRes, float x, float y,
 			ButtonMode mode) {
 		super (res,x,y);
 
-		pressedTexture = res2;
+		pressedTexture = pressedRes;
 		
 		setState(ButtonState.IDLE);
 		setPosition(ButtonPosition.PINNED);
 		this.mode = mode;
 	}
 	
-	public Button(Texture res, Texture res2,
+	public Button(Texture res, Texture pressedRes,
 			ButtonMode mode) {
 		super (res);
 
-		pressedTexture = res2;
+		pressedTexture = pressedRes;
 		
 		setState(ButtonState.IDLE);
 		setPosition(ButtonPosition.PINNED);
 		this.mode = mode;
 	}
 	
-	public Button(Texture res, Texture res2,
+	public Button(Texture res, Texture pressedRes,
 			ButtonMode mode, float touchAreaScale) {
 		super (res);
 
-		pressedTexture = res2;		
+		pressedTexture = pressedRes;		
 		setState(ButtonState.IDLE);
 		setPosition(ButtonPosition.PINNED);
 		this.mode = mode;
