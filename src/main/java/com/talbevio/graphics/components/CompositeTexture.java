@@ -110,10 +110,10 @@ public class CompositeTexture {
 		
 		for (int i = 0; i < textures.size(); i++) {
 			Texture tex = textures.get(i);
-			float tmp1 = tex.getWidth() / width; 
-			float tmp2 = tex.getHeight() / height;
-			textureRatioWidth.add(tmp1);
-			textureRatioHeight.add(tmp2);
+			float widthRatio = tex.getWidth() / width; 
+			float heightRatio = tex.getHeight() / height;
+			textureRatioWidth.add(widthRatio);
+			textureRatioHeight.add(heightRatio);
 		}
 		loaded = true;
 		loadingTexture = false;
