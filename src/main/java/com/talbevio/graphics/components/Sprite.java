@@ -140,9 +140,8 @@ public class Sprite extends Widget {
 
 	@Override
 	public boolean isTouched(float posx, float posy) {
-		float tmpX = posx;
 		// touch coordinates have their origin at the top, drawing at the bottom
-		float tmpY = Gdx.graphics.getHeight() - posy;
+		float flippedY = Gdx.graphics.getHeight() - posy;
 
 		float touchAreaShiftX = getWidth() * (mTouchScaleX-1);
 		float touchAreaShiftY = getHeight() * (mTouchScaleY -1);
@@ -153,7 +152,7 @@ public class Sprite extends Widget {
 				getX() + getWidth() + touchAreaShiftX/2,
 				getY() + getHeight() + touchAreaShiftY/2);
 		
-		return (rect.contains(tmpX, tmpY));
+		return (rect.contains(posx, flippedY));
 
 	}
 
