@@ -9,6 +9,7 @@ import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.BitmapFontCache;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.utils.Align;
 
 import java.util.concurrent.Callable;
 
@@ -134,15 +135,15 @@ public class Text extends Widget {
                         if (maxWidth>0) {
                             mFont.draw(batch, mString, fontX, fontY, maxWidth, textAlign, true);
                         } else  {
-                            if ((mAlignH != AlignHorizontal.Middle) && (textAlign != 1)) {
+                            if ((mAlignH != AlignHorizontal.Middle) && (textAlign != Align.center)) {
                                 mFont.draw(batch, mString, fontX,fontY);
                             } else {
                                 if (mAlignH != AlignHorizontal.Middle) {
-                                    if (textAlign == 1) {
+                                    if (textAlign == Align.center) {
                                         fontX = fontX +  0;
                                     }
                                 }
-                                mFont.draw(batch, mString, fontX,fontY, getWidth(), 1, false);
+                                mFont.draw(batch, mString, fontX,fontY, getWidth(), Align.center, false);
                             }
                         }
                     }
