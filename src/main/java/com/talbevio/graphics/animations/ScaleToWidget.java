@@ -6,7 +6,7 @@ import java.util.Vector;
 
 public class ScaleToWidget extends Delay
 {
-  Vector<Float> mWidgetsStartPoses = new Vector<Float>();
+  Vector<Float> mWidgetsStartScales = new Vector<Float>();
   float scaleTo;
   
   public ScaleToWidget(float duration, float scaleTo,
@@ -28,7 +28,7 @@ public class ScaleToWidget extends Delay
     for(int i=0; i < mWidgets.size(); i++)
     {
       Widget wgt = mWidgets.get(i);
-      mWidgetsStartPoses.add(wgt.getScaleX());
+      mWidgetsStartScales.add(wgt.getScaleX());
     }
   }
 
@@ -40,7 +40,7 @@ public class ScaleToWidget extends Delay
     for(int i=0; i < mWidgets.size(); i++)
     {
       Widget wgt = mWidgets.get(i);
-      wgt.setScale(getCurValue(mWidgetsStartPoses.get(i), scaleTo));
+      wgt.setScale(getCurValue(mWidgetsStartScales.get(i), scaleTo));
     }
   }
   
