@@ -51,10 +51,10 @@ class Pos
 {
   float x;
   float y;
-  Pos(float shiftx, float shifty)
+  Pos(float posx, float posy)
   {
-    x = shiftx;
-    y = shifty;
+    x = posx;
+    y = posy;
   }
 }
   
