@@ -16,7 +16,7 @@ public class FontBitmap
   public static Bitmap getFontBitmap(Context context,String text, int color, float fontsize,FontType fontName,Locale lc)
   {
           fontsize=convertDiptoPix(context, fontsize);
-          int i = (int)((double)(fontsize / 9F / 2.0F)*2.0);
+          int margin = (int)((double)(fontsize / 9F / 2.0F)*2.0);
           Paint paint = new Paint();
           Typeface face=null;
           if(fontName.isNativeFont()==false)
@@ -30,12 +30,12 @@ public class FontBitmap
           paint.setTypeface(face);
           paint.setColor(color);
           paint.setTextSize(fontsize);
-          int widthText=(int)(paint.measureText(text) + 2 * i);
+          int widthText=(int)(paint.measureText(text) + 2 * margin);
           int height=(int)(fontsize / 0.8);
 
           Bitmap bitmap = Bitmap.createBitmap(widthText, height, Bitmap.Config.ARGB_4444);
           Canvas canv = new Canvas(bitmap); 
-          canv.drawText(text, i, fontsize-(int)(height - fontsize)*2/3, paint);
+          canv.drawText(text, margin, fontsize-(int)(height - fontsize)*2/3, paint);
           return bitmap;
    }
   
@@ -43,7 +43,7 @@ public class FontBitmap
   {
           fontsize=convertDiptoPix(context, fontsize);
           bordersize=convertDiptoPix(context, bordersize);
-          int i = (int)(fontsize / 9F);
+          int margin = (int)(fontsize / 9F);
           Paint paint = new Paint();
           Typeface face=null;
           if(fontName.isNativeFont()==false)
