@@ -8,18 +8,18 @@ public class FontType
     private  String        fontPath=null;
     private String         utfPath=null;
     
-    public FontType(String str)
+    public FontType(String path)
     {
-        fontPath=str;
-        utfPath=str;
-        if(str==null || str.isEmpty()) nativeFont=true;
+        fontPath=path;
+        utfPath=path;
+        if(path==null || path.isEmpty()) nativeFont=true;
     }
     
-    public FontType(String str,String str2)
+    public FontType(String path,String utfFontPath)
     {
-        fontPath=str;
-        utfPath=str2;
-        if(str==null || str.isEmpty()) nativeFont=true;
+        fontPath=path;
+        utfPath=utfFontPath;
+        if(path==null || path.isEmpty()) nativeFont=true;
     }
 
     public String getfontPath() 
