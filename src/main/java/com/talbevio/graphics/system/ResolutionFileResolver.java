@@ -82,8 +82,7 @@ public class ResolutionFileResolver implements FileHandleResolver
     	 DPI bestResolution = getCurrentDPI();
     	 Log.i(TAG, "resolve bestResolution ="+bestResolution.defaultScreenWidth+" "+bestResolution.defaultScreenHeight);
          FileHandle originalHandle = new FileHandle(fileName);
-         String str=resolve(originalHandle, bestResolution.folder);
-         FileHandle handle = baseResolver.resolve(str);
+         FileHandle handle = baseResolver.resolve(resolve(originalHandle, bestResolution.folder));
          if (handle.exists() == false) handle = baseResolver.resolve(fileName);
          return handle;
     }
