@@ -103,7 +103,7 @@ public class DpiFileResolver implements FileHandleResolver
     	Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         
-    	float dpi=160*metrics.density;
+    	float dpi=DisplayMetrics.DENSITY_DEFAULT*metrics.density;
     	
     	Log.i("lockscreen", "metrics.density="+metrics.density);
     	Log.i("lockscreen", "metrics w h="+metrics.widthPixels+" "+metrics.heightPixels);
@@ -132,12 +132,12 @@ public class DpiFileResolver implements FileHandleResolver
     
     protected DPI chooseDPI()
     {
-        float dpi=160.0f;
+        float dpi=DisplayMetrics.DENSITY_DEFAULT;
         if(Launcher.getInstance()!=null)
         {
         	Resources resources = Launcher.getInstance().getResources();
 	        DisplayMetrics metrics = resources.getDisplayMetrics();
-	        dpi=160.0f*metrics.density;
+	        dpi=DisplayMetrics.DENSITY_DEFAULT*metrics.density;
         }
         
         for(int i=mDescriptors.length-1;i>0;i--)
