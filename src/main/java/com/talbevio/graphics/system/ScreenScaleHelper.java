@@ -39,7 +39,7 @@ public class ScreenScaleHelper
     {
     	float resultScale=1.0f;  	
     	
-        isUsingScale();
+        updateUsingScale();
     	
     	if(USING_SCALE)
     	{	
@@ -67,7 +67,7 @@ public class ScreenScaleHelper
     public float getCurrentXScale()
     {
     	float xscale=1.0f;    	
-        isUsingScale();
+        updateUsingScale();
     	
     	if(USING_SCALE)
     	{
@@ -86,7 +86,7 @@ public class ScreenScaleHelper
     {
     	float resultScale=1.0f;  	
     	
-        isUsingScale();
+        updateUsingScale();
     	
     	if(USING_SCALE)
     	{
@@ -100,7 +100,7 @@ public class ScreenScaleHelper
     	return resultScale;
     }
     
-    public void isUsingScale()
+    public void updateUsingScale()
     {
         if(Settings.getScale(Launcher.getInstance()))
         	USING_SCALE=true;
