@@ -182,12 +182,12 @@ public class ScreenScaleHelper
     public  int getOrientation() 
     {
     	Log.i(TAG, "getOrientation"); 	
-    	int curOrientation=0;
+    	int curOrientation=Configuration.ORIENTATION_UNDEFINED;
     	
     	if(context!=null)
     	 curOrientation=context.getResources().getConfiguration().orientation;
     	else
-    		return 0;
+    		return Configuration.ORIENTATION_UNDEFINED;
     	
     	if(curOrientation==Configuration.ORIENTATION_LANDSCAPE)
         {
