@@ -93,7 +93,6 @@ public class WallpaperImage {
         }
         else if(mFitToScreen==FitType.HeightProp)
         {
-            float width2 = (Gdx.graphics.getHeight()*mScale/mTexture.getHeight())*(mTexture.getWidth());
             width= (int) (Gdx.graphics.getHeight()*mScale/mTexture.getHeight()*mTexture.getWidth());
         }
         else
