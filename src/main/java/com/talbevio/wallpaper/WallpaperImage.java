@@ -152,8 +152,8 @@ public class WallpaperImage {
     public void addFrame(String resFrame)
     {
         if(resFrame!=null&&!resFrame.isEmpty()) {
-            Texture mTexture = new Texture(ResolutionFileResolver.getInstance().resolve(resFrame), Pixmap.Format.RGBA8888, false);
-            mTextures.add(mTexture);
+            Texture frame = new Texture(ResolutionFileResolver.getInstance().resolve(resFrame), Pixmap.Format.RGBA8888, false);
+            mTextures.add(frame);
         }
     }
 
