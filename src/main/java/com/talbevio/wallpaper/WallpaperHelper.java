@@ -241,7 +241,7 @@ public class WallpaperHelper {
 		if (context != null) {
 
 			SharedPreferences prefs = context
-					.getSharedPreferences("LauncherCustomPrefs", 4);
+					.getSharedPreferences("LauncherCustomPrefs", Context.MODE_MULTI_PROCESS);
 
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putInt("WallpaperType", Launcher.mWallpaperType.VALUE);
@@ -262,7 +262,7 @@ public class WallpaperHelper {
 		if (context != null) {
 
 			SharedPreferences prefs = context
-					.getSharedPreferences("LauncherCustomPrefs", 4);
+					.getSharedPreferences("LauncherCustomPrefs", Context.MODE_MULTI_PROCESS);
 
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putInt("PrevWallpaperType", Launcher.mWallpaperType.VALUE);
@@ -287,7 +287,7 @@ public class WallpaperHelper {
 		if (context != null) {
 
 			SharedPreferences prefs = context
-					.getSharedPreferences("LauncherCustomPrefs", 4);
+					.getSharedPreferences("LauncherCustomPrefs", Context.MODE_MULTI_PROCESS);
 
 			Launcher.mWallpaperType = Launcher.WallpaperType.values()[prefs.getInt(
 					"PrevWallpaperType", 0)];
@@ -314,7 +314,7 @@ public class WallpaperHelper {
 		if (context != null) {
 
 			SharedPreferences prefs = context
-					.getSharedPreferences("LauncherCustomPrefs", 4);
+					.getSharedPreferences("LauncherCustomPrefs", Context.MODE_MULTI_PROCESS);
 
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.remove("PrevWallpaperType");
@@ -336,7 +336,7 @@ public class WallpaperHelper {
 		if (context != null) {
 
 			SharedPreferences prefs = context
-					.getSharedPreferences("LauncherCustomPrefs", 4);
+					.getSharedPreferences("LauncherCustomPrefs", Context.MODE_MULTI_PROCESS);
 
 			Launcher.mWallpaperType = Launcher.WallpaperType.values()[prefs.getInt("WallpaperType", 0)];
 			Launcher.mStaticWallpaper = prefs.getInt("StaticWallpaper", 0);
