@@ -360,7 +360,7 @@ public class WallpaperHelper {
 		saveWallpaperType();
 		if(getContext()!=null)
 		{
-			getContext().sendBroadcast(new Intent("ACTION_WALLPAPER_CHANGED"));
+			getContext().sendBroadcast(new Intent(WallpaperSetter.ACTION_WALLPAPER_CHANGED));
 		}
 	}
 
@@ -371,7 +371,7 @@ public class WallpaperHelper {
 		saveWallpaperType();
 		if(getContext()!=null)
 		{
-			getContext().sendBroadcast(new Intent("ACTION_WALLPAPER_CHANGED"));
+			getContext().sendBroadcast(new Intent(WallpaperSetter.ACTION_WALLPAPER_CHANGED));
 		}
 	}
 
@@ -382,7 +382,7 @@ public class WallpaperHelper {
 		saveWallpaperType();
 		if(getContext()!=null)
 		{
-			getContext().sendBroadcast(new Intent("ACTION_WALLPAPER_CHANGED"));
+			getContext().sendBroadcast(new Intent(WallpaperSetter.ACTION_WALLPAPER_CHANGED));
 		}
 	}
 
@@ -393,7 +393,7 @@ public class WallpaperHelper {
 		saveWallpaperType();
 		if(getContext()!=null)
 		{
-			getContext().sendBroadcast(new Intent("ACTION_WALLPAPER_CHANGED"));
+			getContext().sendBroadcast(new Intent(WallpaperSetter.ACTION_WALLPAPER_CHANGED));
 		}
 	}
 
