@@ -19,8 +19,8 @@ public class WallpaperBroadcastReceiver extends BroadcastReceiver {
 
 		if( intent.getAction().equals( WallpaperSetter.ACTION_PAGE_SCROLL ) )
 		{
-			int pageIndex = intent.getIntExtra( "pageIndex", 0 );
-			int pageCount = intent.getIntExtra( "pageCount", 0 );
+			int pageIndex = intent.getIntExtra( WallpaperSetter.EXTRA_PAGE_INDEX, 0 );
+			int pageCount = intent.getIntExtra( WallpaperSetter.EXTRA_PAGE_COUNT, 0 );
 			if( mListener != null )
 			{
 				mListener.onPageChanged( pageIndex, pageCount );
@@ -28,8 +28,8 @@ public class WallpaperBroadcastReceiver extends BroadcastReceiver {
 		}
 		else if( intent.getAction().equals( WallpaperSetter.ACTION_PAGE_SNAP ) )
 		{
-			int pageIndex = intent.getIntExtra( "pageIndex", 0 );
-			int pageCount = intent.getIntExtra( "pageCount", 0 );
+			int pageIndex = intent.getIntExtra( WallpaperSetter.EXTRA_PAGE_INDEX, 0 );
+			int pageCount = intent.getIntExtra( WallpaperSetter.EXTRA_PAGE_COUNT, 0 );
 			
 			if( mListener != null )
 			{
@@ -38,7 +38,7 @@ public class WallpaperBroadcastReceiver extends BroadcastReceiver {
 		}	
 		else if( intent.getAction().equals( WallpaperSetter.ACTION_BLUR ) )
 		{
-			boolean blur = intent.getBooleanExtra( "blur", false );
+			boolean blur = intent.getBooleanExtra( WallpaperSetter.EXTRA_BLUR, false );
 			
 			if( mListener != null )
 			{
@@ -47,7 +47,7 @@ public class WallpaperBroadcastReceiver extends BroadcastReceiver {
 		}
 		else if( intent.getAction().equals( WallpaperSetter.ACTION_WALLPAPER_TYPE ) )
 		{
-			String wallpaperID = intent.getStringExtra( "themeName" );
+			String wallpaperID = intent.getStringExtra( WallpaperSetter.EXTRA_WALLPAPER_TYPE );
 			Log.i("wallpaper_render","changed type="+wallpaperID);
 			
 			if( mListener != null )
@@ -57,7 +57,7 @@ public class WallpaperBroadcastReceiver extends BroadcastReceiver {
 		}
 		else if( intent.getAction().equals( WallpaperSetter.ACTION_WALLPAPER_CHAR_ANIMATED ) )
 		{
-			boolean state = intent.getBooleanExtra( "charState", true );
+			boolean state = intent.getBooleanExtra( WallpaperSetter.EXTRA_WALLPAPER_CHAR_STATE, true );
 			Log.i("wallpaper_render","changed animation state=="+state);
 			
 			if( mListener != null )
