@@ -63,7 +63,7 @@ public class WallpaperChooseActivity extends Activity
 			TrackingHelper.wallpaperSetOnSetup(this,true);
 		}
 
-		intent.setAction( "LAUNCHER_SET_WALLPAPER" );
+		intent.setAction( WallpaperSetter.ACTION_SET_WALLPAPER );
 
 		sendBroadcast( intent );
 		Log.d( "WallpaperChooseActivity", "setType v.getId()=" + view.getId() );
