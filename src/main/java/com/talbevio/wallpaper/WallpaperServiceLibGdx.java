@@ -39,10 +39,10 @@ public class WallpaperServiceLibGdx extends AndroidLiveWallpaperService{
 		    Log.e(TAG, "classname=" + classname);
 	    	
 		    try {
-		    	Class <?> wlpp = Class.forName(classname);
+		    	Class <?> rendererClass = Class.forName(classname);
 
 		        Constructor <?> constructor;
-		        constructor = wlpp.getConstructor(Context.class);
+		        constructor = rendererClass.getConstructor(Context.class);
 		        object = constructor.newInstance(this);
 				
 			} catch (ClassNotFoundException e) {
