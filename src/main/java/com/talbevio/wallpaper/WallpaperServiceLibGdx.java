@@ -59,8 +59,7 @@ public class WallpaperServiceLibGdx extends AndroidLiveWallpaperService{
 		    
 		    if (object == null) {
 		    	Log.e(TAG, "error loading class:" + classname);
-		    	WallpaperRendererLibGdx defaultrenderer = new WallpaperRendererLibGdx( this );
-		    	object = defaultrenderer;
+		    	object = new WallpaperRendererLibGdx( this );
 		    }
 		    
 		    if (object != null) {
