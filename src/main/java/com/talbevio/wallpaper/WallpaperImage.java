@@ -93,7 +93,6 @@ public class WallpaperImage {
         }
         else if(mFitToScreen==FitType.HeightProp)
         {
-            float width2 = (Gdx.graphics.getHeight()*mScale/mTexture.getHeight())*(mTexture.getWidth());
             width= (int) (Gdx.graphics.getHeight()*mScale/mTexture.getHeight()*mTexture.getWidth());
         }
         else
@@ -153,8 +152,8 @@ public class WallpaperImage {
     public void addFrame(String resFrame)
     {
         if(resFrame!=null&&!resFrame.isEmpty()) {
-            Texture mTexture = new Texture(ResolutionFileResolver.getInstance().resolve(resFrame), Pixmap.Format.RGBA8888, false);
-            mTextures.add(mTexture);
+            Texture frame = new Texture(ResolutionFileResolver.getInstance().resolve(resFrame), Pixmap.Format.RGBA8888, false);
+            mTextures.add(frame);
         }
     }
 

@@ -39,10 +39,10 @@ public class WallpaperServiceLibGdx extends AndroidLiveWallpaperService{
 		    Log.e(TAG, "classname=" + classname);
 	    	
 		    try {
-		    	Class <?> wlpp = Class.forName(classname);
+		    	Class <?> rendererClass = Class.forName(classname);
 
 		        Constructor <?> constructor;
-		        constructor = wlpp.getConstructor(Context.class);
+		        constructor = rendererClass.getConstructor(Context.class);
 		        object = constructor.newInstance(this);
 				
 			} catch (ClassNotFoundException e) {
@@ -59,8 +59,7 @@ public class WallpaperServiceLibGdx extends AndroidLiveWallpaperService{
 		    
 		    if (object == null) {
 		    	Log.e(TAG, "error loading class:" + classname);
-		    	WallpaperRendererLibGdx defaultrenderer = new WallpaperRendererLibGdx( this );
-		    	object = defaultrenderer;
+		    	object = new WallpaperRendererLibGdx( this );
 		    }
 		    
 		    if (object != null) {

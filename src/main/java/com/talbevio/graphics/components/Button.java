@@ -35,33 +35,33 @@ public class Button extends Sprite {
 	protected boolean isOverPressed;
 	private Texture overPressedTexture;
 	
-	public Button(Texture res, Texture res2, float x, float y,
+	public Button(Texture res, Texture pressedRes, float x, float y,
 			ButtonMode mode) {
 		super (res,x,y);
 
-		pressedTexture = res2;
+		pressedTexture = pressedRes;
 		
 		setState(ButtonState.IDLE);
 		setPosition(ButtonPosition.PINNED);
 		this.mode = mode;
 	}
 	
-	public Button(Texture res, Texture res2,
+	public Button(Texture res, Texture pressedRes,
 			ButtonMode mode) {
 		super (res);
 
-		pressedTexture = res2;
+		pressedTexture = pressedRes;
 		
 		setState(ButtonState.IDLE);
 		setPosition(ButtonPosition.PINNED);
 		this.mode = mode;
 	}
 	
-	public Button(Texture res, Texture res2,
+	public Button(Texture res, Texture pressedRes,
 			ButtonMode mode, float touchAreaScale) {
 		super (res);
 
-		pressedTexture = res2;		
+		pressedTexture = pressedRes;		
 		setState(ButtonState.IDLE);
 		setPosition(ButtonPosition.PINNED);
 		this.mode = mode;
@@ -79,15 +79,15 @@ public class Button extends Sprite {
 	}
 	
 	@Override
-	public void render(SpriteBatch patch) {
+	public void render(SpriteBatch batch) {
 		
 		if (!mVisible || getCurrentTexture() == null) return;
 		
-		patch.setColor(mColorR, mColorG, mColorB, mColorA);		
+		batch.setColor(mColorR, mColorG, mColorB, mColorA);		
 
 		if (position == ButtonPosition.PINNED) {
 			
-			patch.draw(getCurrentTexture(), getX() - getCurrentShiftX(),
+			batch.draw(getCurrentTexture(), getX() - getCurrentShiftX(),
 					getY() - getCurrentShiftY(),
 					getCurrentTexture().getWidth() * getScaleX(),
 					getCurrentTexture().getHeight() * getScaleY());
@@ -95,7 +95,7 @@ public class Button extends Sprite {
 		} else {
 
 			// rotate around the center of the scaled texture
-			patch.draw(new TextureRegion(getCurrentTexture()),
+			batch.draw(new TextureRegion(getCurrentTexture()),
 					getX() - getCurrentShiftX(), getY() - getCurrentShiftY(),
 					getCurrentTexture().getWidth() * getScaleX() / 2,
 					getCurrentTexture().getHeight() * getScaleY() / 2,

@@ -117,22 +117,22 @@ public class Sprite extends Widget {
 	}
 	
 	@Override
-	public void render(SpriteBatch patch) {
+	public void render(SpriteBatch batch) {
 		if (!mVisible) return;
 
 		if (mTexture == null) return;
 
-		patch.setColor(mColorR, mColorG, mColorB, mColorA);
+		batch.setColor(mColorR, mColorG, mColorB, mColorA);
 		
 		if (mRotate != 0) {
-			patch.draw(mTexture, getX(), getY(), 
+			batch.draw(mTexture, getX(), getY(), 
 					getOriginX(), getOriginY(), 
 					getWidth(), getHeight(),
 					scaleX, scaleY,
 					mRotate, false);
 		
 		} else {
-			patch.draw(mTexture, getX(), getY(),
+			batch.draw(mTexture, getX(), getY(),
 					getWidth(),
 					getHeight());		
 		}
@@ -140,9 +140,8 @@ public class Sprite extends Widget {
 
 	@Override
 	public boolean isTouched(float posx, float posy) {
-		float tmpX = posx;
 		// touch coordinates have their origin at the top, drawing at the bottom
-		float tmpY = Gdx.graphics.getHeight() - posy;
+		float flippedY = Gdx.graphics.getHeight() - posy;
 
 		float touchAreaShiftX = getWidth() * (mTouchScaleX-1);
 		float touchAreaShiftY = getHeight() * (mTouchScaleY -1);
@@ -153,7 +152,7 @@ public class Sprite extends Widget {
 				getX() + getWidth() + touchAreaShiftX/2,
 				getY() + getHeight() + touchAreaShiftY/2);
 		
-		return (rect.contains(tmpX, tmpY));
+		return (rect.contains(posx, flippedY));
 
 	}
 

@@ -39,7 +39,7 @@ public class ScreenScaleHelper
     {
     	float resultScale=1.0f;  	
     	
-        isUsingScale();
+        updateUsingScale();
     	
     	if(USING_SCALE)
     	{	
@@ -67,7 +67,7 @@ public class ScreenScaleHelper
     public float getCurrentXScale()
     {
     	float xscale=1.0f;    	
-        isUsingScale();
+        updateUsingScale();
     	
     	if(USING_SCALE)
     	{
@@ -86,7 +86,7 @@ public class ScreenScaleHelper
     {
     	float resultScale=1.0f;  	
     	
-        isUsingScale();
+        updateUsingScale();
     	
     	if(USING_SCALE)
     	{
@@ -100,7 +100,7 @@ public class ScreenScaleHelper
     	return resultScale;
     }
     
-    public void isUsingScale()
+    public void updateUsingScale()
     {
         if(Settings.getScale(Launcher.getInstance()))
         	USING_SCALE=true;
@@ -119,7 +119,7 @@ public class ScreenScaleHelper
         Point size = new Point();
         display.getRealSize(size);
         
-    	 int sw = (int)((float)Math.min(size.x, size.y)/ResolutionFileResolver.getInstance().getScreenDensity());
+    	 int sw = (int)(Math.min(size.x, size.y)/ResolutionFileResolver.getInstance().getScreenDensity());
     	 
          if(sw>=600 && isTablet())
          	result=true;
@@ -182,12 +182,12 @@ public class ScreenScaleHelper
     public  int getOrientation() 
     {
     	Log.i(TAG, "getOrientation"); 	
-    	int curOrientation=0;
+    	int curOrientation=Configuration.ORIENTATION_UNDEFINED;
     	
     	if(context!=null)
     	 curOrientation=context.getResources().getConfiguration().orientation;
     	else
-    		return 0;
+    		return Configuration.ORIENTATION_UNDEFINED;
     	
     	if(curOrientation==Configuration.ORIENTATION_LANDSCAPE)
         {
