@@ -36,7 +36,7 @@ public class SetupLogic {
 
     ArrayList<WidgetLocation> widgetsLocation = new ArrayList<>();
     ArrayList<IconLocation> iconsLocation = new ArrayList<>();
-    int maxPosY = 0;
+    int maxPosX = 0;
 
     public final static String SHARED_PREFS = "SetupLogic";
     public final static int SHARED_PREFS_MODE = Context.MODE_MULTI_PROCESS;
@@ -187,7 +187,7 @@ public class SetupLogic {
                posx = mNumColumn - widget.posx;
             else if (widget.alignMiddle)
             {
-               posx = (mNumColumn - maxPosY)/2 + widget.posx;
+               posx = (mNumColumn - maxPosX)/2 + widget.posx;
             }
             Log.i(TAG, "requestWidget widget 2");
             addWidget(widget.id, posx, widget.posy, widget.spanx, widget.spany, launcher. getStartScreenID(widget.screenInd));
@@ -379,7 +379,7 @@ public class SetupLogic {
                 if(xmlResourceParser.getEventType() == XmlPullParser.START_TAG) {
                     String tag_name = xmlResourceParser.getName();
                     if ("Location".equals(tag_name)) {
-                        maxPosY  = xmlResourceParser.getAttributeIntValue(null,"maxPosX",4);
+                        maxPosX  = xmlResourceParser.getAttributeIntValue(null,"maxPosX",4);
                     }
                     else
                     if ("Widget".equals(tag_name)) {
@@ -467,7 +467,7 @@ public class SetupLogic {
                     posx = numColumns - icon.posx;
                 else if (icon.alignMiddle)
                 {
-                    posx = (numColumns - maxPosY)/2 + icon.posx;
+                    posx = (numColumns - maxPosX)/2 + icon.posx;
                 }
                 for (int k = 0; k < icon.packageName.size(); k++) {
                     String packageName = icon.packageName.get(k);
