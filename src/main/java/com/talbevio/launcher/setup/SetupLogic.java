@@ -95,17 +95,17 @@ public class SetupLogic {
             boolean success = launcher.getAppWidgetManager().bindAppWidgetIdIfAllowed(
                         appWidgetId, (ComponentName) info.provider);
             mPendingAddWidgetInfo = info;
-            ItemInfo mPendingAddInfo = launcher.getPendingAddInfo();
-            mPendingAddInfo.container =  -100L;
-            mPendingAddInfo.screenId = screenID;
-            mPendingAddInfo.cellX = cx;
-            mPendingAddInfo.cellY = cy;
-            mPendingAddInfo.spanX = spanx;
-            mPendingAddInfo.spanY = spany;
+            ItemInfo pendingAddInfo = launcher.getPendingAddInfo();
+            pendingAddInfo.container =  -100L;
+            pendingAddInfo.screenId = screenID;
+            pendingAddInfo.cellX = cx;
+            pendingAddInfo.cellY = cy;
+            pendingAddInfo.spanX = spanx;
+            pendingAddInfo.spanY = spany;
 
             if (success) {
                 if (mPendingAddWidgetInfo!=null)
-                    launcher.addAppWidgetImpl(appWidgetId, mPendingAddInfo, null, mPendingAddWidgetInfo);
+                    launcher.addAppWidgetImpl(appWidgetId, pendingAddInfo, null, mPendingAddWidgetInfo);
                 else Log.d(TAG,"mPendingAddWidgetInfo==null!!!");
                 mLoadingWidget++;
                 Log.e(TAG, "success popup");
@@ -181,13 +181,13 @@ public class SetupLogic {
         else if (mLoadingWidget<widgetsLocation.size()) {
             WidgetLocation widget = widgetsLocation.get(mLoadingWidget);
             Log.i(TAG, "requestWidget widget.id="+widget.id+"  widget.posx="+widget.posx+"   widget.posy="+widget.posy);
-            int mNumColumn = launcher.getWorkspaceNumColums();
+            int numColumns = launcher.getWorkspaceNumColums();
             int posx = widget.posx;
             if (widget.alignRight)
-               posx = mNumColumn - widget.posx;
+               posx = numColumns - widget.posx;
             else if (widget.alignMiddle)
             {
-               posx = (mNumColumn - maxPosX)/2 + widget.posx;
+               posx = (numColumns - maxPosX)/2 + widget.posx;
             }
             Log.i(TAG, "requestWidget widget 2");
             addWidget(widget.id, posx, widget.posy, widget.spanx, widget.spany, launcher. getStartScreenID(widget.screenInd));
