@@ -54,7 +54,7 @@ public class Launcher extends FragmentActivity {
 
     public static final String ACTION_HOME_SCREEN_ON = "com.talbevio.launcher.action.HOME_SCREEN_ON";
     public static final String ACTION_HOME_SCREEN_OFF = "com.talbevio.launcher.action.HOME_SCREEN_OFF";
-    static final int REQUEST_BIND_APPWIDGET = 21;
+    public static final int REQUEST_BIND_APPWIDGET = 21;
     static final int REQUEST_LIVE_WALLPAPER_SETUP = 22;
     private static final int APPWIDGET_HOST_ID = 1024;
     private static final String PREFS_ITEMS = "WorkspaceItems";

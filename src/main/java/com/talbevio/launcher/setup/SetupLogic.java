@@ -93,10 +93,10 @@ public class SetupLogic {
         }
         else {
             boolean success = launcher.getAppWidgetManager().bindAppWidgetIdIfAllowed(
-                        appWidgetId, (ComponentName) info.provider);
+                        appWidgetId, info.provider);
             mPendingAddWidgetInfo = info;
             ItemInfo pendingAddInfo = launcher.getPendingAddInfo();
-            pendingAddInfo.container =  -100L;
+            pendingAddInfo.container =  ItemInfo.CONTAINER_DESKTOP;
             pendingAddInfo.screenId = screenID;
             pendingAddInfo.cellX = cx;
             pendingAddInfo.cellY = cy;
@@ -115,7 +115,7 @@ public class SetupLogic {
                 Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_BIND);
                 intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
                 intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_PROVIDER, mPendingAddWidgetInfo.provider);
-                launcher.startActivityForResult(intent, 21);
+                launcher.startActivityForResult(intent, Launcher.REQUEST_BIND_APPWIDGET);
             }
         }
     }
@@ -198,7 +198,7 @@ public class SetupLogic {
     {
         Log.i(TAG, "startRequestPermisssion");
         // skip permission request
-        if (launcher.getResources().getBoolean(R.bool.support_a_b_testing) && com.talbevio.settings.Settings.getSharedPrefs(launcher).getInt("SETTING_A_B_OPTION", -1)>=1 && Build.VERSION.SDK_INT < 23)
+        if (launcher.getResources().getBoolean(R.bool.support_a_b_testing) && com.talbevio.settings.Settings.getSharedPrefs(launcher).getInt("SETTING_A_B_OPTION", -1)>=1 && Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
         {
             editor.putInt("SetupStep",3).commit();
             requestWidget();
@@ -231,7 +231,7 @@ public class SetupLogic {
                 @Override
                 public void onOkClick() {
                     editor.putInt("SetupStep", 2).commit();
-                    if (Build.VERSION.SDK_INT >= 23)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                         requestPermisssion();
                     else {
                         editor.putInt("SetupStep", 3).commit();
@@ -343,7 +343,7 @@ public class SetupLogic {
         return intent;
     }
     private long getRamSize(){
-        ActivityManager actManager = (ActivityManager) launcher.getSystemService( launcher.ACTIVITY_SERVICE);
+        ActivityManager actManager = (ActivityManager) launcher.getSystemService( Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
         actManager.getMemoryInfo(memInfo);
         long totalMemory = memInfo.totalMem;
