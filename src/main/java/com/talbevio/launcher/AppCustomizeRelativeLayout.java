@@ -49,7 +49,7 @@ public class AppCustomizeRelativeLayout extends RelativeLayout {
 		if(parentSize == 0)
 			parentSize = screenSize.y;
 		int height = parentSize -Utils.getValInDp(getContext(), bottomOffset);
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, height-freeRow);		
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height-freeRow);		
 		setLayoutParams(params);
 	}
 	

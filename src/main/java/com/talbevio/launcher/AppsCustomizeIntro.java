@@ -99,7 +99,7 @@ PagedView pageView;
 		int rP = lP;
 		int  bP = tabHost.getHeight() -height- 2*padP -t;
 		
-		DragLayer.LayoutParams params = new DragLayer.LayoutParams(-1, -1);
+		DragLayer.LayoutParams params = new DragLayer.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			
 if(getResources().getBoolean(R.bool.allapps_intro_custom_margins))		
 {

@@ -55,7 +55,7 @@ public class AppsCustomizePageViewHeader extends FrameLayout {
 		maxWidth = Utils.getValInDp(getContext(),120);
 		linearLayout = new LinearLayout(getContext());
 		linearLayout.setOrientation(LinearLayout.HORIZONTAL);
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(maxWidth*AppCategory.ALL_CATEGORY.length, -1);
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(maxWidth*AppCategory.ALL_CATEGORY.length, FrameLayout.LayoutParams.MATCH_PARENT);
 		params.gravity = Gravity.LEFT; // in either direction: startAnimation's shift counts from the left edge
 		addView(linearLayout, params);   
 		setBackgroundColor(getResources().getColor(R.color.allapps_header_bg_color));
@@ -64,7 +64,7 @@ public class AppsCustomizePageViewHeader extends FrameLayout {
 		{
 				AppCategory category = AppCategory.ALL_CATEGORY[i];	
 				TextView textView = getTextView(i, category);
-				LinearLayout.LayoutParams paramsText = new LinearLayout.LayoutParams(maxWidth, -2);
+				LinearLayout.LayoutParams paramsText = new LinearLayout.LayoutParams(maxWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
 				paramsText.gravity = Gravity.CENTER;
 				paramsText.bottomMargin = -10;
 				linearLayout.addView(textView, paramsText);   
@@ -84,7 +84,7 @@ public class AppsCustomizePageViewHeader extends FrameLayout {
 		
 		LinearLayout line = new LinearLayout(context);
 		line.setBackgroundColor( getResources().getColor(R.color.allapps_header_line_color));
-		FrameLayout.LayoutParams paramsLine = new FrameLayout.LayoutParams(-1, getResources().getInteger(R.integer.allapps_header_line_size));
+		FrameLayout.LayoutParams paramsLine = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, getResources().getInteger(R.integer.allapps_header_line_size));
 		paramsLine.gravity = Gravity.BOTTOM;
 		addView(line, paramsLine);
 		

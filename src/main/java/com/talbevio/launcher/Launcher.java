@@ -194,7 +194,7 @@ public class Launcher extends FragmentActivity {
     public void showAllApps() {
         if (mAppsCustomizeTabHost == null) {
             mAppsCustomizeTabHost = (TabHost) getLayoutInflater().inflate(R.layout.apps_customize_pane, null);
-            addContentView(mAppsCustomizeTabHost, new ViewGroup.LayoutParams(-1, -1));
+            addContentView(mAppsCustomizeTabHost, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         AppsCustomizePagedView content = (AppsCustomizePagedView) findViewById(R.id.apps_customize_pane_content);
         content.loadApps();
