@@ -36,7 +36,7 @@ public class AppsCustomizePageViewHeader extends FrameLayout {
 		}
 	
 	final float maxScale = 1.0f;
-	final float normalScale = (float)0.5f;
+	final float normalScale = 0.5f;
 
 
 	
@@ -93,7 +93,6 @@ public class AppsCustomizePageViewHeader extends FrameLayout {
 	
 	
 	private TextView getTextView(int i, AppCategory category) {
-		TextView textView;
 		TextViewWithFontStroke textV = new TextViewWithFontStroke(getContext());
 		textV.setTag(i);
 		textV.setTextSize(getResources().getInteger(R.integer.allapps_header_text_size));
@@ -109,8 +108,7 @@ public class AppsCustomizePageViewHeader extends FrameLayout {
 		textV.setEllipsize(TextUtils.TruncateAt.END);
 		if(fontName != null && !fontName.equals(""))
 			textV.setTypeface(Typefaces.get(getContext(), fontName));
-		textView = textV;
-		return textView;
+		return textV;
 	}
 
 	int lastCategory = -1;
@@ -131,7 +129,7 @@ public class AppsCustomizePageViewHeader extends FrameLayout {
 		if(getLayoutDirection() == LAYOUT_DIRECTION_RTL)
 			x =  textViews.length - 1 - categoryIndex; 
 		
-		int curPos = (int)(getWidth()/2 - maxWidth/2 - x*maxWidth);
+		int curPos = getWidth()/2 - maxWidth/2 - x*maxWidth;
  		Log.i("ViewHeader", "startAnimation="+categoryIndex + " linearLayout.getX()="+linearLayout.getX() + " shift="+curPos);
 
 		long duration = 600;
