@@ -4,6 +4,7 @@ import android.animation.ArgbEvaluator;
 import android.animation.FloatEvaluator;
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -32,7 +33,7 @@ public class AppsCustomizePageViewHeader extends FrameLayout {
 		super(context);
 		
 		colorNormal = 0x88ffffff;
-		colorSelect = 0xffffffff;
+		colorSelect = Color.WHITE;
 		}
 	
 	final float maxScale = 1.0f;

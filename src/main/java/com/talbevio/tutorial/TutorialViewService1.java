@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.os.Handler;
@@ -252,7 +253,7 @@ public class TutorialViewService1 extends Service {
         tutorialLayout1Params.gravity = Gravity.TOP;
         mainLayout.setLayoutParams(tutorialLayout1Params);
         
-        mainLayout.setBackgroundColor(0xFF00FF00);
+        mainLayout.setBackgroundColor(Color.GREEN);
         
         int ltMarginLeft = DPIUtils.getPxFromDimenResource(this, "ccs_tutorial_line_left");
         int ltMarginRight = DPIUtils.getPxFromDimenResource(this, "ccs_tutorial_line_right");
@@ -269,7 +270,7 @@ public class TutorialViewService1 extends Service {
         tSubLayout1Params.setMargins(0, margin, 0, 0);
         mainSubLayout.setLayoutParams(tSubLayout1Params);
         mainSubLayout.setOrientation(LinearLayout.VERTICAL);
-        mainSubLayout.setBackgroundColor(isVerySimple ? 0xFFffffff : 0xFF000000);
+        mainSubLayout.setBackgroundColor(isVerySimple ? Color.WHITE : Color.BLACK);
         
         //Line 1
         LinearLayout tLLayoutT1 = new LinearLayout(this); // LinearLayout in SubLayout
@@ -301,7 +302,7 @@ public class TutorialViewService1 extends Service {
         FrameLayout.LayoutParams t1TVParams = new FrameLayout.LayoutParams(wrapParams);
         t1TVParams.gravity = Gravity.CENTER;
         t1TextView.setLayoutParams(t1TVParams);
-        t1TextView.setTextColor(0xFFffffff);
+        t1TextView.setTextColor(Color.WHITE);
         t1TextView.setText(getStringResId("ccs_tutorial_1"));
         t1FrLayout.addView(t1TextView);
         
@@ -314,7 +315,7 @@ public class TutorialViewService1 extends Service {
         int t1dLeft = DPIUtils.getPxFromDimenResource(this, "ccs_tutorial_line_desc_left");
         t1dTVParams.setMargins(t1dLeft, 0, 0 , 0);
         t1dTextView.setLayoutParams(t1dTVParams);
-        t1dTextView.setTextColor(isVerySimple ? 0xFF000000 : 0xFFffffff);
+        t1dTextView.setTextColor(isVerySimple ? Color.BLACK : Color.WHITE);
         
         String appName = getResources().getString(getStringResId("application_theme_name"));
         String t1dText = getResources().getString(getStringResId("ccs_tutorial_1_text_with_app_name"), appName);
@@ -354,7 +355,7 @@ public class TutorialViewService1 extends Service {
         FrameLayout.LayoutParams t2TVParams = new FrameLayout.LayoutParams(wrapParams);
         t2TVParams.gravity = Gravity.CENTER;
         t2TextView.setLayoutParams(t2TVParams);
-        t2TextView.setTextColor(0xFFffffff);
+        t2TextView.setTextColor(Color.WHITE);
         t2TextView.setText(getStringResId("ccs_tutorial_2"));
         t2FrLayout.addView(t2TextView);
         
@@ -366,7 +367,7 @@ public class TutorialViewService1 extends Service {
         t2dTVParams.gravity = Gravity.LEFT|Gravity.CENTER_VERTICAL;
         t2dTVParams.setMargins(t1dLeft, 0, 0 , 0);
         t2dTextView.setLayoutParams(t2dTVParams);
-        t2dTextView.setTextColor(isVerySimple ? 0xFF000000 : 0xFFffffff);
+        t2dTextView.setTextColor(isVerySimple ? Color.BLACK : Color.WHITE);
         t2dTextView.setText(getStringResId("ccs_tutorial_2_text"));
         tLLayoutT2.addView(t2dTextView);
         
