@@ -74,7 +74,7 @@ public class TutorialViewService1 extends Service {
 		throw new UnsupportedOperationException("Not yet implemented");
 	}
 
-	private PendingIntent createClockTickIntent(Context context) {
+	private PendingIntent createUpdateIntent(Context context) {
         Intent intent = new Intent(TUTORIAL_ACTION_UPDATE);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(
                 context, 0 /* no requestCode */,
