@@ -1025,17 +1025,17 @@ public class RecommendedLibrary {
 					protected Void doInBackground(String... params) {
 
 						try {
-							HttpParams my_httpParams = new BasicHttpParams();
-							my_httpParams.setParameter("http.useragent", userAgent);
+							HttpParams httpParams = new BasicHttpParams();
+							httpParams.setParameter("http.useragent", userAgent);
 							
 							HttpClient httpclient = new DefaultHttpClient(
-									my_httpParams);
+									httpParams);
 							// prepare request
 							String getURL = params[0];
 							Log.i(RECOMMENDED_TAG, "imp_url=" + getURL);
-							org.apache.http.client.methods.HttpGet httppost = new org.apache.http.client.methods.HttpGet(
+							org.apache.http.client.methods.HttpGet httpget = new org.apache.http.client.methods.HttpGet(
 									getURL);
-							httpclient.execute(httppost);
+							httpclient.execute(httpget);
 
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -1066,16 +1066,16 @@ public class RecommendedLibrary {
 					protected Void doInBackground(String... params) {
 
 						try {
-							HttpParams my_httpParams = new BasicHttpParams();
-							my_httpParams.setParameter("http.useragent", userAgent);
+							HttpParams httpParams = new BasicHttpParams();
+							httpParams.setParameter("http.useragent", userAgent);
 							
 							HttpClient httpclient = new DefaultHttpClient(
-									my_httpParams);
+									httpParams);
 							String getURL = params[0];
 							Log.i(RECOMMENDED_TAG, "imp_url=" + getURL);
-							org.apache.http.client.methods.HttpGet httppost = new org.apache.http.client.methods.HttpGet(
+							org.apache.http.client.methods.HttpGet httpget = new org.apache.http.client.methods.HttpGet(
 									getURL);
-							httpclient.execute(httppost);
+							httpclient.execute(httpget);
 
 						} catch (Exception e) {
 							e.printStackTrace();
