@@ -16,63 +16,63 @@ public class RecommendedBlueStacks {
 		
 		JSONObject all = new JSONObject();
 		try {
-			JSONArray myarr = new JSONArray();
+			JSONArray apps = new JSONArray();
 			
-			JSONObject curoObj = new JSONObject();
+			JSONObject allianceWars = new JSONObject();
 
-			curoObj.put("package_id", "com.mss.allies.invasion.bs");
-			curoObj.put("title", "Alliance Wars");
-			curoObj.put("icon",
+			allianceWars.put("package_id", "com.mss.allies.invasion.bs");
+			allianceWars.put("title", "Alliance Wars");
+			allianceWars.put("icon",
 					"https://lh3.googleusercontent.com/b_WP-U9I--T8PiCxY1bgNH23pCKWxfD-Lt7szVTrLZD3m477q2GUewT_GxS6Ym7inU4=w" + imgSize);
-			curoObj.put("reference_link", "https://app.adjust.com/r6e1uc");
-			curoObj.put("impression_link", "");
-			curoObj.put("offerType", 1);
+			allianceWars.put("reference_link", "https://app.adjust.com/r6e1uc");
+			allianceWars.put("impression_link", "");
+			allianceWars.put("offerType", 1);
 
-			myarr.put(curoObj);
+			apps.put(allianceWars);
 			
-			JSONObject allies = new JSONObject();
+			JSONObject coinParty = new JSONObject();
 			
-			allies.put("package_id", "com.mss.coin.party.candy.mania.saga.google");
-			allies.put("title", "Candy Party");
-			allies.put("icon",
+			coinParty.put("package_id", "com.mss.coin.party.candy.mania.saga.google");
+			coinParty.put("title", "Candy Party");
+			coinParty.put("icon",
 					"https://lh3.googleusercontent.com/CYVYnNkewOM0EAA3rU-83qyT5f2eoBNybccIKVUtI4v0Hr9hP-ZgBmRLBsaUDExvZWMs=w" + imgSize);
-			allies.put("reference_link", "https://app.adjust.com/6oq48o");
-			allies.put("impression_link", "");
-			allies.put("offerType", 1);
+			coinParty.put("reference_link", "https://app.adjust.com/6oq48o");
+			coinParty.put("impression_link", "");
+			coinParty.put("offerType", 1);
 
-			myarr.put(allies);
+			apps.put(coinParty);
 			
-			allies = new JSONObject();
+			coinParty = new JSONObject();
 			
-			allies.put("package_id", "com.mss.coinparty.pharaoh.dozer.slot.google");
-			allies.put("title", "Pharaoh's Party");
-			allies.put("icon",
+			coinParty.put("package_id", "com.mss.coinparty.pharaoh.dozer.slot.google");
+			coinParty.put("title", "Pharaoh's Party");
+			coinParty.put("icon",
 					"https://lh3.googleusercontent.com/e6vFLIQ2Ceq75wAD-9lzYjENEGwt6EbBmcIx9b4qZlKppA-h2GlxSbKWAyc3kDpLDm9a=w" + imgSize);
-			allies.put("reference_link", "https://app.adjust.com/yzcav1");
-			allies.put("impression_link", "");
-			allies.put("offerType", 1);
+			coinParty.put("reference_link", "https://app.adjust.com/yzcav1");
+			coinParty.put("impression_link", "");
+			coinParty.put("offerType", 1);
 
-			myarr.put(allies);
+			apps.put(coinParty);
 			
-			JSONObject aa = new JSONObject();
+			JSONObject vector = new JSONObject();
 			
-			aa.put("package_id", "com.nekki.vector");
-			aa.put("title", "Vector");
-			aa.put("icon",
+			vector.put("package_id", "com.nekki.vector");
+			vector.put("title", "Vector");
+			vector.put("icon",
 					"https://lh3.ggpht.com/xmS71FxyVML5KIdYCZXd8R5eSbEQFiLsUEq-qe9CLPm7Sy-CdCOYcXkPgdVPT3_ZQWI=w" + imgSize);
-			aa.put("reference_link", "");
-			aa.put("impression_link", "");
-			aa.put("offerType", 1);
+			vector.put("reference_link", "");
+			vector.put("impression_link", "");
+			vector.put("offerType", 1);
 
-			myarr.put(aa);
+			apps.put(vector);
 			
-			if ( myarr.length() > 0 )
+			if ( apps.length() > 0 )
 			{
-				all.put("games", myarr);
-				all.put("tools", myarr);
-				all.put("other", myarr);
-				all.put("media", myarr);
-				all.put("social", myarr);
+				all.put("games", apps);
+				all.put("tools", apps);
+				all.put("other", apps);
+				all.put("media", apps);
+				all.put("social", apps);
 			}
 		}
 		catch (Exception e) {
