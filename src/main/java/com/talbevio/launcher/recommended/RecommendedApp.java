@@ -124,14 +124,12 @@ public class RecommendedApp {
 		Log.d("RecommendedApp", "loadInfo");
 
 		try {
-			String pkg = packageId;
-			String url = "https://play.google.com/store/apps/details?hl=en&id=" + pkg;
+			String url = "https://play.google.com/store/apps/details?hl=en&id=" + packageId;
 			Log.d("RecommendedApp", "try get doc=" + url);
 			Document doc = Jsoup.connect(url).get().normalise();
 			Log.d("RecommendedApp", "successfull");
 			Element element = doc.select("img.cover-image").first();
-			Element iconE = element;
-			iconLink = iconE.attr("src");
+			iconLink = element.attr("src");
 
 			Log.d("RecommendedApp", "icon=" + iconLink);
 
