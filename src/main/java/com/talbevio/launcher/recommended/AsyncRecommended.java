@@ -28,13 +28,13 @@ public class AsyncRecommended extends AsyncTask<String, Integer, Double> {
 	List<NameValuePair> entity = null;
 	String url = "";
 
-	public AsyncRecommended(RequestCompleteInterface l, List<NameValuePair> e, String u) {
+	public AsyncRecommended(RequestCompleteInterface listener, List<NameValuePair> entity, String url) {
 		super();
 
-		listener = l;
+		this.listener = listener;
 		successfully = false;
-		entity = e;
-		url = u;
+		this.entity = entity;
+		this.url = url;
 	}
 
 	@Override
