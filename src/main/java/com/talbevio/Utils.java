@@ -79,7 +79,7 @@ public class Utils {
 		return result;
 	}
 
-	public static void show(Activity activity, String permission) {
+	public static void requestPermission(Activity activity, String permission) {
 	    if (activity.checkSelfPermission(
 	            permission)
 	            != PackageManager.PERMISSION_GRANTED) {
@@ -88,10 +88,10 @@ public class Utils {
 	        if (!activity.shouldShowRequestPermissionRationale(
 	                permission)) {
 
-	            final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 0;
+	            final int PERMISSION_REQUEST_CODE = 0;
 				activity.requestPermissions(
 	                    new String[]{permission},
-	                    MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+	                    PERMISSION_REQUEST_CODE);
 	        }
 	    }
 	}
