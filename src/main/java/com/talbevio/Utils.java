@@ -18,8 +18,7 @@ import com.talbevio.launcher.Launcher;
 public class Utils {
 
 	public static Bitmap getBitmapFromResId(Context c, int resId) {
-		BitmapFactory bf = new BitmapFactory();
-		Bitmap result = bf.decodeResource(c.getResources(), resId);
+		Bitmap result = BitmapFactory.decodeResource(c.getResources(), resId);
 		return result;
 	}
 
