@@ -334,7 +334,7 @@ public class WelcomeScreen extends Activity {
                         waitPermission = true;
                         PermissionController.getInstance().requestPermission(permissions, new PermissionController.onPermissionGrantedInterface() {
                             @Override
-                            public void onPermissionGranted(int resultCode) {
+                            public void onPermissionGranted(int requestCode) {
                                 Log.i(TAG, "requestPermisssion onPermissionGranted");
                                 buttonClick.onClick(null);
                             }
