@@ -9,7 +9,7 @@ public class DisplayUtils {
 		boolean result = false;
 		PowerManager pm = (PowerManager) c.getSystemService(Context.POWER_SERVICE);
 		if (pm != null) {
-			if (Build.VERSION.SDK_INT < 20) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
 				result = pm.isScreenOn();
 			} else {
 				result = pm.isInteractive();
