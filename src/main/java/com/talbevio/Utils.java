@@ -18,8 +18,7 @@ import com.talbevio.launcher.Launcher;
 public class Utils {
 
 	public static Bitmap getBitmapFromResId(Context c, int resId) {
-		BitmapFactory bf = new BitmapFactory();
-		Bitmap result = bf.decodeResource(c.getResources(), resId);
+		Bitmap result = BitmapFactory.decodeResource(c.getResources(), resId);
 		return result;
 	}
 
@@ -79,7 +78,7 @@ public class Utils {
 		return result;
 	}
 
-	public static void show(Activity activity, String permission) {
+	public static void requestPermission(Activity activity, String permission) {
 	    if (activity.checkSelfPermission(
 	            permission)
 	            != PackageManager.PERMISSION_GRANTED) {
@@ -88,10 +87,10 @@ public class Utils {
 	        if (!activity.shouldShowRequestPermissionRationale(
 	                permission)) {
 
-	            final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 0;
+	            final int PERMISSION_REQUEST_CODE = 0;
 				activity.requestPermissions(
 	                    new String[]{permission},
-	                    MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+	                    PERMISSION_REQUEST_CODE);
 	        }
 	    }
 	}

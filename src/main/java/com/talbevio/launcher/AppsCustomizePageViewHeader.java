@@ -4,6 +4,7 @@ import android.animation.ArgbEvaluator;
 import android.animation.FloatEvaluator;
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -32,11 +33,11 @@ public class AppsCustomizePageViewHeader extends FrameLayout {
 		super(context);
 		
 		colorNormal = 0x88ffffff;
-		colorSelect = 0xffffffff;
+		colorSelect = Color.WHITE;
 		}
 	
 	final float maxScale = 1.0f;
-	final float normalScale = (float)0.5f;
+	final float normalScale = 0.5f;
 
 
 	
@@ -55,7 +56,7 @@ public class AppsCustomizePageViewHeader extends FrameLayout {
 		maxWidth = Utils.getValInDp(getContext(),120);
 		linearLayout = new LinearLayout(getContext());
 		linearLayout.setOrientation(LinearLayout.HORIZONTAL);
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(maxWidth*AppCategory.ALL_CATEGORY.length, -1);
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(maxWidth*AppCategory.ALL_CATEGORY.length, FrameLayout.LayoutParams.MATCH_PARENT);
 		params.gravity = Gravity.LEFT; // in either direction: startAnimation's shift counts from the left edge
 		addView(linearLayout, params);   
 		setBackgroundColor(getResources().getColor(R.color.allapps_header_bg_color));
@@ -64,7 +65,7 @@ public class AppsCustomizePageViewHeader extends FrameLayout {
 		{
 				AppCategory category = AppCategory.ALL_CATEGORY[i];	
 				TextView textView = getTextView(i, category);
-				LinearLayout.LayoutParams paramsText = new LinearLayout.LayoutParams(maxWidth, -2);
+				LinearLayout.LayoutParams paramsText = new LinearLayout.LayoutParams(maxWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
 				paramsText.gravity = Gravity.CENTER;
 				paramsText.bottomMargin = -10;
 				linearLayout.addView(textView, paramsText);   
@@ -84,7 +85,7 @@ public class AppsCustomizePageViewHeader extends FrameLayout {
 		
 		LinearLayout line = new LinearLayout(context);
 		line.setBackgroundColor( getResources().getColor(R.color.allapps_header_line_color));
-		FrameLayout.LayoutParams paramsLine = new FrameLayout.LayoutParams(-1, getResources().getInteger(R.integer.allapps_header_line_size));
+		FrameLayout.LayoutParams paramsLine = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, getResources().getInteger(R.integer.allapps_header_line_size));
 		paramsLine.gravity = Gravity.BOTTOM;
 		addView(line, paramsLine);
 		
@@ -93,7 +94,6 @@ public class AppsCustomizePageViewHeader extends FrameLayout {
 	
 	
 	private TextView getTextView(int i, AppCategory category) {
-		TextView textView;
 		TextViewWithFontStroke textV = new TextViewWithFontStroke(getContext());
 		textV.setTag(i);
 		textV.setTextSize(getResources().getInteger(R.integer.allapps_header_text_size));
@@ -109,8 +109,7 @@ public class AppsCustomizePageViewHeader extends FrameLayout {
 		textV.setEllipsize(TextUtils.TruncateAt.END);
 		if(fontName != null && !fontName.equals(""))
 			textV.setTypeface(Typefaces.get(getContext(), fontName));
-		textView = textV;
-		return textView;
+		return textV;
 	}
 
 	int lastCategory = -1;
@@ -131,7 +130,7 @@ public class AppsCustomizePageViewHeader extends FrameLayout {
 		if(getLayoutDirection() == LAYOUT_DIRECTION_RTL)
 			x =  textViews.length - 1 - categoryIndex; 
 		
-		int curPos = (int)(getWidth()/2 - maxWidth/2 - x*maxWidth);
+		int curPos = getWidth()/2 - maxWidth/2 - x*maxWidth;
  		Log.i("ViewHeader", "startAnimation="+categoryIndex + " linearLayout.getX()="+linearLayout.getX() + " shift="+curPos);
 
 		long duration = 600;

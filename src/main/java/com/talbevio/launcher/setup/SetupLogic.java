@@ -36,7 +36,7 @@ public class SetupLogic {
 
     ArrayList<WidgetLocation> widgetsLocation = new ArrayList<>();
     ArrayList<IconLocation> iconsLocation = new ArrayList<>();
-    int maxPosY = 0;
+    int maxPosX = 0;
 
     public final static String SHARED_PREFS = "SetupLogic";
     public final static int SHARED_PREFS_MODE = Context.MODE_MULTI_PROCESS;
@@ -93,19 +93,19 @@ public class SetupLogic {
         }
         else {
             boolean success = launcher.getAppWidgetManager().bindAppWidgetIdIfAllowed(
-                        appWidgetId, (ComponentName) info.provider);
+                        appWidgetId, info.provider);
             mPendingAddWidgetInfo = info;
-            ItemInfo mPendingAddInfo = launcher.getPendingAddInfo();
-            mPendingAddInfo.container =  -100L;
-            mPendingAddInfo.screenId = screenID;
-            mPendingAddInfo.cellX = cx;
-            mPendingAddInfo.cellY = cy;
-            mPendingAddInfo.spanX = spanx;
-            mPendingAddInfo.spanY = spany;
+            ItemInfo pendingAddInfo = launcher.getPendingAddInfo();
+            pendingAddInfo.container =  ItemInfo.CONTAINER_DESKTOP;
+            pendingAddInfo.screenId = screenID;
+            pendingAddInfo.cellX = cx;
+            pendingAddInfo.cellY = cy;
+            pendingAddInfo.spanX = spanx;
+            pendingAddInfo.spanY = spany;
 
             if (success) {
                 if (mPendingAddWidgetInfo!=null)
-                    launcher.addAppWidgetImpl(appWidgetId, mPendingAddInfo, null, mPendingAddWidgetInfo);
+                    launcher.addAppWidgetImpl(appWidgetId, pendingAddInfo, null, mPendingAddWidgetInfo);
                 else Log.d(TAG,"mPendingAddWidgetInfo==null!!!");
                 mLoadingWidget++;
                 Log.e(TAG, "success popup");
@@ -115,7 +115,7 @@ public class SetupLogic {
                 Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_BIND);
                 intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
                 intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_PROVIDER, mPendingAddWidgetInfo.provider);
-                launcher.startActivityForResult(intent, 21);
+                launcher.startActivityForResult(intent, Launcher.REQUEST_BIND_APPWIDGET);
             }
         }
     }
@@ -181,13 +181,13 @@ public class SetupLogic {
         else if (mLoadingWidget<widgetsLocation.size()) {
             WidgetLocation widget = widgetsLocation.get(mLoadingWidget);
             Log.i(TAG, "requestWidget widget.id="+widget.id+"  widget.posx="+widget.posx+"   widget.posy="+widget.posy);
-            int mNumColumn = launcher.getWorkspaceNumColums();
+            int numColumns = launcher.getWorkspaceNumColums();
             int posx = widget.posx;
             if (widget.alignRight)
-               posx = mNumColumn - widget.posx;
+               posx = numColumns - widget.posx;
             else if (widget.alignMiddle)
             {
-               posx = (mNumColumn - maxPosY)/2 + widget.posx;
+               posx = (numColumns - maxPosX)/2 + widget.posx;
             }
             Log.i(TAG, "requestWidget widget 2");
             addWidget(widget.id, posx, widget.posy, widget.spanx, widget.spany, launcher. getStartScreenID(widget.screenInd));
@@ -198,7 +198,7 @@ public class SetupLogic {
     {
         Log.i(TAG, "startRequestPermisssion");
         // skip permission request
-        if (launcher.getResources().getBoolean(R.bool.support_a_b_testing) && com.talbevio.settings.Settings.getSharedPrefs(launcher).getInt("SETTING_A_B_OPTION", -1)>=1 && Build.VERSION.SDK_INT < 23)
+        if (launcher.getResources().getBoolean(R.bool.support_a_b_testing) && com.talbevio.settings.Settings.getSharedPrefs(launcher).getInt("SETTING_A_B_OPTION", -1)>=1 && Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
         {
             editor.putInt("SetupStep",3).commit();
             requestWidget();
@@ -231,7 +231,7 @@ public class SetupLogic {
                 @Override
                 public void onOkClick() {
                     editor.putInt("SetupStep", 2).commit();
-                    if (Build.VERSION.SDK_INT >= 23)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                         requestPermisssion();
                     else {
                         editor.putInt("SetupStep", 3).commit();
@@ -343,7 +343,7 @@ public class SetupLogic {
         return intent;
     }
     private long getRamSize(){
-        ActivityManager actManager = (ActivityManager) launcher.getSystemService( launcher.ACTIVITY_SERVICE);
+        ActivityManager actManager = (ActivityManager) launcher.getSystemService( Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
         actManager.getMemoryInfo(memInfo);
         long totalMemory = memInfo.totalMem;
@@ -379,7 +379,7 @@ public class SetupLogic {
                 if(xmlResourceParser.getEventType() == XmlPullParser.START_TAG) {
                     String tag_name = xmlResourceParser.getName();
                     if ("Location".equals(tag_name)) {
-                        maxPosY  = xmlResourceParser.getAttributeIntValue(null,"maxPosX",4);
+                        maxPosX  = xmlResourceParser.getAttributeIntValue(null,"maxPosX",4);
                     }
                     else
                     if ("Widget".equals(tag_name)) {
@@ -467,7 +467,7 @@ public class SetupLogic {
                     posx = numColumns - icon.posx;
                 else if (icon.alignMiddle)
                 {
-                    posx = (numColumns - maxPosY)/2 + icon.posx;
+                    posx = (numColumns - maxPosX)/2 + icon.posx;
                 }
                 for (int k = 0; k < icon.packageName.size(); k++) {
                     String packageName = icon.packageName.get(k);
