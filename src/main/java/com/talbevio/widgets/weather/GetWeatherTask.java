@@ -32,8 +32,8 @@ public class GetWeatherTask extends AsyncTask<String, Void, LastWeather> {
 
 	@Override
 	protected LastWeather doInBackground(String... params) {
-		String URL1 = "https://api.openweathermap.org/data/2.5/weather?APPID=" + APPID + "&q=";
-		String URL2 = "https://api.openweathermap.org/data/2.5/weather?APPID=" + APPID + "&lat=%s&lon=%s&lang=%s";
+		String cityUrl = "https://api.openweathermap.org/data/2.5/weather?APPID=" + APPID + "&q=";
+		String coordinatesUrl = "https://api.openweathermap.org/data/2.5/weather?APPID=" + APPID + "&lat=%s&lon=%s&lang=%s";
 
 		String paramStr = "";
 
@@ -47,13 +47,13 @@ public class GetWeatherTask extends AsyncTask<String, Void, LastWeather> {
 		String url = null;
 		if (params.length == 2) {
 			requestType = 0;
-			url = URL1 + params[0] + "&units=metric&cnt=1";
+			url = cityUrl + params[0] + "&units=metric&cnt=1";
 			if (params.length > 1) {
 				url += "&lang=" + params[1];
 			}
 		} else if (params.length == 3) {
 			requestType = 1;
-			url = String.format(URL2, params);
+			url = String.format(coordinatesUrl, params);
 		}
 
 		// the url carries the API key, so it is not logged
@@ -64,10 +64,10 @@ public class GetWeatherTask extends AsyncTask<String, Void, LastWeather> {
 			return null;
 		}
 		Log.i("wdgt_weather", "------ request");
-		HttpGet httpPost = new HttpGet(urlStr);
+		HttpGet httpGet = new HttpGet(urlStr);
 
 		try {
-			HttpResponse response = client.execute(httpPost);
+			HttpResponse response = client.execute(httpGet);
 			if (response != null) {
 				String resultString = EntityUtils.toString(response.getEntity());
 

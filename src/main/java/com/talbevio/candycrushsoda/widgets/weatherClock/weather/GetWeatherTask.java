@@ -31,9 +31,9 @@ import org.apache.http.util.EntityUtils;
         }else {
             APPID = Launcher.getInstance().getString (R.string.weather_api);
         }
-        String URL = LauncherApplication.getInstance().getString(R.string.weather_url);
-        String URL1 = URL + "data/2.5/weather?APPID=" + APPID +"&q=";
-        String URL2 = URL + "data/2.5/weather?APPID=" + APPID +"&lat=%s&lon=%s&lang=%s";
+        String baseUrl = LauncherApplication.getInstance().getString(R.string.weather_url);
+        String cityUrl = baseUrl + "data/2.5/weather?APPID=" + APPID +"&q=";
+        String coordinatesUrl = baseUrl + "data/2.5/weather?APPID=" + APPID +"&lat=%s&lon=%s&lang=%s";
         String paramStr = "";
         for(int i = 0; i < params.length; i++){
             paramStr += params[i]+" ";
@@ -43,13 +43,13 @@ import org.apache.http.util.EntityUtils;
         String url = null;
         if(params.length == 2){
             requestType = 0;
-            url = URL1+params[0]+"&units=metric&cnt=1";
+            url = cityUrl+params[0]+"&units=metric&cnt=1";
             if(params.length > 1){
                 url+="&lang="+params[1];
             }
         }else if(params.length == 3){
             requestType = 1;
-            url = String.format(URL2, params);
+            url = String.format(coordinatesUrl, params);
         }
         Log.e("wdgt_weather", "weather url "+(url == null ? null : url.replace(APPID, "***")));
         url = Uri.encode(url, ALLOWED_URI_CHARS);
@@ -58,10 +58,10 @@ import org.apache.http.util.EntityUtils;
             return null;
         }
         Log.i("wdgt_weather", "------ " + url.replace(APPID, "***"));
-        HttpGet httpPost = new HttpGet(url);
+        HttpGet httpGet = new HttpGet(url);
         LastWeather weather = null;
         try {
-            HttpResponse response = client.execute(httpPost);
+            HttpResponse response = client.execute(httpGet);
             if (response != null) {
                 String resultString = EntityUtils.toString(response.getEntity());
                 weather = new LastWeather();
