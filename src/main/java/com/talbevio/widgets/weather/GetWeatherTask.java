@@ -89,8 +89,7 @@ public class GetWeatherTask extends AsyncTask<String, Void, LastWeather> {
 
 	@Override
 	protected void onPostExecute(LastWeather result) {
-		String resultStr = "";
-		Log.i("wdgt_weather", "onPostExecute " + resultStr);
+		Log.i("wdgt_weather", "onPostExecute ");
 
 		if (mListener != null) {
 			if (result != null) {

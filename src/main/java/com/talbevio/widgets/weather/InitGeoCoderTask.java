@@ -63,9 +63,7 @@ public class InitGeoCoderTask extends AsyncTask<String, Void, LastWeather> {
 
 	@Override
 	protected void onPostExecute(LastWeather result) {
-		String resultStr = "";
-		Log.i("wdgt_weather", "WeatherUpdateService onPostExecute "
-				+ resultStr);
+		Log.i("wdgt_weather", "WeatherUpdateService onPostExecute ");
 
 		if (listener != null){
 			listener.addressesReceived(newAddresses);

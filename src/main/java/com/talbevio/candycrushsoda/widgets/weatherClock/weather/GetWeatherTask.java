@@ -83,8 +83,7 @@ import org.apache.http.util.EntityUtils;
 
     @Override
     protected void onPostExecute(LastWeather result) {
-        String resultStr = "";
-        Log.i("wdgt_weather", "onPostExecute " + resultStr);
+        Log.i("wdgt_weather", "onPostExecute ");
         if(mListener != null) {
             if (result != null) {
                 mListener.weatherInfoReceived(result);

@@ -62,9 +62,7 @@ import java.util.Locale;
 
     @Override
     protected void onPostExecute(LastWeather result) {
-        String resultStr = "";
-
-        Log.i("wdgt_weather_clock", "WeatherUpdateService onPostExecute " + resultStr);
+        Log.i("wdgt_weather_clock", "WeatherUpdateService onPostExecute ");
         if(listener != null){
             listener.addressesReceived(newAddresses);
         }
