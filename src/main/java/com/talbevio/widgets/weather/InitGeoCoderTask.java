@@ -38,10 +38,10 @@ public class InitGeoCoderTask extends AsyncTask<String, Void, LastWeather> {
 		Log.e("wdgt_weather", "WeatherUpdateService initGeoCoder");
 
 		result = false;
-		Geocoder gcd = new Geocoder(context, locale);
+		Geocoder defaultGeocoder = new Geocoder(context, locale);
 		try {
 			Log.e("wdgt_weather", "initGeoCoder default");
-			newAddresses = gcd.getFromLocation(latitude, longitude, 3);
+			newAddresses = defaultGeocoder.getFromLocation(latitude, longitude, 3);
 
 		} catch (IOException ex) {
 			ex.printStackTrace();

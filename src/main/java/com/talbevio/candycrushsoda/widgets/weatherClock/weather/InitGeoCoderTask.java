@@ -33,10 +33,10 @@ import java.util.Locale;
         protected LastWeather doInBackground(String... params) {
         Log.e("wdgt_weather_clock", "WeatherUpdateService initGeoCoder");
         result = false;
-        Geocoder myLocation = new Geocoder(context, locale);
+        Geocoder defaultGeocoder = new Geocoder(context, locale);
         try {
             Log.e("wdgt_weather_clock", "initGeoCoder default");
-            newAddresses = myLocation.getFromLocation(latitude, longitude, 3);
+            newAddresses = defaultGeocoder.getFromLocation(latitude, longitude, 3);
         } catch (IOException ex) {
             ex.printStackTrace();
         }
