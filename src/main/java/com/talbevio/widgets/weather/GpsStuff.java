@@ -109,18 +109,18 @@ public class GpsStuff implements LocationListener {
 	public boolean startLocListening() {
 		Log.i("wdgt_weather", "GpsStuff startLocListening");
 
-		boolean res1 = false;
-		boolean res2 = false;
+		boolean networkRequested = false;
+		boolean gpsRequested = false;
 		try {
-			res2 = requestLocationUpdates(LocationManager.GPS_PROVIDER);
-			res1 = requestLocationUpdates(LocationManager.NETWORK_PROVIDER);
+			gpsRequested = requestLocationUpdates(LocationManager.GPS_PROVIDER);
+			networkRequested = requestLocationUpdates(LocationManager.NETWORK_PROVIDER);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		Log.i("wdgt_weather", "GpsStuff res1 = " + res1 + " res2 = " + res2);
+		Log.i("wdgt_weather", "GpsStuff networkRequested = " + networkRequested + " gpsRequested = " + gpsRequested);
 
-		return res1 && res2;
+		return networkRequested && gpsRequested;
 	}
 
 	public boolean requestLocationUpdates(String prov) {
@@ -201,31 +201,31 @@ public class GpsStuff implements LocationListener {
 	private double[] getLastKnownGPSCoo() {
 		Log.i("wdgt_weather", "GpsStuff getLastKnownGPSCoo mlocManager="
 				+ mlocManager);
-		Location l = null;
+		Location location = null;
 		List<String> providers = mlocManager.getAllProviders();
 
 		for (int i = providers.size() - 1; i >= 0; i--) {
-			l = mlocManager.getLastKnownLocation(providers.get(i));
-			Log.i("wdgt_weather", "l " + l + " providers " + providers.get(i));
-			if (l != null)
+			location = mlocManager.getLastKnownLocation(providers.get(i));
+			Log.i("wdgt_weather", "location " + location + " providers " + providers.get(i));
+			if (location != null)
 				break;
 		}
-		if (l == null) {
+		if (location == null) {
 
 			try {
-				l = mlocManager.getLastKnownLocation(getBestProvider());
+				location = mlocManager.getLastKnownLocation(getBestProvider());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
 		}
 
-		double[] gps = l != null ? new double[2] : null;
-		if (l != null) {
-			Log.i("wdgt_weather", "providers " + l.getLatitude());
+		double[] gps = location != null ? new double[2] : null;
+		if (location != null) {
+			Log.i("wdgt_weather", "providers " + location.getLatitude());
 
-			gps[0] = l.getLatitude();
-			gps[1] = l.getLongitude();
+			gps[0] = location.getLatitude();
+			gps[1] = location.getLongitude();
 		}
 		return gps;
 	}

@@ -97,14 +97,14 @@ import java.util.List;
 
     public boolean startLocListening(){
         Log.i("wdgt_weather_clock", "GpsStuff startLocListening");
-        boolean res1 = false, res2 = false;
+        boolean networkRequested = false, gpsRequested = false;
         try {
-            res1 = requestLocationUpdates(LocationManager.NETWORK_PROVIDER);
-            res2 = requestLocationUpdates(LocationManager.GPS_PROVIDER);
+            networkRequested = requestLocationUpdates(LocationManager.NETWORK_PROVIDER);
+            gpsRequested = requestLocationUpdates(LocationManager.GPS_PROVIDER);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return res1 && res2;
+        return networkRequested && gpsRequested;
     }
 
     public boolean requestLocationUpdates(String prov){
@@ -178,21 +178,21 @@ import java.util.List;
     private double[] getLastKnownGPSCoo(){
         Log.i("wdgt_weather_clock", "GpsStuff getLastKnownGPSCoo mlocManager=" + mlocManager);
            List<String> providers = mlocManager.getAllProviders();
-       Location l = null;
+       Location location = null;
         for (int i = providers.size()-1; i>=0; i--) {
-            l = mlocManager.getLastKnownLocation(providers.get(i));
-            Log.i("wdgt_weather_clock", "l "+ l + " providers "+providers.get(i));
-            if (l != null) break;
+            location = mlocManager.getLastKnownLocation(providers.get(i));
+            Log.i("wdgt_weather_clock", "location "+ location + " providers "+providers.get(i));
+            if (location != null) break;
         }
-        if(l == null){
+        if(location == null){
             String bestProvider = getBestProvider();
-            if (bestProvider != null) l = mlocManager.getLastKnownLocation(bestProvider);
+            if (bestProvider != null) location = mlocManager.getLastKnownLocation(bestProvider);
         }
-        double[] gps = l != null ? new double[2] : null;
-        if (l != null) {
-            Log.i("wdgt_weather_clock", "providers " + l.getLatitude());
-            gps[0] = l.getLatitude();
-            gps[1] = l.getLongitude();
+        double[] gps = location != null ? new double[2] : null;
+        if (location != null) {
+            Log.i("wdgt_weather_clock", "providers " + location.getLatitude());
+            gps[0] = location.getLatitude();
+            gps[1] = location.getLongitude();
         }
         return gps;
     }
