@@ -8,6 +8,7 @@ import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import java.util.List;
@@ -47,7 +48,7 @@ public class GpsStuff implements LocationListener {
 				+ " gpsStatus " + gpsStatus + " beforeEnable " + beforeEnable);
 		// ENABLE
 
-		if ((Build.VERSION.SDK_INT < 19) && (!gpsStatus || !networkStatus)) {
+		if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) && (!gpsStatus || !networkStatus)) {
 			String newSet = "";
 			if (beforeEnable == null || beforeEnable.trim().equals("")) {
 			} else {
@@ -127,7 +128,7 @@ public class GpsStuff implements LocationListener {
 		Log.i("wdgt_weather", "GpsStuff requestLocationUpdates prov=" + prov);
 		boolean result = getProviderStatus(prov);
 		if (result) {
-			mlocManager.requestLocationUpdates(prov, 3600000, 0, this);
+			mlocManager.requestLocationUpdates(prov, DateUtils.HOUR_IN_MILLIS, 0, this);
 
 			if (mlocManager != null) {
 				Location location = mlocManager.getLastKnownLocation(prov);

@@ -8,6 +8,7 @@ import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import java.util.List;
@@ -34,7 +35,7 @@ import java.util.List;
         boolean networkStatus = getProviderStatus(LocationManager.NETWORK_PROVIDER);
         String beforeEnable = getEnabledProviders(context);
         Log.i("wdgt_weather_clock", "GpsStuff networkStatus " + networkStatus + " gpsStatus "+gpsStatus + " beforeEnable " + beforeEnable);
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             if (!gpsStatus || !networkStatus) {
                 String newSet = "";
                 if (beforeEnable != null) {
@@ -111,7 +112,7 @@ import java.util.List;
         Log.i("wdgt_weather_clock", "GpsStuff requestLocationUpdates prov=" + prov);
         boolean result = getProviderStatus(prov);
         if (result) {
-            mlocManager.requestLocationUpdates(prov, 3600000, 0, this);
+            mlocManager.requestLocationUpdates(prov, DateUtils.HOUR_IN_MILLIS, 0, this);
             if (mlocManager != null) {
                 Location location = mlocManager.getLastKnownLocation(prov);
                 if (location != null) {
