@@ -69,116 +69,116 @@ public class StoredLocation {
 	}
 	
 	//longitude:
-	public void setLongitudeParam(double type){
+	public void setLongitudeParam(double value){
 		SharedPreferences prefs = mContext.getSharedPreferences(SHARED_PREFS, SHARED_PREFS_MODE);
 		if(prefs!=null){
 			SharedPreferences.Editor editor = prefs.edit();
-			editor.putFloat(PARAM_LONGITUDE, (float)type);
+			editor.putFloat(PARAM_LONGITUDE, (float)value);
 			editor.commit();
 		}
 	}
 	
 	public double getLongitudeParam(){
-		double type=0;
+		double value=0;
 		SharedPreferences prefs = mContext.getSharedPreferences(SHARED_PREFS, SHARED_PREFS_MODE);
 		if(prefs!=null){
-			type =  Float.valueOf(prefs.getFloat(PARAM_LONGITUDE, 0)).doubleValue();
+			value =  Float.valueOf(prefs.getFloat(PARAM_LONGITUDE, 0)).doubleValue();
 		}
-		return  type;
+		return  value;
 	}
 	
 	//latitude:
-	public void setLatitudeParam(double type){
+	public void setLatitudeParam(double value){
 		SharedPreferences prefs = mContext.getSharedPreferences(SHARED_PREFS, SHARED_PREFS_MODE);
 		if(prefs!=null){
 			SharedPreferences.Editor editor = prefs.edit();
-			editor.putFloat(PARAM_LATITUDE, (float)type);
+			editor.putFloat(PARAM_LATITUDE, (float)value);
 			editor.commit();
 		}
 	}
 	
 	public double getLatitudeParam(){
-		double type=0;
+		double value=0;
 		SharedPreferences prefs = mContext.getSharedPreferences(SHARED_PREFS, SHARED_PREFS_MODE);
 		if(prefs!=null){
-			type =  Float.valueOf(prefs.getFloat(PARAM_LATITUDE, 0)).doubleValue();
+			value =  Float.valueOf(prefs.getFloat(PARAM_LATITUDE, 0)).doubleValue();
 		}
-		return type;
+		return value;
 	}
 	
 	//city
 	
-	public void setCityParam(String type){
-		setStringValue( type,  PARAM_CITY);
+	public void setCityParam(String value){
+		setStringValue( value,  PARAM_CITY);
 	}
 	
 	public String getCityParam(){
-		String type = getStringValue( PARAM_CITY);
-		return type;
+		String value = getStringValue( PARAM_CITY);
+		return value;
 	}
 	
 	
 	//temperature:
 	
-	public void setTemperature(String type){
-		setStringValue( type,  PARAM_TEMPERATURE);
+	public void setTemperature(String value){
+		setStringValue( value,  PARAM_TEMPERATURE);
 	}
 	
 	public String getTemperature(){
-		String type = getStringValue( PARAM_TEMPERATURE);
-		return type;
+		String value = getStringValue( PARAM_TEMPERATURE);
+		return value;
 	}
 
 	//status:
 	
-	public void setStatus(String type){
-		setStringValue( type,  PARAM_STATUS);
+	public void setStatus(String value){
+		setStringValue( value,  PARAM_STATUS);
 	}
 	
 	public String getStatus(){
-		String type = getStringValue( PARAM_STATUS);
-		return type;
+		String value = getStringValue( PARAM_STATUS);
+		return value;
 	}
 	
 	//icon:
-	public void setIcon(String type){
-		setStringValue( type,  PARAM_ICON);
+	public void setIcon(String value){
+		setStringValue( value,  PARAM_ICON);
 	}
 	
 	public String getIcon(){
-		String type = getStringValue( PARAM_ICON);
-		return type;
+		String value = getStringValue( PARAM_ICON);
+		return value;
 	}
 	
 	//locale:
-	public void setLocale(String type){
-		setStringValue( type,  PARAM_LOCALE);
+	public void setLocale(String value){
+		setStringValue( value,  PARAM_LOCALE);
 	}
 	
 	public String getLocale(){
-		String type = getStringValue( PARAM_LOCALE);
-		return type;
+		String value = getStringValue( PARAM_LOCALE);
+		return value;
 	}
 	
 	//string value processor
 	
-	public void setStringValue(String type, String param){
+	public void setStringValue(String value, String param){
 		SharedPreferences prefs = mContext.getSharedPreferences(SHARED_PREFS, SHARED_PREFS_MODE);
 		if(prefs!=null){
 			SharedPreferences.Editor editor = prefs.edit();
-			editor.putString(param, type);
+			editor.putString(param, value);
 			editor.commit();
 		}
 	}
 	
 	public String  getStringValue(String param){
-		String type = "";
+		String value = "";
 		SharedPreferences prefs = mContext.getSharedPreferences(SHARED_PREFS, SHARED_PREFS_MODE);
 		if(prefs!=null){
-			type = prefs.getString(param, null);
+			value = prefs.getString(param, null);
 		}
-		Log.i("weather", param+" getStringValue =" + type );
-		return type;
+		Log.i("weather", param+" getStringValue =" + value );
+		return value;
 	}
 	
 	
