@@ -82,7 +82,7 @@ public class StoredLocation {
 		double value=0;
 		SharedPreferences prefs = mContext.getSharedPreferences(SHARED_PREFS, SHARED_PREFS_MODE);
 		if(prefs!=null){
-			value =  Float.valueOf(prefs.getFloat(PARAM_LONGITUDE, 0)).doubleValue();
+			value =  prefs.getFloat(PARAM_LONGITUDE, 0);
 		}
 		return  value;
 	}
@@ -101,7 +101,7 @@ public class StoredLocation {
 		double value=0;
 		SharedPreferences prefs = mContext.getSharedPreferences(SHARED_PREFS, SHARED_PREFS_MODE);
 		if(prefs!=null){
-			value =  Float.valueOf(prefs.getFloat(PARAM_LATITUDE, 0)).doubleValue();
+			value =  prefs.getFloat(PARAM_LATITUDE, 0);
 		}
 		return value;
 	}
@@ -113,8 +113,7 @@ public class StoredLocation {
 	}
 	
 	public String getCityParam(){
-		String value = getStringValue( PARAM_CITY);
-		return value;
+		return getStringValue( PARAM_CITY);
 	}
 	
 	
@@ -125,8 +124,7 @@ public class StoredLocation {
 	}
 	
 	public String getTemperature(){
-		String value = getStringValue( PARAM_TEMPERATURE);
-		return value;
+		return getStringValue( PARAM_TEMPERATURE);
 	}
 
 	//status:
@@ -136,8 +134,7 @@ public class StoredLocation {
 	}
 	
 	public String getStatus(){
-		String value = getStringValue( PARAM_STATUS);
-		return value;
+		return getStringValue( PARAM_STATUS);
 	}
 	
 	//icon:
@@ -146,8 +143,7 @@ public class StoredLocation {
 	}
 	
 	public String getIcon(){
-		String value = getStringValue( PARAM_ICON);
-		return value;
+		return getStringValue( PARAM_ICON);
 	}
 	
 	//locale:
@@ -156,8 +152,7 @@ public class StoredLocation {
 	}
 	
 	public String getLocale(){
-		String value = getStringValue( PARAM_LOCALE);
-		return value;
+		return getStringValue( PARAM_LOCALE);
 	}
 	
 	//string value processor
