@@ -95,9 +95,9 @@ public class WeatherClockService extends Service implements GpsStuff.GpsChangeLi
 		Locale loc = Resources.getSystem().getConfiguration().locale;
 		lastLanguage = loc.getLanguage();
 		locale =new LastLocale();
-		Locale l1 = SupportedLocale.setNewLocale(this, loc, locale.getLocale());
-		if (l1 !=null) {
-			locale.setLocale(l1);
+		Locale newLocale = SupportedLocale.setNewLocale(this, loc, locale.getLocale());
+		if (newLocale !=null) {
+			locale.setLocale(newLocale);
 		}
 
 		lastLocation= new StoredLocation(this).getLastLocation();
@@ -455,7 +455,7 @@ public class WeatherClockService extends Service implements GpsStuff.GpsChangeLi
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		Locale l = SupportedLocale.getSupLocaleAfterUpdateConfig(this,curLocale);
+		Locale newLocale = SupportedLocale.getSupLocaleAfterUpdateConfig(this,curLocale);
 		Log.e(TAG, "onConfigurationChanged-1" );
 		getResources();
 
@@ -463,7 +463,7 @@ public class WeatherClockService extends Service implements GpsStuff.GpsChangeLi
 		if (!loc.getLanguage().equals(lastLanguage)){
 			lastLanguage=loc.getLanguage();
 			Log.e(TAG, "onConfigurationChanged-2" );
-			curLocale = l;
+			curLocale = newLocale;
 			updateWeatherStatusArray();
 			if ( weatherClockRenderer !=null){
 				weatherClockRenderer.onLanguageChanged(curLocale);
@@ -521,12 +521,12 @@ public class WeatherClockService extends Service implements GpsStuff.GpsChangeLi
 
 	private void reDrawWidget(RemoteViews views){
 		try {
-			AppWidgetManager gm = AppWidgetManager.getInstance(this);
-			if (gm != null) {
+			AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
+			if (appWidgetManager != null) {
 				String className = getClassName(this);
-				int[] ids = gm.getAppWidgetIds(new ComponentName(getPackageName(), className));
+				int[] ids = appWidgetManager.getAppWidgetIds(new ComponentName(getPackageName(), className));
 				Log.i(TAG, "reDrawWidget ids=" + ids.length + "  className=" + className);
-				gm.updateAppWidget(ids, views);
+				appWidgetManager.updateAppWidget(ids, views);
 			}
 		} catch (RuntimeException re) {
 			Log.e(TAG, "error =" + re.getMessage());
