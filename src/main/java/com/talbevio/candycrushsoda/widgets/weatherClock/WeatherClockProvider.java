@@ -21,8 +21,8 @@ public class WeatherClockProvider extends AppWidgetProvider {
 			if (action.equals("android.appwidget.action.APPWIDGET_DELETED")) {
 				Log.i(TAG, "remove widgets");
 				TrackingHelper.newsWidgetOffEvent(context);
-				int ids = getWidgetCount(context);
-				if (ids <= 0) {
+				int widgetCount = getWidgetCount(context);
+				if (widgetCount <= 0) {
 					Log.i(TAG, "remove widgets stopService!");
 					context.stopService(new Intent(context,
 							WeatherClockService.class));
