@@ -10,7 +10,7 @@ public class AlarmUtils {
             final PackageManager packageManager = context.getPackageManager();
             final Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 
-            final String[][] formfactors = {
+            final String[][] alarmClocks = {
                     { "com.google.android.deskclock", "com.android.deskclock.DeskClock" },
                     { "com.google.android.deskclock", "com.android.deskclock.AlarmClock" },
                     { "com.android.deskclock", "com.android.deskclock.DeskClock" },
@@ -34,7 +34,7 @@ public class AlarmUtils {
             boolean supported = false;
 
             // the last installed clock implementation in the list wins
-            for (final String[] clockImpl : formfactors) {
+            for (final String[] clockImpl : alarmClocks) {
                 final String pkg = clockImpl[0];
                 final String cls = clockImpl[1];
 
