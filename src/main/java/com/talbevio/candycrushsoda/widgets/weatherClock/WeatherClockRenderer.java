@@ -428,7 +428,7 @@ public class WeatherClockRenderer {
             iconNameStr = "02d";
         }
 
-        int iconId = (int) context.getResources().getIdentifier(
+        int iconId = context.getResources().getIdentifier(
                 "_" + iconNameStr.replace('n', 'd'),
                 "drawable", context.getPackageName());
         bitmapIcon = getScaledBitmapById(context, iconId, 1);
