@@ -15,7 +15,7 @@ import android.widget.RemoteViews;
 import com.talbevio.launcher.R;
 
 public class GameWidget extends AppWidgetProvider {
-	protected RemoteViews getRemoteView(Context context, int layoutID, int imageViewResoucesId, int LayoutId) {
+	protected RemoteViews getRemoteView(Context context, int layoutID, int imageViewResoucesId, int clickViewId) {
 		// Buttons UI setup.
 		RemoteViews remoteViews = new RemoteViews(context.getPackageName(), layoutID);
 
@@ -23,17 +23,17 @@ public class GameWidget extends AppWidgetProvider {
 		intent.setAction("android.intent.action.VIEW");
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-		PendingIntent buildButtonPendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		remoteViews.setOnClickPendingIntent(LayoutId, buildButtonPendingIntent);
+		remoteViews.setOnClickPendingIntent(clickViewId, pendingIntent);
 		
 
-		ActivityManager mStartActivity = (ActivityManager)context.getSystemService(context.ACTIVITY_SERVICE);
-        int mIconSize = mStartActivity.getLauncherLargeIconSize();
+		ActivityManager activityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
+        int iconSize = activityManager.getLauncherLargeIconSize();
 		BitmapDrawable drawable = (BitmapDrawable) context.getResources().getDrawable(imageViewResoucesId);
-		Bitmap mIcon = Bitmap.createScaledBitmap(drawable.getBitmap(), mIconSize, mIconSize, true);
+		Bitmap icon = Bitmap.createScaledBitmap(drawable.getBitmap(), iconSize, iconSize, true);
 		
-		remoteViews.setImageViewBitmap(R.id.imageView2, mIcon);
+		remoteViews.setImageViewBitmap(R.id.imageView2, icon);
 		
 		return remoteViews;
 	}
