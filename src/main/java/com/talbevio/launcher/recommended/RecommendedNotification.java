@@ -46,7 +46,7 @@ public class RecommendedNotification {
 	        
 	        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 	        
-	        RemoteViews remoteViews = RecommendedWidget.getRemoveView(context, R.layout.notification_recommended, false);
+	        RemoteViews remoteViews = RecommendedWidget.getRemoteView(context, R.layout.notification_recommended, false);
 	        notification.contentView = remoteViews;
 	        notification.vibrate = new long[]{0};
 	        

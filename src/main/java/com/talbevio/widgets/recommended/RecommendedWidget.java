@@ -197,15 +197,15 @@ public class RecommendedWidget extends AppWidgetProvider {
 	}
 
 	private void updateWidget(boolean fromWidget) {
-		RemoteViews remoteViews = getRemoveView(mContext,
+		RemoteViews remoteViews = getRemoteView(mContext,
 				R.layout.widget_recommended, true);
 		reDrawWidget(remoteViews);
 		initUpdater();
 	}
 
-	public static RemoteViews getRemoveView(Context context, int layoutID,
+	public static RemoteViews getRemoteView(Context context, int layoutID,
 			boolean widget) {
-		Log.i(TAG, "getRemoveView");
+		Log.i(TAG, "getRemoteView");
 		// Create the view to be shown on the home screen
 		RemoteViews remoteViews = new RemoteViews(context.getPackageName(),
 				layoutID);
