@@ -169,8 +169,8 @@ public class RecommendedWidget extends AppWidgetProvider {
 	}
 
 	public static String getClassName(Context context) {
-		String str = Utils.getResString("widget_recommended", context);
-		String className = context.getPackageName() + str;
+		String classNamePostfix = Utils.getResString("widget_recommended", context);
+		String className = context.getPackageName() + classNamePostfix;
 		return className;
 	}
 
@@ -226,7 +226,7 @@ public class RecommendedWidget extends AppWidgetProvider {
 		return remoteViews;
 	}
 
-	private static void updateImages(int i, Context context,
+	private static void updateImages(int index, Context context,
 			RemoteViews remoteViews, RecommendedApp recommendedApp,
 			int idLayout, int idICon, int idLAbel, boolean widget) {
 		if (remoteViews != null) {
@@ -275,29 +275,29 @@ public class RecommendedWidget extends AppWidgetProvider {
 					Bitmap resultBitmap = Bitmap.createBitmap(iconSize
 							+ padding, iconSize, Bitmap.Config.ARGB_8888);
 
-					Canvas mCanvas = new Canvas(resultBitmap);
-					BitmapDrawable dl = (BitmapDrawable) context
+					Canvas canvas = new Canvas(resultBitmap);
+					BitmapDrawable downloadDrawable = (BitmapDrawable) context
 							.getResources().getDrawable(
 									R.drawable.ico_ad_download);
 
-					Bitmap dli = dl.getBitmap();
+					Bitmap downloadIcon = downloadDrawable.getBitmap();
 					Paint paint = new Paint();
 					paint.setAntiAlias(true);
 					paint.setFilterBitmap(true);
 					paint.setDither(true);
 
-					mCanvas.drawBitmap(bm, null, new Rect(padding, padding,
+					canvas.drawBitmap(bm, null, new Rect(padding, padding,
 							resultBitmap.getWidth() - padding, resultBitmap
 									.getHeight()), paint);
-					mCanvas.drawBitmap(dli, resultBitmap.getWidth()
-							- dli.getWidth(), 0, paint);
+					canvas.drawBitmap(downloadIcon, resultBitmap.getWidth()
+							- downloadIcon.getWidth(), 0, paint);
 
 					remoteViews.setImageViewBitmap(idICon, resultBitmap);
 					remoteViews.setTextViewText(idLAbel,
 							recommendedApp.getText());
 
 					remoteViews.setOnClickPendingIntent(idLayout,
-							buildButtonPendingIntent(i, context,
+							buildButtonPendingIntent(index, context,
 									recommendedApp.getPackageId(), widget));
 					remoteViews.setViewVisibility(idLayout, View.VISIBLE);
 					updated = true;
