@@ -323,10 +323,9 @@ public class RecommendedWidget extends AppWidgetProvider {
 		intent.putExtra("packageName", packageName);
 		intent.putExtra("fromWidget", widget);
 
-		PendingIntent pi = PendingIntent.getActivity(context,
+		return PendingIntent.getActivity(context,
 				widget ? index + 10 : index, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
-		return pi;
 	}
 
 }
