@@ -25,9 +25,9 @@ public class TalbevioMarketWidgetProvider extends AppWidgetProvider {
     public void onReceive(Context context, Intent intent) {
         super.onReceive(context, intent);
         mContext = context;
-        String key = intent.getAction();
+        String action = intent.getAction();
 
-        if (key.equals(ACTION_HOME_SCREEN_ON) || key.equals(Intent.ACTION_SCREEN_ON)) {
+        if (action.equals(ACTION_HOME_SCREEN_ON) || action.equals(Intent.ACTION_SCREEN_ON)) {
             initAppWidget(context);
         }
     }
@@ -55,16 +55,16 @@ public class TalbevioMarketWidgetProvider extends AppWidgetProvider {
     private void reDrawWidget(RemoteViews remoteViews) {
         try {
             if (mContext != null) {
-                AppWidgetManager widgetservice = AppWidgetManager.getInstance(mContext);
-                if (widgetservice != null) {
+                AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(mContext);
+                if (appWidgetManager != null) {
                     Log.i(TAG, "reDrawWidget ");
                     String className = getClassName(mContext);
-                    int[] ids = widgetservice.getAppWidgetIds(new ComponentName(mContext.getPackageName(), className));
+                    int[] ids = appWidgetManager.getAppWidgetIds(new ComponentName(mContext.getPackageName(), className));
                     Log.i(TAG, "reDrawWidget ids=" + ids.length + "  className=" + className);
 
                     renderWidget(mContext, remoteViews);
 
-                    widgetservice.updateAppWidget(ids, remoteViews);
+                    appWidgetManager.updateAppWidget(ids, remoteViews);
                 }
             }
         } catch (Exception ex) {
@@ -94,14 +94,14 @@ public class TalbevioMarketWidgetProvider extends AppWidgetProvider {
             intent = context.getPackageManager().getLaunchIntentForPackage("com.talbevio.market");
         else {
             intent = new Intent(Intent.ACTION_VIEW);
-            String sAcc = "market://details?id=com.talbevio.market&referrer=utm_source%3D" + context.getPackageName();
+            String url = "market://details?id=com.talbevio.market&referrer=utm_source%3D" + context.getPackageName();
             try {
                 context.getPackageManager().getPackageInfo("com.android.vending", 0);
             } catch (Exception e) {
-                sAcc = "https://play.google.com/store/apps/details?id=com.talbevio.market&referrer=utm_source%3D" +
+                url = "https://play.google.com/store/apps/details?id=com.talbevio.market&referrer=utm_source%3D" +
                         context.getPackageName();
             }
-            intent.setData(Uri.parse(sAcc));
+            intent.setData(Uri.parse(url));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         return PendingIntent.getActivity(context, 0, intent, 0);
