@@ -68,24 +68,24 @@ public class WeatherUpdateService extends Service implements
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String key = intent.getAction();
-			Log.e(TAG, "onReceive key " + key);
-			if (key.equals(WIDGET_ACTION_UPDATE)) {
+			String action = intent.getAction();
+			Log.e(TAG, "onReceive action " + action);
+			if (action.equals(WIDGET_ACTION_UPDATE)) {
 				mGps.startLocListening();
-			} else if (key.equals(LocationManager.PROVIDERS_CHANGED_ACTION)) {
+			} else if (action.equals(LocationManager.PROVIDERS_CHANGED_ACTION)) {
 				currentTimer = WEATHER_LOADING_TIMER;
 				updateSettingsForProviders();
-			} else if (key.equals(ConnectivityManager.CONNECTIVITY_ACTION)
-					|| key.equals(WifiManager.WIFI_STATE_CHANGED_ACTION) || key.equals(LocationManager.PROVIDERS_CHANGED_ACTION)) {
+			} else if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)
+					|| action.equals(WifiManager.WIFI_STATE_CHANGED_ACTION) || action.equals(LocationManager.PROVIDERS_CHANGED_ACTION)) {
 				currentTimer = WEATHER_LOADING_TIMER;
 				if (lastLocation != null) {
 					getNewWeatherInfo();
 				} else {
 					initGps();
 				}
-			} else if (key.equals(ACTION_HOME_SCREEN_ON) || key.equals(Intent.ACTION_SCREEN_ON)) {
+			} else if (action.equals(ACTION_HOME_SCREEN_ON) || action.equals(Intent.ACTION_SCREEN_ON)) {
 				canUpdate = true;
-			} else if (key.equals(ACTION_HOME_SCREEN_OFF) || key.equals(Intent.ACTION_SCREEN_OFF)) {
+			} else if (action.equals(ACTION_HOME_SCREEN_OFF) || action.equals(Intent.ACTION_SCREEN_OFF)) {
 				canUpdate = false;
 			}
 
@@ -455,21 +455,21 @@ public class WeatherUpdateService extends Service implements
 		}
 	}
 	public static String getClassName(Context context) {
-		String wdName = Utils.getResString("widget_weather", context);
-		String widget = context.getPackageName() + wdName;
-		return widget;
+		String classNamePostfix = Utils.getResString("widget_weather", context);
+		String className = context.getPackageName() + classNamePostfix;
+		return className;
 	}
 
 	private void reDrawWidget(RemoteViews views) {
 		try {
-			String wdName = getClassName(mContext);
+			String className = getClassName(mContext);
 			
 			AppWidgetManager appwidgetManager = AppWidgetManager.getInstance(this);
-			int[] cusids = appwidgetManager.getAppWidgetIds(new ComponentName(getPackageName(), wdName));
-			int countWidgets = cusids.length;
+			int[] ids = appwidgetManager.getAppWidgetIds(new ComponentName(getPackageName(), className));
+			int countWidgets = ids.length;
 				
 			Log.e(TAG, "countWidgets=" + countWidgets);
-			AppWidgetManager.getInstance(this).updateAppWidget(new ComponentName(getPackageName(), wdName), views);
+			AppWidgetManager.getInstance(this).updateAppWidget(new ComponentName(getPackageName(), className), views);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e(TAG, "error =" + e.getMessage());

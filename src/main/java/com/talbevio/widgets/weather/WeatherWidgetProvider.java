@@ -19,18 +19,18 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 		Log.i(TAG, intent.getAction());
 		try {
 
-			String wAction = intent.getAction();
+			String action = intent.getAction();
 			if (intent.getAction().equals(AppWidgetManager.ACTION_APPWIDGET_DELETED)) {
 				Log.v(TAG, "stopService");
 
-				if (wAction.equals(AppWidgetManager.ACTION_APPWIDGET_DELETED)) {
+				if (action.equals(AppWidgetManager.ACTION_APPWIDGET_DELETED)) {
 					TrackingHelper.weatherWidgetOffEvent(context);
 				}
 
 				int countWidgets = getCountWidgets(context);
 				if (countWidgets <= 0)
 					context.stopService(new Intent(context, WeatherUpdateService.class));
-			} else if (wAction.equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE)) {
+			} else if (action.equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE)) {
 				Log.v(TAG, "startService");
 				context.startService(new Intent(context, WeatherUpdateService.class));
 			}
@@ -48,9 +48,9 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 		int countWidgets = 0;
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 		if (appWidgetManager != null) {
-			String wdName = WeatherUpdateService.getClassName(context);
-			int[] cusids = appWidgetManager.getAppWidgetIds(new ComponentName(context.getPackageName(), wdName));
-			countWidgets = cusids.length;
+			String className = WeatherUpdateService.getClassName(context);
+			int[] ids = appWidgetManager.getAppWidgetIds(new ComponentName(context.getPackageName(), className));
+			countWidgets = ids.length;
 		}
 		Log.i(TAG, "ids countWidgets =" + countWidgets);
 		return countWidgets;
