@@ -33,12 +33,12 @@ public class SecondPromoWidgetProvider extends AppWidgetProvider {
 		super.onReceive(context, intent);
 
 		String action = intent.getAction();
-		if (action.equals("com.talbevio.campaignloader.update")) {
+		if (action.equals(CampaignLoader.ACTION_UPDATE)) {
 			if (mCanChange)
 				switchCampaign(context, false);
 			else
 				checkCondition(context);
-		} else if (action.equals("com.talbevio.campaignloader.check")) {
+		} else if (action.equals(CampaignLoader.ACTION_CHECK)) {
 			if (mCanChange)
 				switchCampaign(context, true);
 			else
