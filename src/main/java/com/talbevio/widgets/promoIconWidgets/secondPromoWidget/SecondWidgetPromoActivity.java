@@ -47,8 +47,7 @@ public class SecondWidgetPromoActivity extends Activity {
 			}
 		} else {
 			launchIntent = new Intent(Intent.ACTION_VIEW);
-			String url = refLink;
-			launchIntent.setData(Uri.parse(url));
+			launchIntent.setData(Uri.parse(refLink));
 			launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			TrackingHelper.widgetCampaignClick(context, app_package);
 			SharedPreferences preferences = context.getSharedPreferences("com.talbevio.candycrush.promowidget", MODE_MULTI_PROCESS);
