@@ -48,8 +48,8 @@ public class Campaign {
 		this.state = state;
 	}
 
-	public void setState(final int s) {
-		switch (s) {
+	public void setState(final int stateId) {
+		switch (stateId) {
 		case 0:
 			this.state = State.FREE;
 			break;
@@ -102,8 +102,8 @@ public class Campaign {
 		return iconLink;
 	}
 
-	public void loadIcon(final IconLoader mListener) {
-		this.mListener = mListener;
+	public void loadIcon(final IconLoader listener) {
+		this.mListener = listener;
 		loadIcon();
 	}
 
@@ -130,7 +130,7 @@ public class Campaign {
 	}
 
 	public interface IconLoader {
-		void onLoaded(boolean b);
+		void onLoaded(boolean loaded);
 	}
 
 	private class DownloadImage extends AsyncTask<String, Void, Bitmap> {
@@ -140,11 +140,11 @@ public class Campaign {
 		}
 
 		@Override
-		protected Bitmap doInBackground(final String... URL) {
+		protected Bitmap doInBackground(final String... urls) {
 
-			Thread.currentThread().setName(URL[0]);
+			Thread.currentThread().setName(urls[0]);
 
-			final String imageURL = URL[0];
+			final String imageURL = urls[0];
 
 			Bitmap bitmap = null;
 			try {
