@@ -112,9 +112,8 @@ public class Campaign {
 		Log.i("Campaign", "loadIcon imgFile.exists()=" + imgFile.exists()
 				+ " file = " + getIconCachePath());
 		if (imgFile.exists()) {
-			final Bitmap btmpIcon = BitmapFactory.decodeFile(imgFile
+			icon = BitmapFactory.decodeFile(imgFile
 					.getAbsolutePath());
-			icon = btmpIcon;
 
 			if (mListener != null) {
 				mListener.onLoaded(true);
