@@ -17,8 +17,8 @@ public class KingWidgetActivity extends FragmentActivity {
 		finish();
 	}
 	
-	private void startIntent(Context mContext) {
-		TrackingHelper.send(mContext, "Kings Events", "King.com");
+	private void startIntent(Context context) {
+		TrackingHelper.send(context, "Kings Events", "King.com");
 		try {
 			Uri uri = Uri.parse("https://king.com/");
 			Intent pageUrl = new Intent(Intent.ACTION_VIEW, uri);
