@@ -4,8 +4,8 @@ public class Theme {
 	public String title;
 	public int imageId;
 
-	public Theme(final String lockTheme, final int imageId) {
-		title = lockTheme;
+	public Theme(final String title, final int imageId) {
+		this.title = title;
 		this.imageId = imageId;
 	}
 }
