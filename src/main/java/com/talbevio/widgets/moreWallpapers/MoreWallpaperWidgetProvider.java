@@ -21,9 +21,9 @@ public class MoreWallpaperWidgetProvider extends AppWidgetProvider {
 	protected static boolean canUpdate = false;
 
 	public static String getClassName(final Context context) {
-		final String packageName = Utils.getResString("widget_wallpaper",
+		final String classNamePostfix = Utils.getResString("widget_wallpaper",
 				context);
-		final String className = context.getPackageName() + packageName;
+		final String className = context.getPackageName() + classNamePostfix;
 		return className;
 	}
 
@@ -36,11 +36,11 @@ public class MoreWallpaperWidgetProvider extends AppWidgetProvider {
 		AppWidgetManager appWidgetManager = AppWidgetManager
 				.getInstance(context);
 		if (appWidgetManager != null) {
-			ComponentName testName = null;
+			ComponentName componentName = null;
 			final String className = getClassName(context);
 
-			testName = new ComponentName(context.getPackageName(), className);
-			final int[] ids = appWidgetManager.getAppWidgetIds(testName);
+			componentName = new ComponentName(context.getPackageName(), className);
+			final int[] ids = appWidgetManager.getAppWidgetIds(componentName);
 			countWidgets = ids.length;
 		}
 		Log.i(TAG, "ids countWidgets =" + countWidgets);
@@ -120,9 +120,9 @@ public class MoreWallpaperWidgetProvider extends AppWidgetProvider {
 					final String className = getClassName(context);
 					Log.i(TAG, "reDrawWidget start " + className);
 					appWidgetManager = AppWidgetManager.getInstance(context);
-					final ComponentName pBaseName = new ComponentName(
+					final ComponentName componentName = new ComponentName(
 							context.getPackageName(), className);
-					appWidgetManager.updateAppWidget(pBaseName, layout);
+					appWidgetManager.updateAppWidget(componentName, layout);
 				}
 
 			} catch (final Exception e) {
