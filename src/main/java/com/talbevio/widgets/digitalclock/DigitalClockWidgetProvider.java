@@ -31,16 +31,16 @@ public class DigitalClockWidgetProvider extends AppWidgetProvider {
 				if (cntWdgt <= 0) {
 					Log.i(DigitalClockService.TAG, "remove widgets stopService!");
 
-					Intent pi = new Intent(context, DigitalClockService.class);
-					context.stopService(pi);
+					Intent serviceIntent = new Intent(context, DigitalClockService.class);
+					context.stopService(serviceIntent);
 				}
 
 			} else if (action.equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE)) {
 
 				Log.i(DigitalClockService.TAG, "startService");
 
-				Intent pi = new Intent(context, DigitalClockService.class);
-				context.startService(pi);
+				Intent serviceIntent = new Intent(context, DigitalClockService.class);
+				context.startService(serviceIntent);
 
 			} 
 			else if (action.equals(AppWidgetManager.ACTION_APPWIDGET_ENABLED)) {
