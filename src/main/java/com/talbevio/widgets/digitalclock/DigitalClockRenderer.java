@@ -127,26 +127,26 @@ public class DigitalClockRenderer {
             return FontBitmap.getFontBitmap(context, alarmTime, curTextColor, fontSize, baseFont, curLocale);
     }
 
-    protected Bitmap getBitmapTime(String alarmTime, int curTextColor, int fontSize, int borderColor, int borderSize) {
+    protected Bitmap getBitmapTime(String text, int curTextColor, int fontSize, int borderColor, int borderSize) {
         if (borderSize > 0)
-            return FontBitmap.getFontBitmapWithBorder(context, alarmTime, curTextColor, borderColor, fontSize, borderSize, baseFont, curLocale);
+            return FontBitmap.getFontBitmapWithBorder(context, text, curTextColor, borderColor, fontSize, borderSize, baseFont, curLocale);
         else
-            return FontBitmap.getFontBitmap(context, alarmTime, curTextColor, fontSize, baseFont, curLocale);
+            return FontBitmap.getFontBitmap(context, text, curTextColor, fontSize, baseFont, curLocale);
     }
 
-    protected Bitmap getBitmapDate(String alarmTime, int curTextColor, int fontSize, int borderColor, int borderSize) {
+    protected Bitmap getBitmapDate(String text, int curTextColor, int fontSize, int borderColor, int borderSize) {
         if (borderSize > 0)
-            return FontBitmap.getFontBitmapWithBorder(context, alarmTime, curTextColor, borderColor, fontSize, borderSize, baseFont, curLocale);
+            return FontBitmap.getFontBitmapWithBorder(context, text, curTextColor, borderColor, fontSize, borderSize, baseFont, curLocale);
         else
-            return FontBitmap.getFontBitmap(context, alarmTime, curTextColor, fontSize, baseFont, curLocale);
+            return FontBitmap.getFontBitmap(context, text, curTextColor, fontSize, baseFont, curLocale);
     }
 
 
-    protected Bitmap getBitmapDay(String alarmTime, int curTextColor, int fontSize, int borderColor, int borderSize) {
+    protected Bitmap getBitmapDay(String text, int curTextColor, int fontSize, int borderColor, int borderSize) {
         if (borderSize > 0)
-            return FontBitmap.getFontBitmapWithBorder(context, alarmTime, curTextColor, borderColor, fontSize, borderSize, baseFont, curLocale);
+            return FontBitmap.getFontBitmapWithBorder(context, text, curTextColor, borderColor, fontSize, borderSize, baseFont, curLocale);
         else
-            return FontBitmap.getFontBitmap(context, alarmTime, curTextColor, fontSize, baseFont, curLocale);
+            return FontBitmap.getFontBitmap(context, text, curTextColor, fontSize, baseFont, curLocale);
     }
 
 
