@@ -225,11 +225,9 @@ public class DigitalClockRenderer {
                         nextAlarm = aci.getTriggerTime();
                 }catch (Exception e){}
             }
-            long segL = nextAlarm;
-            if (segL > 0 && segL > System.currentTimeMillis()) {
+            if (nextAlarm > 0 && nextAlarm > System.currentTimeMillis()) {
                 SimpleDateFormat timeformat = new SimpleDateFormat(getAlarmFormat(curLocale).toPattern() + " EEEE", curLocale);
-                String alarm = timeformat.format(new Date(segL));
-                result = alarm;
+                result = timeformat.format(new Date(nextAlarm));
             }
         } else {
             String nextAlarm = Settings.System.getString(context.getContentResolver(), "next_alarm_formatted");
@@ -284,9 +282,8 @@ public class DigitalClockRenderer {
     protected Date getDateDayOfWeek(Locale locale, String strDayOfWeek) {
         Date parsed = null;
         try {
-            String day = strDayOfWeek;
             SimpleDateFormat formatter = new SimpleDateFormat("EEE", locale);
-            parsed = formatter.parse(day);
+            parsed = formatter.parse(strDayOfWeek);
         } catch (Exception e) {
         }
 
