@@ -215,7 +215,7 @@ public class DigitalClockRenderer {
 
     protected String getAlarmTime(Context context) {
         String result = "";
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             long nextAlarm = 0;
             if (am != null) {
@@ -230,7 +230,7 @@ public class DigitalClockRenderer {
                 result = timeformat.format(new Date(nextAlarm));
             }
         } else {
-            String nextAlarm = Settings.System.getString(context.getContentResolver(), "next_alarm_formatted");
+            String nextAlarm = Settings.System.getString(context.getContentResolver(), Settings.System.NEXT_ALARM_FORMATTED);
             if (!TextUtils.isEmpty(nextAlarm)) {
                 Date curTime = null;
                 Locale systemLocale = SupportedLocale.getSystemLocale(context);
