@@ -18,7 +18,7 @@ public class WeatherClockProvider extends AppWidgetProvider {
 		try {
 			String action = intent.getAction();
 			Log.e(TAG, "CN onReceive " + action);
-			if (action.equals("android.appwidget.action.APPWIDGET_DELETED")) {
+			if (action.equals(AppWidgetManager.ACTION_APPWIDGET_DELETED)) {
 				Log.i(TAG, "remove widgets");
 				TrackingHelper.newsWidgetOffEvent(context);
 				int widgetCount = getWidgetCount(context);
@@ -27,14 +27,14 @@ public class WeatherClockProvider extends AppWidgetProvider {
 					context.stopService(new Intent(context,
 							WeatherClockService.class));
 				}
-			} else if (action.equals("android.appwidget.action.APPWIDGET_UPDATE")) {
+			} else if (action.equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE)) {
 				Log.i(TAG, "startService");
 				context.startService(new Intent(context,
 						WeatherClockService.class));
-			} else if (action.equals("android.appwidget.action.APPWIDGET_ENABLED")) {
+			} else if (action.equals(AppWidgetManager.ACTION_APPWIDGET_ENABLED)) {
 				TrackingHelper.newsWidgetOnEvent(context);
 				Log.i(TAG, "enable widgets");
-			} else if (action.equals("android.appwidget.action.APPWIDGET_RESTORED")) {
+			} else if (action.equals(AppWidgetManager.ACTION_APPWIDGET_RESTORED)) {
 				Log.i(TAG, "restored");
 			}
 			return;
