@@ -127,26 +127,26 @@ public class DigitalClockRenderer {
             return FontBitmap.getFontBitmap(context, alarmTime, curTextColor, fontSize, baseFont, curLocale);
     }
 
-    protected Bitmap getBitmapTime(String alarmTime, int curTextColor, int fontSize, int borderColor, int borderSize) {
+    protected Bitmap getBitmapTime(String text, int curTextColor, int fontSize, int borderColor, int borderSize) {
         if (borderSize > 0)
-            return FontBitmap.getFontBitmapWithBorder(context, alarmTime, curTextColor, borderColor, fontSize, borderSize, baseFont, curLocale);
+            return FontBitmap.getFontBitmapWithBorder(context, text, curTextColor, borderColor, fontSize, borderSize, baseFont, curLocale);
         else
-            return FontBitmap.getFontBitmap(context, alarmTime, curTextColor, fontSize, baseFont, curLocale);
+            return FontBitmap.getFontBitmap(context, text, curTextColor, fontSize, baseFont, curLocale);
     }
 
-    protected Bitmap getBitmapDate(String alarmTime, int curTextColor, int fontSize, int borderColor, int borderSize) {
+    protected Bitmap getBitmapDate(String text, int curTextColor, int fontSize, int borderColor, int borderSize) {
         if (borderSize > 0)
-            return FontBitmap.getFontBitmapWithBorder(context, alarmTime, curTextColor, borderColor, fontSize, borderSize, baseFont, curLocale);
+            return FontBitmap.getFontBitmapWithBorder(context, text, curTextColor, borderColor, fontSize, borderSize, baseFont, curLocale);
         else
-            return FontBitmap.getFontBitmap(context, alarmTime, curTextColor, fontSize, baseFont, curLocale);
+            return FontBitmap.getFontBitmap(context, text, curTextColor, fontSize, baseFont, curLocale);
     }
 
 
-    protected Bitmap getBitmapDay(String alarmTime, int curTextColor, int fontSize, int borderColor, int borderSize) {
+    protected Bitmap getBitmapDay(String text, int curTextColor, int fontSize, int borderColor, int borderSize) {
         if (borderSize > 0)
-            return FontBitmap.getFontBitmapWithBorder(context, alarmTime, curTextColor, borderColor, fontSize, borderSize, baseFont, curLocale);
+            return FontBitmap.getFontBitmapWithBorder(context, text, curTextColor, borderColor, fontSize, borderSize, baseFont, curLocale);
         else
-            return FontBitmap.getFontBitmap(context, alarmTime, curTextColor, fontSize, baseFont, curLocale);
+            return FontBitmap.getFontBitmap(context, text, curTextColor, fontSize, baseFont, curLocale);
     }
 
 
@@ -215,7 +215,7 @@ public class DigitalClockRenderer {
 
     protected String getAlarmTime(Context context) {
         String result = "";
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             long nextAlarm = 0;
             if (am != null) {
@@ -225,14 +225,12 @@ public class DigitalClockRenderer {
                         nextAlarm = aci.getTriggerTime();
                 }catch (Exception e){}
             }
-            long segL = nextAlarm;
-            if (segL > 0 && segL > System.currentTimeMillis()) {
+            if (nextAlarm > 0 && nextAlarm > System.currentTimeMillis()) {
                 SimpleDateFormat timeformat = new SimpleDateFormat(getAlarmFormat(curLocale).toPattern() + " EEEE", curLocale);
-                String alarm = timeformat.format(new Date(segL));
-                result = alarm;
+                result = timeformat.format(new Date(nextAlarm));
             }
         } else {
-            String nextAlarm = Settings.System.getString(context.getContentResolver(), "next_alarm_formatted");
+            String nextAlarm = Settings.System.getString(context.getContentResolver(), Settings.System.NEXT_ALARM_FORMATTED);
             if (!TextUtils.isEmpty(nextAlarm)) {
                 Date curTime = null;
                 Locale systemLocale = SupportedLocale.getSystemLocale(context);
@@ -284,9 +282,8 @@ public class DigitalClockRenderer {
     protected Date getDateDayOfWeek(Locale locale, String strDayOfWeek) {
         Date parsed = null;
         try {
-            String day = strDayOfWeek;
             SimpleDateFormat formatter = new SimpleDateFormat("EEE", locale);
-            parsed = formatter.parse(day);
+            parsed = formatter.parse(strDayOfWeek);
         } catch (Exception e) {
         }
 

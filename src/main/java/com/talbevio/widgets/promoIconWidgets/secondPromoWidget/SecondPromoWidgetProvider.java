@@ -33,12 +33,12 @@ public class SecondPromoWidgetProvider extends AppWidgetProvider {
 		super.onReceive(context, intent);
 
 		String action = intent.getAction();
-		if (action.equals("com.talbevio.campaignloader.update")) {
+		if (action.equals(CampaignLoader.ACTION_UPDATE)) {
 			if (mCanChange)
 				switchCampaign(context, false);
 			else
 				checkCondition(context);
-		} else if (action.equals("com.talbevio.campaignloader.check")) {
+		} else if (action.equals(CampaignLoader.ACTION_CHECK)) {
 			if (mCanChange)
 				switchCampaign(context, true);
 			else
@@ -144,7 +144,7 @@ public class SecondPromoWidgetProvider extends AppWidgetProvider {
 	private Bitmap getScaledBitmap(Context context, Bitmap bitmap) {
 		if (bitmap == null)
 			return null;
-		android.app.ActivityManager am = (android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		int iconSize = am.getLauncherLargeIconSize();
 		return Bitmap.createScaledBitmap(bitmap, iconSize, iconSize, true);
 	}
