@@ -301,6 +301,17 @@ public class RecommendedLibrary {
 		return recommededClick;
 	}
 	
+	// once every provider has answered, the offers are saved if any of them succeeded
+	private void onProviderAnswered(Context context){
+		if(providerCount==providerLoaded && providerSucceeded) {
+			saveRecommended(context);
+			loaded = true;
+		}
+		if(providerCount==providerLoaded){
+			loading=false;
+		}
+	}
+
 	private void checkProviderCount(Context context){
 		providerLoaded = 0;
 		providerCount = 0;
@@ -360,12 +371,7 @@ public class RecommendedLibrary {
 										parseRecommended(context, reply);
 										providerSucceeded = true;
 									}
-									if(providerCount==providerLoaded && providerSucceeded) {
-										saveRecommended(context);
-										loaded = true;
-									}
-									if(providerCount==providerLoaded){loading=false;
-                                    }
+									onProviderAnswered(context);
 								}
 							}, true).execute(
 							new String[] { "getleadboltappsnew", result });
@@ -410,12 +416,7 @@ public class RecommendedLibrary {
 										parseRecommended(context, reply);
 										providerSucceeded = true;
 									}
-									if(providerCount==providerLoaded && providerSucceeded) {
-										saveRecommended(context);
-										loaded = true;
-									}
-									if(providerCount==providerLoaded){loading=false;
-                                    }
+									onProviderAnswered(context);
 								}
 							}, true).execute(
 							new String[] { "getClickky", result });
@@ -457,12 +458,7 @@ public class RecommendedLibrary {
 										parseRecommended(context, reply);
 										providerSucceeded = true;
 									}
-									if(providerCount==providerLoaded && providerSucceeded) {
-										saveRecommended(context);
-										loaded = true;
-									}
-									if(providerCount==providerLoaded){loading=false;
-                                    }
+									onProviderAnswered(context);
 								}
 							}, true).execute(new String[] { "getMinimob", result });
 				}
@@ -486,12 +482,7 @@ public class RecommendedLibrary {
 										parseRecommendedTapjoy(context, reply);
 										providerSucceeded = true;
 									}
-									if(providerCount==providerLoaded && providerSucceeded) {
-										saveRecommended(context);
-										loaded = true;
-									}
-									if(providerCount==providerLoaded){loading=false;
-                                    }
+									onProviderAnswered(context);
 
 								}
 							}, preparedEntity, RecommendedTapjoy.getHost(context)).execute();
@@ -507,13 +498,7 @@ public class RecommendedLibrary {
 					++providerLoaded;
 					parseRecommendedBlueStacks(context, reply);
 					providerSucceeded = true;
-					if(providerCount==providerLoaded) {
-						saveRecommended(context);
-						loaded = true;
-					}
-					if(providerCount==providerLoaded){
-						loading=false;
-					}
+					onProviderAnswered(context);
 				}
 			}).execute();
 		}
@@ -556,12 +541,7 @@ public class RecommendedLibrary {
 										parseSpecialApps(context, reply);
 										providerSucceeded = true;
 									}
-									if(providerCount==providerLoaded && providerSucceeded) {
-										saveRecommended(context);
-										loaded = true;
-									}
-									if(providerCount==providerLoaded){loading=false;
-                                    }
+									onProviderAnswered(context);
 								}
 							}, true).execute(
 							new String[] { "getspecialapps", result });
@@ -606,12 +586,7 @@ public class RecommendedLibrary {
 										parseRecommended(context, reply);
 										providerSucceeded = true;
 									}
-									if(providerCount==providerLoaded && providerSucceeded) {
-										saveRecommended(context);
-										loaded = true;
-									}
-									if(providerCount==providerLoaded){loading=false;
-                                    }
+									onProviderAnswered(context);
 								}
 							}, true).execute(
 							new String[] { "getpromotedapps", result });
