@@ -113,6 +113,11 @@ public class ThemeManager {
         return resId;
     }
 
+    // the app's own resource of that name: where the installed theme lacks it
+    private int getOwnResourceId(String name, String type) {
+        return mContext.getResources().getIdentifier(name, type, mContext.getPackageName());
+    }
+
     public void setThemeImage(View view, String name) {
         int id;
 
@@ -122,7 +127,7 @@ public class ThemeManager {
             Drawable image = mThemeResources.getDrawable(id);
             view.setBackground(image);
         } else {
-            id = mContext.getResources().getIdentifier(name, "drawable", mContext.getPackageName());
+            id = getOwnResourceId(name, "drawable");
             Drawable image = mContext.getResources().getDrawable(id);
             view.setBackground(image);
         }
@@ -153,7 +158,7 @@ public class ThemeManager {
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
 
-            res = mContext.getResources().getStringArray(mContext.getResources().getIdentifier(name, "array", mContext.getPackageName()));
+            res = mContext.getResources().getStringArray(getOwnResourceId(name, "array"));
         }
         return res;
     }
@@ -164,7 +169,7 @@ public class ThemeManager {
             res = mThemeResources.getIntArray(getArrayResourceId(name));
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
-            res = mContext.getResources().getIntArray(mContext.getResources().getIdentifier(name, "array", mContext.getPackageName()));
+            res = mContext.getResources().getIntArray(getOwnResourceId(name, "array"));
         }
         return res;
     }
@@ -177,7 +182,7 @@ public class ThemeManager {
             e.printStackTrace();
             // in case we couldn't find needed resources in the theme package
             // fall back to the application's own resources
-            res = mContext.getResources().obtainTypedArray(mContext.getResources().getIdentifier(name, "array", mContext.getPackageName()));
+            res = mContext.getResources().obtainTypedArray(getOwnResourceId(name, "array"));
         }
         return res;
     }
@@ -196,7 +201,7 @@ public class ThemeManager {
             res = mThemeResources.getString(getStringResourceId(name));
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
-            int reId = mContext.getResources().getIdentifier(name, "string", mContext.getPackageName());
+            int reId = getOwnResourceId(name, "string");
             if (reId > 0) {
                 res = mContext.getResources().getString(reId);
             }
@@ -210,7 +215,7 @@ public class ThemeManager {
             res = mThemeResources.getBoolean(getBoolResourceId(name));
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
-            int reId = mContext.getResources().getIdentifier(name, "bool", mContext.getPackageName());
+            int reId = getOwnResourceId(name, "bool");
             if (reId > 0) {
                 res = mContext.getResources().getBoolean(reId);
             }
@@ -224,7 +229,7 @@ public class ThemeManager {
             res = mThemeResources.getInteger(getIntegerResourceId(name));
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
-            int reId = mContext.getResources().getIdentifier(name, "integer", mContext.getPackageName());
+            int reId = getOwnResourceId(name, "integer");
             if (reId > 0) {
                 res = mContext.getResources().getInteger(reId);
             }
