@@ -5,7 +5,9 @@ import android.content.res.XmlResourceParser;
 import android.graphics.Rect;
 
 import com.talbevio.graphics.system.ScreenScaleHelper;
+import com.talbevio.Utils;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
@@ -99,6 +101,12 @@ public abstract class LockScreenComponent {
 
     protected boolean iLandScapeNow() {
         return (Gdx.graphics.getWidth() > Gdx.graphics.getHeight()) && ScreenScaleHelper.getInstance().landscapeAvail();
+    }
+
+    // a font by its asset path, else by the path that the string resource of that name holds
+    protected FileHandle getFontFile(String fontName) {
+        FileHandle file = Gdx.files.internal(fontName);
+        return file.exists() ? file : Gdx.files.internal(Utils.getResString(fontName, getContext()));
     }
 
     public Context getContext() {

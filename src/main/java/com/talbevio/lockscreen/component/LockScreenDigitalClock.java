@@ -6,19 +6,16 @@ import android.graphics.Rect;
 import android.util.Log;
 import android.util.ResourcesUtils;
 
-import com.talbevio.Utils;
 import com.talbevio.graphics.components.Sprite;
 import com.talbevio.graphics.components.Text;
 import com.talbevio.graphics.components.Widget;
 import com.talbevio.lockscreen.LockScreenCash;
 import com.talbevio.lockscreen.LockScreenUtils;
-import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
-import com.badlogic.gdx.utils.GdxRuntimeException;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -153,18 +150,8 @@ public class LockScreenDigitalClock extends LockScreenComponent {
             clockBg = new Sprite(LockScreenCash.getTexture(bgTexture));
             Log.e(TAG, "Load bg!");
         }
-        try {
-            clockFont = Gdx.files.internal(clockFontName);
-            if (!clockFont.exists()) throw new GdxRuntimeException("File not found: " + clockFontName);
-        } catch (Exception en) {
-            clockFont = Gdx.files.internal(Utils.getResString(clockFontName, getContext()));
-        }
-        try {
-            dataFont = Gdx.files.internal(dataFontName);
-            if (!dataFont.exists()) throw new GdxRuntimeException("File not found: " + dataFontName);
-        } catch (Exception en) {
-            dataFont = Gdx.files.internal(Utils.getResString(dataFontName, getContext()));
-        }
+        clockFont = getFontFile(clockFontName);
+        dataFont = getFontFile(dataFontName);
         onOrientationChanged(iLandScapeNow());
         inited = true;
     }

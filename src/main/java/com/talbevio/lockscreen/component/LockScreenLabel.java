@@ -6,19 +6,16 @@ import android.graphics.Rect;
 import android.util.Log;
 import android.util.ResourcesUtils;
 
-import com.talbevio.Utils;
 import com.talbevio.graphics.components.Sprite;
 import com.talbevio.graphics.components.Text;
 import com.talbevio.graphics.components.Widget;
 import com.talbevio.lockscreen.LockScreenCash;
 import com.talbevio.lockscreen.LockScreenUtils;
-import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
-import com.badlogic.gdx.utils.GdxRuntimeException;
 
 import java.io.IOException;
 
@@ -122,12 +119,7 @@ public class LockScreenLabel extends LockScreenComponent{
 		
 		Log.e("LockScreenLabel", "fontName="+fontName);
 		if (fontName!=null){
-			try{
-			fileHandler = Gdx.files.internal(fontName);
-			if (!fileHandler.exists()) throw new GdxRuntimeException("File not found: " + fontName);
-		} catch (Exception e){
-			fileHandler = Gdx.files.internal(Utils.getResString(fontName, getContext()));
-		}
+			fileHandler = getFontFile(fontName);
 		}
 
 		

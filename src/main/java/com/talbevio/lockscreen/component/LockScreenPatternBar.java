@@ -6,7 +6,6 @@ import android.graphics.Rect;
 import android.util.Log;
 import android.util.ResourcesUtils;
 
-import com.talbevio.Utils;
 import com.talbevio.graphics.animations.AnimationManager;
 import com.talbevio.graphics.animations.Delay;
 import com.talbevio.graphics.animations.FadeWidget;
@@ -17,14 +16,12 @@ import com.talbevio.graphics.components.Text;
 import com.talbevio.graphics.components.Widget;
 import com.talbevio.lockscreen.LockScreenCash;
 import com.talbevio.lockscreen.LockScreenUtils;
-import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
-import com.badlogic.gdx.utils.GdxRuntimeException;
 
 import java.io.IOException;
 import java.util.Random;
@@ -173,12 +170,7 @@ public class LockScreenPatternBar extends LockScreenComponent implements LockScr
 
 		shapeRenderer = new ShapeRenderer();
 		// check resources
-		try {
-			fileHandler = Gdx.files.internal(fontName);
-			if (!fileHandler.exists()) throw new GdxRuntimeException("File not found: " + fontName);
-		} catch (Exception e) {
-			fileHandler = Gdx.files.internal(Utils.getResString(fontName, getContext()));
-		}
+		fileHandler = getFontFile(fontName);
 
 		if (success_texture != null && !success_texture.isEmpty()) {
 			backGroundSuccess = new Sprite(LockScreenCash.getTexture(success_texture));

@@ -22,13 +22,11 @@ import com.talbevio.lockscreen.LockScreenUtils;
 import com.talbevio.settings.Settings;
 import com.talbevio.sounds.MediaPlayerManager;
 import com.talbevio.sounds.SoundsType;
-import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
-import com.badlogic.gdx.utils.GdxRuntimeException;
 
 import java.io.IOException;
 import java.util.concurrent.Callable;
@@ -138,23 +136,13 @@ public class LockScreenPatternCancel extends LockScreenComponent {
                     		btnFont = true;
                     		fontButtonBorder = parser.getAttributeIntValue(null, "border", 0);  
                     		textSizeButtonScale = Float.parseFloat(parser.getAttributeValue(null, "textSize"));
-                    		try {
-                    			fileButtonHandler = Gdx.files.internal(fontName);
-                    			if (!fileButtonHandler.exists()) throw new GdxRuntimeException("File not found: " + fontName);
-    						} catch (Exception e) {
-    							fileButtonHandler = Gdx.files.internal(Utils.getResString(fontName, getContext()));
-    						}
+                    		fileButtonHandler = getFontFile(fontName);
                     		testShiftButton     = parser.getAttributeFloatValue(null, "textShift", 0);
                     	} else {
                     		btnFont = false;
                     		fontTitleBorder = parser.getAttributeIntValue(null, "border", 0);  
                     		textSizeTitleScale = Float.parseFloat(parser.getAttributeValue(null, "textSize"));
-                    		try {
-                    			fileLabelHandler = Gdx.files.internal(fontName);
-                    			if (!fileLabelHandler.exists()) throw new GdxRuntimeException("File not found: " + fontName);
-    						} catch (Exception e) {
-    							fileLabelHandler = Gdx.files.internal(Utils.getResString(fontName, getContext()));
-    						}
+                    		fileLabelHandler = getFontFile(fontName);
                     		testShiftTitle    = parser.getAttributeFloatValue(null, "textShift", 0);
                     	}
 	                    
