@@ -1,8 +1,10 @@
 package com.talbevio;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
@@ -20,6 +22,15 @@ public class Utils {
 	public static Bitmap getBitmapFromResId(Context c, int resId) {
 		Bitmap result = BitmapFactory.decodeResource(c.getResources(), resId);
 		return result;
+	}
+
+	// only this app's own broadcasts (and the system's) reach the receiver, from Android 13 where it can be said
+	public static void registerNotExportedReceiver(Context c, BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			c.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			c.registerReceiver(receiver, filter);
+		}
 	}
 
 	public static void recycleBitmap(Bitmap bitmap) {

@@ -12,7 +12,6 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
@@ -115,12 +114,7 @@ public class Launcher extends FragmentActivity {
 
         IntentFilter filter = new IntentFilter("terminate_launcher");
         filter.addAction("continue_setup");
-        // only the app's own senders (the settings' reset, the wallpaper helper) may reach it
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(mReceiver, filter, RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(mReceiver, filter);
-        }
+        Utils.registerNotExportedReceiver(this, mReceiver, filter);
         startService(new Intent(this, WallpaperSetterService.class));
         registerReceiver(mLockScreenReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
 

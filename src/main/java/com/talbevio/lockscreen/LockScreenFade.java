@@ -8,7 +8,6 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.graphics.PixelFormat;
 import android.graphics.Point;
-import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
@@ -17,6 +16,8 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+
+import com.talbevio.Utils;
 
 public class LockScreenFade extends Service {
     public static final String ACTION_CLOSE = "com.airtheme.LockScreenFade.close";
@@ -115,11 +116,7 @@ public class LockScreenFade extends Service {
         filter.addAction(ACTION_ADDFADE);
         filter.addAction(Intent.ACTION_SCREEN_ON);
         mReceiver = new LockScreenFadeBroadcastReceiver(this);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(mReceiver, filter);
-        }
+        Utils.registerNotExportedReceiver(this, mReceiver, filter);
     }
 
 

@@ -5,11 +5,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.talbevio.Utils;
 import com.talbevio.launcher.Launcher;
 
 public class WallpaperSetterService extends Service
@@ -100,12 +100,7 @@ public class WallpaperSetterService extends Service
 
 		};
 
-		// only this app's own broadcasts (and the system's) reach it
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(mReceiver, intentFilter);
-		}
+		Utils.registerNotExportedReceiver(this, mReceiver, intentFilter);
 
 	}
 	
